@@ -1,0 +1,10 @@
+package com.adivery.sdk
+
+import android.app.Activity
+
+/**
+ * Adapters that need the hosting Activity override onActivityCreated. The default does nothing.
+ */
+internal abstract class ActivityAwareAd : AdiveryAdapter() {
+    open fun onActivityCreated(activity: Activity) {}
+}

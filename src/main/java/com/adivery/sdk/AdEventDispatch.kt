@@ -1,0 +1,86 @@
+package com.adivery.sdk
+
+/**
+ * Notifies at most the one listener keyed by placementId; an unknown id does nothing.
+ */
+internal fun HashMap<String, ImpressionCapListener>.dispatchInterstitialClicked(placementId: String) {
+    this[placementId]?.onInterstitialAdClicked(placementId)
+}
+
+internal fun HashMap<String, ImpressionCapListener>.dispatchInterstitialClosed(placementId: String) {
+    this[placementId]?.onInterstitialAdClosed(placementId)
+}
+
+internal fun HashMap<String, ImpressionCapListener>.dispatchInterstitialLoaded(placementId: String) {
+    this[placementId]?.onInterstitialAdLoaded(placementId)
+}
+
+internal fun HashMap<String, ImpressionCapListener>.dispatchInterstitialShown(placementId: String) {
+    this[placementId]?.onInterstitialAdShown(placementId)
+}
+
+internal fun HashMap<String, ImpressionCapListener>.dispatchRewardedClicked(placementId: String) {
+    this[placementId]?.onRewardedAdClicked(placementId)
+}
+
+internal fun HashMap<String, ImpressionCapListener>.dispatchRewardedLoaded(placementId: String) {
+    this[placementId]?.onRewardedAdLoaded(placementId)
+}
+
+internal fun HashMap<String, ImpressionCapListener>.dispatchRewardedShown(placementId: String) {
+    this[placementId]?.onRewardedAdShown(placementId)
+}
+
+/**
+ * The completed flag is passed through unchanged.
+ */
+internal fun HashMap<String, ImpressionCapListener>.dispatchRewardedClosed(placementId: String, completed: Boolean) {
+    this[placementId]?.onRewardedAdClosed(placementId, completed)
+}
+
+/**
+ * Same lookup rule as the other map dispatchers: without a listener for the id, the reason is not
+ * logged.
+ */
+internal fun HashMap<String, ImpressionCapListener>.dispatchLog(placementId: String, reason: String) {
+    this[placementId]?.log(placementId, reason)
+}
+
+// Set-based broadcast
+
+internal fun Set<ImpressionCapListener>.broadcastInterstitialClicked(placementId: String) {
+    // Notifies every listener in the set with the same id; an empty set does nothing.
+    forEach { it.onInterstitialAdClicked(placementId) }
+}
+
+internal fun Set<ImpressionCapListener>.broadcastInterstitialClosed(placementId: String) {
+    forEach { it.onInterstitialAdClosed(placementId) }
+}
+
+internal fun Set<ImpressionCapListener>.broadcastInterstitialLoaded(placementId: String) {
+    forEach { it.onInterstitialAdLoaded(placementId) }
+}
+
+internal fun Set<ImpressionCapListener>.broadcastInterstitialShown(placementId: String) {
+    forEach { it.onInterstitialAdShown(placementId) }
+}
+
+internal fun Set<ImpressionCapListener>.broadcastRewardedClicked(placementId: String) {
+    forEach { it.onRewardedAdClicked(placementId) }
+}
+
+internal fun Set<ImpressionCapListener>.broadcastRewardedLoaded(placementId: String) {
+    forEach { it.onRewardedAdLoaded(placementId) }
+}
+
+internal fun Set<ImpressionCapListener>.broadcastRewardedShown(placementId: String) {
+    forEach { it.onRewardedAdShown(placementId) }
+}
+
+internal fun Set<ImpressionCapListener>.broadcastRewardedClosed(placementId: String, completed: Boolean) {
+    forEach { it.onRewardedAdClosed(placementId, completed) }
+}
+
+internal fun Set<ImpressionCapListener>.broadcastLog(placementId: String, reason: String) {
+    forEach { it.log(placementId, reason) }
+}

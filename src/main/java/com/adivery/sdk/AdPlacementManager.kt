@@ -1,0 +1,170 @@
+package com.adivery.sdk
+
+import android.content.Context
+import android.view.View
+
+/**
+ * Keeps one loader per placement id. Every event goes to all global listeners first, then to the
+ * single listener registered for that placement.
+ */
+class AdPlacementManager(
+        private val impressionCapManager: ImpressionCap,
+        private val adivery: AdiverySdk
+) {
+
+    private val loaders = HashMap<String, AdLoader<out AdCallback, out Context>>()
+    private val listeners = HashSet<ImpressionCappedCallback>()
+    private val bannerListeners = HashMap<String, ImpressionCappedCallback>()
+
+    fun closeAd(placementId: String) {
+        // Nothing happens unless a loader exists for the placement and reports it can load.
+        loaders[placementId]?.run {
+            if (canLoad()) {
+                showAd(null)
+            }
+        }
+    }
+
+    fun preloadRewarded(context: Context, placementId: String) {
+        // Loading starts only once per placement. An existing loader is reused whether or not it
+        // is ready, and entries are never removed here.
+        if (loaders[placementId] == null) {
+            loadRewarded(context, placementId)
+        }
+    }
+
+    /**
+     * Listeners are stored wrapped, so removal must search by the wrapped listener rather than
+     * remove directly.
+     */
+    fun addListener(listener: AdEventListener): Boolean =
+            listeners.add(ImpressionCappedCallback(listener, this))
+
+    fun removeListener(listener: AdEventListener): Boolean {
+        val wrappedListener = listeners.firstOrNull {
+            it.wrappedListener == listener
+        } ?: return false
+        return listeners.remove(wrappedListener)
+    }
+
+    private fun loadInterstitial(activity: Context, placementId: String) {
+        InterstitialAdLoader(adivery).apply {
+            startRace(activity, placementId, "INTERSTITIAL", CappedInterstitialListener(placementId, impressionCapManager, object : InterstitialAdCallback() {
+
+                override fun onAdLoaded(loadedAd: LoadedAd) {
+                    // The base handler runs before any listener is told the ad loaded.
+                    super.onAdLoaded(loadedAd)
+                    broadcastInterstitialLoaded(listeners, placementId)
+                    broadcastInterstitialLoaded(bannerListeners, placementId)
+                }
+
+                override fun onAdClosed() {
+                    broadcastInterstitialClosed(listeners, placementId)
+                    broadcastInterstitialClosed(bannerListeners, placementId)
+                }
+
+                override fun onAdShown() {
+                    broadcastInterstitialShown(listeners, placementId)
+                    broadcastInterstitialShown(bannerListeners, placementId)
+                }
+
+                override fun onAdClicked() {
+                    broadcastInterstitialClicked(listeners, placementId)
+                    broadcastInterstitialClicked(bannerListeners, placementId)
+                }
+
+                // Load and show failures both reach listeners through the same log broadcast.
+                override fun onAdLoadFailed(reason: String) {
+                    broadcastLog(listeners, placementId, reason)
+                    broadcastLog(bannerListeners, placementId, reason)
+                }
+
+                override fun onAdShowFailed(reason: String) {
+                    broadcastLog(listeners, placementId, reason)
+                    broadcastLog(bannerListeners, placementId, reason)
+                }
+            }))
+            // The loader is stored only after startRace returns.
+            loaders[placementId] = this
+        }
+    }
+
+    private fun loadRewarded(activity: Context, placementId: String) {
+        RewardedAdLoader(adivery).apply {
+            startRace(activity, placementId, "REWARDED", CappedAdListener(placementId, impressionCapManager, object : RewardedAdCallback() {
+                // The reward result is delivered to listeners as a rewarded close carrying the
+                // filled flag.
+                override fun onRewarded(filled: Boolean) {
+                    broadcastRewardedClosed(listeners, placementId, filled)
+                    broadcastRewardedClosed(bannerListeners, placementId, filled)
+                }
+
+                override fun onAdShown() {
+                    broadcastRewardedShown(listeners, placementId)
+                    broadcastRewardedShown(bannerListeners, placementId)
+                }
+
+                override fun onAdClicked() {
+                    broadcastRewardedClicked(listeners, placementId)
+                    broadcastRewardedClicked(bannerListeners, placementId)
+                }
+
+                override fun onAdLoadFailed(reason: String) {
+                    broadcastLog(listeners, placementId, reason)
+                    broadcastLog(bannerListeners, placementId, reason)
+                }
+
+                override fun onAdShowFailed(reason: String) {
+                    broadcastLog(listeners, placementId, reason)
+                    broadcastLog(bannerListeners, placementId, reason)
+                }
+
+                override fun onAdLoaded(loadedAd: LoadedAd) {
+                    super.onAdLoaded(loadedAd)
+                    broadcastRewardedLoaded(listeners, placementId)
+                    broadcastRewardedLoaded(bannerListeners, placementId)
+                }
+
+            }))
+            loaders[placementId] = this
+        }
+    }
+
+    fun preloadInterstitial(context: Context, placementId: String) {
+        if (loaders[placementId] == null) {
+            loadInterstitial(context, placementId)
+        }
+    }
+
+    /**
+     * False when no loader was ever created for the placement.
+     */
+    fun isReady(placementId: String) = loaders[placementId]?.canLoad() ?: false
+
+    fun removeBannerListener(placementId: String) {
+        bannerListeners.remove(placementId)
+    }
+
+    fun addBannerListener(placementId: String, listener: AdEventListener) {
+        // Only one listener per placement; a new one replaces the old one.
+        bannerListeners.remove(placementId)
+        bannerListeners[placementId] = ImpressionCappedCallback(listener, this)
+    }
+
+    fun loadBanner(context: Context, placementId: String, bannerSize: AdSize, callback: AdListenerAdapter, autoRefresh: Boolean) {
+        // Banner races are not stored in loaders, so isReady and closeAd never see them.
+        BannerAdapter(adivery, bannerSize, autoRefresh).startRace(context, placementId, "BANNER", callback, autoRefresh = autoRefresh)
+    }
+
+    fun loadNative(context: Context, placementId: String, callback: SimpleAdListener, adView: View?, adSize: Int, autoRefresh: Boolean) {
+        NativeAdRace(adivery, adSize, autoRefresh).apply {
+            // Only a NativeAdLayout gets a reference to the race; other views and null are
+            // ignored.
+            if (adView is NativeAdLayout) {
+                adView.adRace = this
+            }
+            startRace(context, placementId, "NATIVE", callback, adSize, autoRefresh)
+        }
+    }
+
+}

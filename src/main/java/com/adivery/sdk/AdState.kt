@@ -1,0 +1,10 @@
+package com.adivery.sdk
+
+/**
+ * Ordinals follow declaration order, so reordering entries changes any compared ordinal.
+ */
+enum class AdState {
+    LOADED,
+    SHOWN,
+    CLOSED,
+}

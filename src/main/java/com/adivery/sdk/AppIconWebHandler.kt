@@ -1,0 +1,55 @@
+package com.adivery.sdk
+
+import android.net.Uri
+import android.webkit.MimeTypeMap
+import android.webkit.WebResourceResponse
+import java.io.IOException
+import java.io.InputStream
+import java.net.URLConnection
+
+class AppIconWebHandler() {
+    var iconUrl: String? = null
+    var iconStream: (InputStream)? = null
+
+    fun shouldIntercept(uri: Uri): WebResourceResponse? {
+        // The URL is rebuilt from scheme, host and path only, so any query string or fragment is
+        // dropped before matching the icon URL or the cache key.
+        return buildResponse(uri.scheme + "://" + uri.host + uri.path)
+    }
+
+    fun buildResponse(url: String): WebResourceResponse? {
+        // An IOException while sniffing the icon stream falls through to the ordinary cache lookup
+        // for the same URL.
+        if (url == iconUrl) {
+            try {
+                val mime = URLConnection.guessContentTypeFromStream(iconStream)
+                return WebResourceResponse(mime, "UTF-8", iconStream)
+            } catch (e: IOException) {
+                AdLogger.logDebug("cannot find mime type of app icon.")
+            }
+        }
+        val mime = getMimeType(url)
+        val stream = ResourceCache.getStream(url) ?: return null
+        return WebResourceResponse(mime, "UTF-8", stream)
+    }
+
+    fun setIcon(url: String?, stream: InputStream?) {
+        // A null stream keeps the previous icon URL and stream.
+        if (stream == null) {
+            return
+        }
+
+        iconUrl = url
+        iconStream = stream
+    }
+
+    fun getMimeType(url: String?): String? {
+        val extension = MimeTypeMap.getFileExtensionFromUrl(url)
+        if (extension != null) {
+            val mime = MimeTypeMap.getSingleton()
+            return mime.getMimeTypeFromExtension(extension)
+        }
+        return null
+    }
+
+}

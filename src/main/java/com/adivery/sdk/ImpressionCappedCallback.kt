@@ -1,0 +1,51 @@
+package com.adivery.sdk
+
+/**
+ * Wraps callback so that shows are gated by the impression cap and shown events are recorded
+ * against placementId.
+ */
+class ImpressionCappedCallback(
+    private val placementId: String,
+    private val manager: ImpressionCap,
+    private val callback: LoadedAdCallback
+) : LoadedAdCallback() {
+    override fun onAdLoadStarted() {
+        runOnMainThread { callback.onAdLoadStarted() }
+    }
+
+    override fun onAdLoaded(loadedAd: LoadedAd) {
+        super.onAdLoaded(loadedAd)
+        runOnMainThread {
+            callback.onAdLoaded(
+                object : AdiveryAdapter() {
+                    override fun show(beforeShow: () -> Unit) {
+                        // The cap is checked at show time, not at load time, so an ad loaded
+                        // before the cap was hit is still refused.
+                        if (manager.isAllowed(placementId)) {
+                            loadedAd.show(beforeShow)
+                        } else {
+                            onAdShowFailed("Impression Cap exceeded.")
+                        }
+                    }
+                }
+            )
+        }
+    }
+
+    override fun onAdLoadFailed(reason: String) {
+        runOnMainThread { callback.onAdLoadFailed(reason) }
+    }
+
+    override fun onAdShowFailed(reason: String) {
+        runOnMainThread { callback.onAdShowFailed(reason) }
+    }
+
+    override fun onAdShown() {
+        manager.recordImpression(placementId)
+        runOnMainThread { callback.onAdShown() }
+    }
+
+    override fun onAdClicked() {
+        runOnMainThread { callback.onAdClicked() }
+    }
+}

@@ -1,0 +1,14 @@
+package com.adivery.sdk
+
+import android.content.Context
+import org.json.JSONObject
+
+internal abstract class InterstitialAdapter : AdLoaderFactory<AdCallback3>() {
+    override open fun createLoader(context: Context, params: JSONObject, callback: AdCallback3): AdLoader2? {
+        // The caller's callback is wrapped so that it receives events only while the loader
+        // reports loaded.
+        return AdLoader2 { loader ->
+            load(context, params, LoadGuardCallback(loader, callback))
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.adivery.sdk
+
+import com.ironsource.mediationsdk.IronSource
+
+/**
+ * Availability and show both go through IronSource's one global interstitial. show ignores the
+ * completion function.
+ */
+internal class IronSourceInterstitialAd(private val network: IronSourceNetwork) : LoadedAd() {
+    override fun show(function: () -> Unit) {
+        IronSource.showInterstitial()
+    }
+
+    override fun isAvailable(): Boolean {
+        return IronSource.isInterstitialReady()
+    }
+
+    override fun getPlacementId(): String {
+        return network.key
+    }
+}

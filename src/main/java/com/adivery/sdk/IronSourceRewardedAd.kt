@@ -1,0 +1,17 @@
+package com.adivery.sdk
+
+import com.ironsource.mediationsdk.IronSource
+
+/**
+ * Used when a rewarded video is already available at load time. show ignores the completion
+ * function.
+ */
+class IronSourceRewardedAd(private val network: IronSourceNetwork) : LoadedAd() {
+    override fun getPlacementId(): String {
+        return network.key
+    }
+
+    override fun show(function: () -> Unit) {
+        IronSource.showRewardedVideo()
+    }
+}

@@ -1,0 +1,20 @@
+package com.adivery.sdk
+
+import com.ironsource.mediationsdk.IronSource
+
+/**
+ * isAvailable asks IronSource on every call, because availability can change after onAdLoaded.
+ */
+class IronSourceRewardedAvailableAd(private val network: IronSourceNetwork) : LoadedAd() {
+    override fun getPlacementId(): String {
+        return network.key
+    }
+
+    override fun isAvailable(): Boolean {
+        return IronSource.isRewardedVideoAvailable()
+    }
+
+    override fun show(function: () -> Unit) {
+        IronSource.showRewardedVideo()
+    }
+}

@@ -1,0 +1,11 @@
+package com.adivery.sdk
+
+/**
+ * Ordinals follow declaration order, so reordering entries changes any compared ordinal.
+ */
+enum class LifecycleState2 {
+    CREATE,
+    RESUME,
+    PAUSE,
+    DESTROY
+}

@@ -1,0 +1,9 @@
+package com.adivery.sdk
+
+/**
+ * Pairs a runnable with a lifecycle state; both are null until assigned.
+ */
+class LifecycleTask {
+    var state: LifecycleState2? = null
+    var task: Runnable? = null
+}

@@ -1,0 +1,19 @@
+package ir.dorravo
+
+import ir.dorravo.internal.uiExecutor
+
+class SetAttributionListenerAction(private val listener: OnAttributionChangeListener) :
+    () -> Unit {
+    override fun invoke() {
+        MetrixAccessor.getComponent("Setting attribution change listener failed")
+            ?.sessionInfo
+            ?.let { sessionInfo ->
+                sessionInfo.listener = listener
+                // Attribution already sent before this listener existed, so the listener is
+                // notified at once on the UI executor.
+                if (sessionInfo.attributionSent && sessionInfo.listener != null)
+                    uiExecutor(AttributionChangeNotifier(sessionInfo.listener!!, sessionInfo))
+            }
+
+    }
+}

@@ -1,0 +1,174 @@
+package ir.dorravo.di
+
+import ir.dorravo.AppSecretStore
+import ir.dorravo.AttributionManager
+import ir.dorravo.AttributionManagerProvider
+import ir.dorravo.AuthenticationHolder
+import ir.dorravo.DefaultTracker
+import ir.dorravo.DeeplinkManager
+import ir.dorravo.LocalStorageProvider
+import ir.dorravo.ManifestConfigLoader
+import ir.dorravo.ManifestConfigLoaderProvider
+import ir.dorravo.MetrixInstanceProvider
+import ir.dorravo.ProviderHolder
+import ir.dorravo.UserConfigurationHolder
+import ir.dorravo.internal.MetrixMoshi
+import ir.dorravo.internal.utils.common.AdvertisingInfoProvider
+import ir.dorravo.internal.utils.common.ApplicationInfoHelper
+import ir.dorravo.internal.utils.common.DeviceInfoHelper
+import ir.dorravo.messaging.EventsPosterTask
+import ir.dorravo.events.EventCourier
+import ir.dorravo.events.EventCourierProvider
+import ir.dorravo.events.EventProcessorProvider
+import ir.dorravo.providers.SessionDependencies
+import ir.dorravo.providers.SessionDependenciesProvider
+import ir.dorravo.referrer.Referrer
+import ir.dorravo.state.AdvertisingIdState
+import ir.dorravo.state.AdvertisingIdStateProvider
+import ir.dorravo.state.InstallReferrerHelper
+import ir.dorravo.state.InstallReferrerHelperHolder
+import ir.dorravo.state.KeyValueStore
+import ir.dorravo.state.LegacyDatabaseHolder
+import ir.dorravo.state.NetworkState
+import ir.dorravo.state.NetworkStateHolder
+import ir.dorravo.state.ReferrerCache
+import ir.dorravo.state.ReferrerCacheHolder
+import ir.dorravo.state.ReferrerStore
+import ir.dorravo.state.ReferrerStoreHolder
+import ir.dorravo.session.SessionEndDetectorTask
+import ir.dorravo.sessionflow.SessionFlow
+import ir.dorravo.sessionflow.SessionFlowProvider
+import ir.dorravo.sessionflow.SessionIdProvider
+import ir.dorravo.sessionflow.SessionIdProviderHolder
+
+/**
+ * Implements the graph by reading static holders and providers. Holders that are still null are
+ * filled on first access and then reused, so repeated reads return the same instance.
+ */
+class ComponentProvider : MetrixComponent {
+
+    companion object
+
+    override val sessionTracker: DeeplinkManager
+        get() = MetrixInstanceProvider.instance.get()
+
+    override fun injectEventsPosterTask(eventsPosterTask: EventsPosterTask) {
+        eventsPosterTask.postOffice = EventProcessorProvider.instance.get()
+    }
+
+    override fun injectSessionEndDetectorTask(sessionEndDetectorTask: SessionEndDetectorTask) {
+        // Needs ComponentRegistry.lifecycleComponent to be assigned, or the lateinit read throws.
+        sessionEndDetectorTask.sessionFlow = sessionEndDetector
+        sessionEndDetectorTask.appState = ComponentRegistry.lifecycleComponent.appState()
+    }
+
+    override val sessionEndDetector: SessionFlow
+        get() = SessionFlowProvider.instance.get()
+
+    override val eventRepository: EventCourier
+        get() = EventCourierProvider.instance.get()
+
+    /**
+     * Shares AuthenticationHolder with manifestParser, so both see the same AppSecretStore.
+     */
+    override val configLoader: AppSecretStore
+        get() = AuthenticationHolder.instance
+            ?: AppSecretStore().also { AuthenticationHolder.instance = it }
+
+    /**
+     * Building this also creates and caches DefaultTracker and AppSecretStore when their holders
+     * are empty, so sdkInfo and configLoader later return those same objects.
+     */
+    override val manifestParser: ManifestConfigLoader
+        get() = ManifestConfigLoaderProvider.instance ?: run {
+            val reader = ComponentRegistry.metrixInternalComponent.manifestReader()
+            val userConfiguration = UserConfigurationHolder.instance
+                ?: DefaultTracker().also { UserConfigurationHolder.instance = it }
+            val authentication = AuthenticationHolder.instance
+                ?: AppSecretStore().also { AuthenticationHolder.instance = it }
+            ManifestConfigLoader(reader, userConfiguration, authentication)
+                .also { ManifestConfigLoaderProvider.instance = it }
+        }
+
+    override val sdkInfo: DefaultTracker
+        get() = UserConfigurationHolder.instance
+            ?: DefaultTracker().also { UserConfigurationHolder.instance = it }
+
+    /**
+     * No caching happens here. Each read goes back to metrixInternalComponent.
+     */
+    override val applicationInfo: ApplicationInfoHelper
+        get() = ComponentRegistry.metrixInternalComponent.applicationInfoHelper()
+
+    override val deviceInfo: DeviceInfoHelper
+        get() = ComponentRegistry.metrixInternalComponent.deviceInfoHelper()
+
+    override val advertisingInfoProvider: AdvertisingInfoProvider
+        get() = ComponentRegistry.metrixInternalComponent.advertisingInfoProvider()
+
+    /**
+     * Needs both referrerComponent and metrixInternalComponent to be assigned on first access.
+     */
+    override val networkState: NetworkState
+        get() = NetworkStateHolder.instance ?: run {
+            val context = ComponentRegistry.referrerComponent.context()
+            val helper = ComponentRegistry.metrixInternalComponent.deviceInfoHelper()
+            NetworkState(context, helper).also { NetworkStateHolder.instance = it }
+        }
+
+    override val sessionInfo: AttributionManager
+        get() = AttributionManagerProvider.instance.get()
+
+    override val metrixMoshi: MetrixMoshi
+        get() = ComponentRegistry.metrixInternalComponent.metrixMoshi()
+
+    override val referrerStore: ReferrerStore
+        get() = ReferrerStoreHolder.instance
+            ?: ReferrerStore(ComponentRegistry.referrerComponent.context())
+                .also { ReferrerStoreHolder.instance = it }
+
+    override val referrerCache: ReferrerCache
+        get() = ReferrerCacheHolder.instance
+            ?: ReferrerCache(ComponentRegistry.referrerComponent.context())
+                .also { ReferrerCacheHolder.instance = it }
+
+    /**
+     * Shares SessionIdProviderHolder with referrerSessionStore, so both use one SessionIdProvider.
+     */
+    override val metrixStorageWrapper: SessionIdProvider
+        get() = SessionIdProviderHolder.instance
+            ?: SessionIdProvider(ComponentRegistry.referrerComponent.metrixStorage())
+                .also { SessionIdProviderHolder.instance = it }
+
+    override val deviceStateChecker: AdvertisingIdState
+        get() = AdvertisingIdStateProvider.instance.get()
+
+    override val taskScheduler: LocalStorageProvider
+        get() = ProviderHolder.instance.get()
+
+    override val referrer: Referrer
+        get() = ComponentRegistry.referrerComponent.referrer()
+
+    override val installReferrerHelper: InstallReferrerHelper
+        get() = InstallReferrerHelperHolder.instance
+            ?: InstallReferrerHelper(ComponentRegistry.referrerComponent.context())
+                .also { InstallReferrerHelperHolder.instance = it }
+
+    /**
+     * Once SessionDependencies is cached, its inner holders are no longer consulted. On first
+     * build, a missing KeyValueStore or SessionIdProvider is created and stored in its own holder.
+     */
+    override val referrerSessionStore: SessionDependencies
+        get() = SessionDependenciesProvider.instance
+            ?: SessionDependencies(
+                LegacyDatabaseHolder.instance
+                    ?: KeyValueStore(ComponentRegistry.referrerComponent.context())
+                        .also { LegacyDatabaseHolder.instance = it },
+                SessionIdProviderHolder.instance
+                    ?: SessionIdProvider(ComponentRegistry.referrerComponent.metrixStorage())
+                        .also { SessionIdProviderHolder.instance = it }
+            )
+                .also {
+                    SessionDependenciesProvider.instance = it
+                }
+}

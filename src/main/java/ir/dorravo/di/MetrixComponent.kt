@@ -1,0 +1,59 @@
+package ir.dorravo.di
+
+import ir.dorravo.AppSecretStore
+import ir.dorravo.AttributionManager
+import ir.dorravo.DefaultTracker
+import ir.dorravo.DeeplinkManager
+import ir.dorravo.LocalStorageProvider
+import ir.dorravo.ManifestConfigLoader
+import ir.dorravo.internal.MetrixMoshi
+import ir.dorravo.internal.init.MetrixModuleComponent
+import ir.dorravo.internal.utils.common.AdvertisingInfoProvider
+import ir.dorravo.internal.utils.common.ApplicationInfoHelper
+import ir.dorravo.internal.utils.common.DeviceInfoHelper
+import ir.dorravo.messaging.EventsPosterTask
+import ir.dorravo.events.EventCourier
+import ir.dorravo.providers.SessionDependencies
+import ir.dorravo.referrer.Referrer
+import ir.dorravo.state.AdvertisingIdState
+import ir.dorravo.state.InstallReferrerHelper
+import ir.dorravo.state.NetworkState
+import ir.dorravo.state.ReferrerCache
+import ir.dorravo.state.ReferrerStore
+import ir.dorravo.session.SessionEndDetectorTask
+import ir.dorravo.sessionflow.SessionFlow
+import ir.dorravo.sessionflow.SessionIdProvider
+
+/**
+ * Dependency graph for this module. Property names do not match their types (sessionTracker is a
+ * DeeplinkManager, for example), so pick members by their type.
+ */
+interface MetrixComponent : MetrixModuleComponent {
+    /**
+     * Unlike the properties, these return nothing. They fill fields on a task instance the caller
+     * already holds, and must run before the task uses those fields.
+     */
+    fun injectEventsPosterTask(eventsPosterTask: EventsPosterTask)
+    fun injectSessionEndDetectorTask(sessionEndDetectorTask: SessionEndDetectorTask)
+
+    val sessionTracker: DeeplinkManager
+    val eventRepository: EventCourier
+    val sdkInfo: DefaultTracker
+    val applicationInfo: ApplicationInfoHelper
+    val deviceInfo: DeviceInfoHelper
+    val advertisingInfoProvider: AdvertisingInfoProvider
+    val networkState: NetworkState
+    val sessionInfo: AttributionManager
+    val sessionEndDetector: SessionFlow
+    val metrixMoshi: MetrixMoshi
+    val referrerCache: ReferrerCache
+    val referrerStore: ReferrerStore
+    val metrixStorageWrapper: SessionIdProvider
+    val taskScheduler: LocalStorageProvider
+    val referrer: Referrer
+    val installReferrerHelper: InstallReferrerHelper
+    val referrerSessionStore: SessionDependencies
+    val configLoader: AppSecretStore
+    val manifestParser: ManifestConfigLoader
+    val deviceStateChecker: AdvertisingIdState
+}

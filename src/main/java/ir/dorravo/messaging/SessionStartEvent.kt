@@ -1,0 +1,30 @@
+package ir.dorravo.messaging
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import ir.dorravo.internal.utils.common.Time
+import ir.dorravo.event.BaseEvent
+import ir.dorravo.event.EventType
+import ir.dorravo.event.SendPriority
+
+/**
+ * Serialized with the JSON key "timestamp" for the time property. A payload without "type" gets
+ * SESSION_START from the default.
+ */
+@JsonClass(generateAdapter = true)
+data class SessionStartEvent(
+    @Json(name = "type")
+    override val type: EventType = EventType.SESSION_START,
+    @Json(name = "id")
+    override val id: String,
+    @Json(name = "sessionId")
+    val sessionId: String,
+    @Json(name = "sessionNum")
+    val sessionNum: Int,
+    @Json(name = "timestamp")
+    override val time: Time,
+    @Json(name = "sendPriority")
+    override val sendPriority: SendPriority,
+    @Json(name = "connectionType")
+    override val connectionType: String
+) : BaseEvent()

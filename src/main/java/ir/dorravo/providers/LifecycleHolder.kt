@@ -1,0 +1,11 @@
+package ir.dorravo.providers
+
+import android.content.Context
+import ir.dorravo.internal.utils.common.LifecycleState
+
+/**
+ * Holds a single LifecycleState created along with this holder.
+ */
+internal class LifecycleHolder(context: Context) {
+  val lifecycleState: LifecycleState = LifecycleState()
+}

@@ -1,0 +1,6 @@
+package ir.dorravo.providers
+
+internal object StringCache {
+  @JvmField
+  var cachedString : String? = null
+}

@@ -1,0 +1,7 @@
+package ir.dorravo.referrer.cafebazaar.communicators.broadcast
+
+import android.content.Intent
+
+interface BroadcastListener {
+    fun onIntentReceived(intent: Intent?)
+}
