@@ -18,7 +18,7 @@ class InternalInitializer : MetrixComponentInitializer() {
      * component is only findable once crash handling and logging are in place.
      */
     override fun preInitialize(context: Context) {
-        ModuleHolder.initModule(MetrixInternalModule(context))
+        ModuleHolder.initialize(MetrixInternalModule(context))
         internalComponent = MetrixInternalComponentImpl()
         CrashHandler.instance.installHandler()
         Mlog.addHandler(LogcatLogHandler("Metrix", LogLevel.INFO, false, false))

@@ -5,7 +5,7 @@ import ir.dorravo.internal.init.MetrixModuleComponent
 
 object MetrixInternals {
     /**
-     * Every component depends on INTERNAL, and METRIX also needs LIFECYCLE. Initializers are named
+     * Every component depends on INTERNAL, and METRIX also needs LIFECYCLE and REFERRER. Initializers are named
      * by fully qualified class name.
      */
     internal val METRIX_COMPONENTS = listOf(
@@ -23,7 +23,7 @@ object MetrixInternals {
         ComponentDescriptor(
             METRIX,
             "ir.dorravo.MetrixInitializer",
-            dependencies = listOf(INTERNAL, LIFECYCLE)
+            dependencies = listOf(INTERNAL, LIFECYCLE, REFERRER)
         ),
         ComponentDescriptor(
             DEEPLINK,

@@ -3,7 +3,6 @@ package ir.dorravo.internal.crash
 import android.content.Context
 import ir.dorravo.internal.ServerConfig
 import ir.dorravo.internal.network.NetworkCourier
-import ir.dorravo.internal.device.DeviceStateUtils
 import ir.dorravo.internal.sentry.model.AppModel
 import ir.dorravo.internal.sentry.model.ContextModel
 import ir.dorravo.internal.sentry.model.DeviceModel
@@ -36,62 +35,60 @@ internal class CrashReporter(
      * The DSN is read before the try. A failure there propagates instead of producing an empty
      * report.
      */
-    fun report(e: Throwable, msg: String?, connectivityType: Int) {
+    fun report(e: Throwable, msg: String? = null, connectivityType: Int = -1) {
         networkCourier.sendCrashReport(config.config.sentryDSN, try {
             // Only Exceptions thrown while building the model are caught. In that case an empty
             // SentryCrashModel is sent instead, so a report always goes out. Errors are not
             // caught.
             SentryCrashModel(
-                culprit = e.message
+                message = e.message
                     ?: e.cause?.message.orEmpty(),
                 release = "1.5.1",
                 modules = ModulesModel("1.5.1"),
-                context = ContextModel(
+                contexts = ContextModel(
                     SdkModel(
                         "1.5.1",
                         100500199
                     ),
                     AppModel(
                         appName = context.applicationContext.applicationInfo.name,
-                        appVersionName = applicationInfoHelper.getApplicationVersion(),
+                        appVersion = applicationInfoHelper.getApplicationVersion(),
                         appVersionCode = applicationInfoHelper.getApplicationVersionCode(),
-                        pkgName = context.applicationContext.packageName,
-                        targetSdk = applicationInfoHelper.getApplicationTargetSDKVersion(),
-                        minSdk = applicationInfoHelper.getApplicationMinSDKVersion()
+                        appPackageName = context.applicationContext.packageName,
+                        targetSdkVersion = applicationInfoHelper.getApplicationTargetSDKVersion(),
+                        minSdkVersion = applicationInfoHelper.getApplicationMinSDKVersion()
                     ),
                     OSModel(
                         name = "Android",
                         version = deviceInfoHelper.osVersion,
-                        build = deviceInfoHelper.osVersionCode,
+                        sdkVersion = deviceInfoHelper.osVersionCode,
                         rooted = deviceInfoHelper.isRooted
                     ),
                     DeviceModel(
                         model = deviceInfoHelper.deviceModel,
-                        modelId = deviceInfoHelper.deviceModel?.toUpperCase(Locale.ENGLISH),
                         architecture = deviceInfoHelper.cpuAbiFromSupportedAbis,
                         manufacturer = deviceInfoHelper.deviceManufacturer,
                         orientation = deviceInfoHelper.screenOrientation,
                         brand = deviceInfoHelper.deviceBrand,
-                        totalMemory = reportDataProvider.getTotalMemory(),
-                        memoryFree = reportDataProvider.getFreeMemory(),
+                        memorySize = reportDataProvider.getTotalMemory(),
+                        freeMemory = reportDataProvider.getFreeMemory(),
                         lowMemory = reportDataProvider.isLowMemory(),
-                        battery = DeviceStateUtils.isCharging(),
-                        density = deviceInfoHelper.screenDensity,
-                        resolution = reportDataProvider.getScreenResolution()
+                        screenDensity = deviceInfoHelper.screenDensity,
+                        screenResolution = reportDataProvider.getScreenResolution()
                     ),
-                    UserModel(advertisingInfoProvider.getAdvertisingInfo()?.advertisingId)
+                    UserModel(advertisingInfoProvider.advertisingInfo?.advertisingId)
                 ),
                 tags = TagsModel(
                     brand = deviceInfoHelper.deviceBrand,
-                    pkgName = context.applicationContext.packageName,
-                    targetSdk = applicationInfoHelper.getApplicationTargetSDKVersion(),
-                    minSdk = applicationInfoHelper.getApplicationMinSDKVersion(),
-                    releaseStage = ReleaseStage.STABLE.toString(),
-                    errLevel = "error",
-                    build = deviceInfoHelper.osVersion,
+                    packageName = context.applicationContext.packageName,
+                    targetSDKVersion = applicationInfoHelper.getApplicationTargetSDKVersion(),
+                    minSDKVersion = applicationInfoHelper.getApplicationMinSDKVersion(),
+                    environment = ReleaseStage.STABLE.toString(),
+                    level = "error",
+                    os = deviceInfoHelper.osVersion,
                     rooted = deviceInfoHelper.isRooted
                 ),
-                exceptions = buildExceptionModels(e)
+                exception = buildExceptionModels(e)
             )
         } catch (e: java.lang.Exception) {
             SentryCrashModel()
@@ -119,13 +116,12 @@ internal class CrashReporter(
             ExceptionModel(
                 type = it.javaClass.canonicalName,
                 value = it.message,
-                stackTrace = StackTraceModel(
+                stacktrace = StackTraceModel(
                     it.stackTrace
                         .map { frame ->
                             FrameModel(
-                                absolutePath = frame.className,
-                                fileName = frame.className,
-                                nativeMethod = frame.isNativeMethod,
+                                module = frame.className,
+                                filename = frame.className,
                                 function = frame.methodName,
                                 lineNumber = frame.lineNumber
                             )
@@ -144,7 +140,7 @@ internal class CrashReporter(
         override fun toString(): String {
             // Lower-casing uses the default locale. For example, STABLE becomes "stable". None of
             // the current names contain an I, so the output is the same in every locale.
-            return name.toLowerCase(Locale.getDefault())
+            return name.lowercase(Locale.getDefault())
         }
     }
 }

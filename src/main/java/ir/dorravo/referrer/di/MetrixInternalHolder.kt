@@ -2,7 +2,7 @@ package ir.dorravo.referrer.di
 
 import ir.dorravo.internal.di.MetrixInternalComponent
 
-object MetrixInternalHolder {
+internal object MetrixInternalHolder {
 
     lateinit var metrixInternalComponent: MetrixInternalComponent
 

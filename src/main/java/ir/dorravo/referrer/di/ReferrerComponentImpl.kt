@@ -9,9 +9,9 @@ import ir.dorravo.referrer.ReferrerProvider
 import ir.dorravo.referrer.internal.ReferrerLifecycle
 import ir.dorravo.referrer.internal.ReferrerLifecycleProvider
 
-class ReferrerComponentImpl private constructor() : ReferrerComponent {
+class ReferrerComponentImpl() : ReferrerComponent {
 
-    companion object
+    companion object {}
 
     override fun context(): Context {
         return MetrixInternalHolder.metrixInternalComponent.context()

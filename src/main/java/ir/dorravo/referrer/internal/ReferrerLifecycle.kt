@@ -16,7 +16,7 @@ class ReferrerLifecycle {
      * Adds a listener to be executed when referrer data of the given [sourceType] is retrieved;
      * with no [sourceType], the wait is not bound to a specific source.
      */
-    fun waitForReferrerData(sourceType: DeviceStoreSourceType? = null, todo: () -> Unit) {
-        referrerLifecycle.wait(sourceType?.name, todo)
+    fun waitForReferrerData(sourceType: DeviceStoreSourceType? = null, referrerDataCallback: () -> Unit) {
+        referrerLifecycle.wait(sourceType?.name, referrerDataCallback)
     }
 }

@@ -13,7 +13,7 @@ import com.squareup.moshi.JsonClass
  * @property user                [UserModel] data about current user using the application.
  */
 @JsonClass(generateAdapter = true)
-data class ContextModel(
+internal data class ContextModel(
     @Json(name = "metrix")
     val metrix: SdkModel? = null,
     @Json(name = "app")

@@ -1,0 +1,6 @@
+package ir.dorravo.internal
+
+/**
+ * Wraps an exception that escaped SDK code, for logging.
+ */
+class MetrixUnhandledException(cause: Throwable) : Exception(cause)

@@ -1,0 +1,4 @@
+package ir.dorravo.internal.init
+
+class ComponentNotAvailableException(componentName: String) :
+    RuntimeException("Metrix component $componentName is not available")

@@ -1,0 +1,6 @@
+package ir.dorravo.internal.init
+
+/**
+ * A component registered in MetrixInternals.
+ */
+interface MetrixModuleComponent

@@ -1,0 +1,3 @@
+package ir.dorravo.internal.log
+
+enum class LogLevel { TRACE, DEBUG, INFO, WARN, ERROR, WTF }
