@@ -1,0 +1,32 @@
+package ir.dorravo.internal
+
+import ir.dorravo.TestSdk
+import ir.dorravo.internal.utils.common.LifecycleState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CrashReportTest {
+    @Test
+    fun uncaughtSdkCrashIsSentToTheConfiguredDsn() {
+        TestSdk.start()
+        TestSdk.awaitConfig()
+
+        // A task queued on an SDK lifecycle stage crashes its thread.
+        val thread = Thread {
+            LifecycleState().apply { wait { throw IllegalStateException("queued task failed") } }.complete()
+        }
+        thread.start()
+        thread.join()
+
+        val report = TestSdk.server.await("/api/1/store/")!!
+        assertEquals("POST", report.method)
+        assertTrue(report.headers["X-Sentry-Auth"]!!.contains("sentry_key=testkey"))
+        assertTrue(report.body.contains("\"message\":\"queued task failed\""))
+        assertTrue(report.body.contains("\"sentry.interfaces.Exception\":[{\"type\":\"java.lang.IllegalStateException\""))
+        assertTrue(report.body.contains("ir.dorravo.internal.utils.common.LifecycleState"))
+    }
+}
