@@ -54,11 +54,11 @@ class AnalyticsServer : AutoCloseable {
         }
     }
 
-    /** Waits up to [timeoutMillis] for a request whose path starts with [pathPrefix]. */
-    fun await(pathPrefix: String, timeoutMillis: Long = 10_000): Request? {
+    /** Waits up to [timeoutMillis] for a received request that [matches]. */
+    fun await(timeoutMillis: Long = 10_000, matches: (Request) -> Boolean): Request? {
         val deadline = System.currentTimeMillis() + timeoutMillis
         while (System.currentTimeMillis() < deadline) {
-            requests.firstOrNull { it.path.startsWith(pathPrefix) }?.let { return it }
+            requests.firstOrNull(matches)?.let { return it }
             Thread.sleep(20)
         }
         return null

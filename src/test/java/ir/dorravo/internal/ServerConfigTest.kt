@@ -15,7 +15,7 @@ class ServerConfigTest {
         TestSdk.awaitConfig()
         val internal = TestSdk.internal()
 
-        assertNotNull(TestSdk.server.await("/config"))
+        assertNotNull(TestSdk.server.await { it.path == "/config" })
         val dsn = "http://testkey@127.0.0.1:${TestSdk.server.url.substringAfterLast(':').trimEnd('/')}/1"
         assertEquals(dsn, internal.serverConfig().config.sentryDSN)
 
