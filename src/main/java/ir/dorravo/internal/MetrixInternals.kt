@@ -5,8 +5,8 @@ import ir.dorravo.internal.init.MetrixModuleComponent
 
 object MetrixInternals {
     /**
-     * Every component depends on INTERNAL, and METRIX also needs LIFECYCLE and REFERRER. Initializers are named
-     * by fully qualified class name.
+     * Every component depends on INTERNAL, and METRIX also needs LIFECYCLE and REFERRER.
+     * Initializers are named by fully qualified class name.
      */
     internal val METRIX_COMPONENTS = listOf(
         ComponentDescriptor(INTERNAL, "ir.dorravo.internal.InternalInitializer"),
