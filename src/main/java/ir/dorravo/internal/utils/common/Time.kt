@@ -10,6 +10,10 @@ class Time(private val value: Long, private val unit: TimeUnit) {
 
     operator fun minus(other: Time) = Time(toMillis() - other.toMillis(), TimeUnit.MILLISECONDS)
 
+    override fun equals(other: Any?) = other is Time && other.toMillis() == toMillis()
+
+    override fun hashCode() = toMillis().hashCode()
+
     override fun toString() = "${toMillis()}ms"
 }
 
