@@ -105,7 +105,7 @@ class AdvertisingIdProvider {
             try {
                 binderQueue.put(service)
             } catch (e: InterruptedException) {
-                logInfo("Couldn't put service to binder que")
+                AdLogger.logInfo("Couldn't put service to binder que")
             }
         }
 
@@ -124,11 +124,11 @@ class AdvertisingIdProvider {
         val connection = AdvertisingIdConnection()
         val intent = Intent("com.google.android.gms.ads.identifier.service.START")
         intent.setPackage("com.google.android.gms")
-        logDebug("Getting GID")
+        AdLogger.logDebug("Getting GID")
         val bound: Boolean = try {
             context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
-            logInfo("Couldn't bind to advertising identifier service intent", e)
+            AdLogger.logInfo("Couldn't bind to advertising identifier service intent", e)
             false
         }
         // If binding fails, nothing is read and advertisingId keeps its previous value, which is
@@ -140,7 +140,7 @@ class AdvertisingIdProvider {
                 this.advertisingId = adInterface.getId()
                 this.limitAdTracking = adInterface.isLimitAdTrackingEnabled(true)
             } catch (e: Exception) {
-                logInfo("Couldn't get advertising info", e)
+                AdLogger.logInfo("Couldn't get advertising info", e)
             } finally {
                 // Unbinds whether or not the reads succeeded.
                 context.unbindService(connection)

@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Rewarded video is the only format loaded here, and fetchAd never yields a server response.
  */
-class ChartboostNetwork : AdNetworkAdapter("CHARTBOOST", "com.chartboost.sdk.Chartboost") {
+internal class ChartboostNetwork : AdNetworkAdapter("CHARTBOOST", "com.chartboost.sdk.Chartboost") {
     override fun onTestModeChanged(enable: Boolean) {}
     override fun resolveNetworkPlacement(placementId: String, network: NetworkConfig): String {
         // org.json getString throws if "ad_unit_id" is missing.
@@ -65,7 +65,9 @@ class ChartboostNetwork : AdNetworkAdapter("CHARTBOOST", "com.chartboost.sdk.Cha
     }
 
     inner class ChartboostRewardedLoader : BaseAdLoader() {
-        override fun loadRewardedAd(context: Context, params: JSONObject, callback: RewardedAdCallback) {
+        var rewarded = false
+
+        override fun load(context: Context, params: JSONObject, callback: RewardedAdCallback) {
             val placementId = params.optString("ad_unit_id")
             // optString returns an empty string for a missing key, so the load returns without any
             // callback, neither loaded nor failed.
@@ -79,7 +81,7 @@ class ChartboostNetwork : AdNetworkAdapter("CHARTBOOST", "com.chartboost.sdk.Cha
                 override fun didCacheRewardedVideo(location: String?) {
                     if (location == placementId) {
                         callback.onAdLoaded(object : ChartboostAdBase() {
-                            override fun show(callback: (() -> Unit)?) {
+                            override fun show(callback: () -> Unit) {
                                 // If no video is cached at show time, the callback runs so the
                                 // caller is not left waiting.
                                 if (Chartboost.hasRewardedVideo(location)) {

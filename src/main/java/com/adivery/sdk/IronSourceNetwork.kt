@@ -11,13 +11,13 @@ import org.json.JSONObject
  * fetchAd returns no placement data here, so ads arrive only through the IronSource listener
  * callbacks.
  */
-class IronSourceNetwork :
+internal class IronSourceNetwork :
     AdNetworkAdapter("IRONSOURCE", "com.ironsource.mediationsdk.IronSource") {
 
     var initialized = false
 
     companion object {
-        private fun emptyAd(): AdiveryApiPlacementResponse? {
+        private fun emptyAd(): AdResponse? {
             return null
         }
 
@@ -26,13 +26,13 @@ class IronSourceNetwork :
             message: String,
             level: Int
         ) {
-            logInfo("$tag: $message - $level")
+            AdLogger.logInfo("$tag: $message - $level")
         }
     }
 
     override fun createStaticInterstitial(): InterstitialAdapter {
         return object : InterstitialAdapter() {
-            override fun createLoader(
+            override fun load(
                 context: Context,
                 params: JSONObject,
                 callback: InterstitialAdCallback
@@ -66,9 +66,9 @@ class IronSourceNetwork :
         adivery: AdiverySdk,
         placementId: String,
         placementType: String,
-        response: AdiveryApiPlacementResponse?,
+        response: AdResponse?,
         count: Int
-    ): AdFuture<AdiveryApiPlacementResponse?> {
+    ): AdFuture<AdResponse?> {
         // Always completes with null.
         return AdFuture.supplyAsync { emptyAd() }
     }
@@ -94,7 +94,7 @@ class IronSourceNetwork :
 
     override fun resolveNetworkPlacement(
         placementId: String,
-        network: AdiveryApiPlacementResponse.AdiveryPlacementNetwork
+        network: NetworkConfig
     ): String {
         // IronSource uses the Adivery placement ID unchanged.
         return placementId

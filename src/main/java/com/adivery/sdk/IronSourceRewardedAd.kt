@@ -6,7 +6,7 @@ import com.ironsource.mediationsdk.IronSource
  * Used when a rewarded video is already available at load time. show ignores the completion
  * function.
  */
-class IronSourceRewardedAd(private val network: IronSourceNetwork) : LoadedAd() {
+internal class IronSourceRewardedAd(private val network: IronSourceNetwork) : LoadedAd() {
     override fun getPlacementId(): String {
         return network.key
     }

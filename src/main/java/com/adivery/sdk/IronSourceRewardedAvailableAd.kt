@@ -5,7 +5,7 @@ import com.ironsource.mediationsdk.IronSource
 /**
  * isAvailable asks IronSource on every call, because availability can change after onAdLoaded.
  */
-class IronSourceRewardedAvailableAd(private val network: IronSourceNetwork) : LoadedAd() {
+internal class IronSourceRewardedAvailableAd(private val network: IronSourceNetwork) : LoadedAd() {
     override fun getPlacementId(): String {
         return network.key
     }

@@ -7,6 +7,7 @@ import org.json.JSONObject
 
 internal class IronSourceRewardedVideoFormat(private val network: IronSourceNetwork) :
     BaseAdLoader() {
+    var isRewarded = false
 
     /**
      * Uses the same deferred init as the interstitial path. A video that is ready now is reported
@@ -22,10 +23,10 @@ internal class IronSourceRewardedVideoFormat(private val network: IronSourceNetw
         // callback.
         IronSource.setRewardedVideoListener(IronSourceRewardedVideoListener(callback, this, network))
         if (IronSource.isRewardedVideoAvailable()) {
-            logDebug("IS: rewarded available")
+            AdLogger.logDebug("IS: rewarded available")
             callback.onAdLoaded(IronSourceRewardedAd(network))
         } else {
-            logDebug("IS: rewarded not available")
+            AdLogger.logDebug("IS: rewarded not available")
         }
     }
 }

@@ -47,11 +47,11 @@ internal class MintegralAdapter : AdNetworkAdapter("MINTEGRAL", "com.mbridge.msd
         }
     }
 
-    override fun createRewardedInterstitial(): BaseAdLoader? {
+    override fun createRewardedInterstitial(): BaseAdLoader {
         try {
             // The proxy is on only for the exact string "true"; if reading the params throws, the
             // flag keeps its previous value.
-            MBridgeURL.useProxy = adapterParams().getString("local") == "true"
+            MBridgeURL.useProxy = params.getString("local") == "true"
         } catch (e: Throwable) {
         }
         return object : BaseAdLoader() {
@@ -88,7 +88,9 @@ internal class MintegralAdapter : AdNetworkAdapter("MINTEGRAL", "com.mbridge.msd
 
                         AdLogger.logDebug("Mbridge ad ready to show")
                         callback.onAdLoaded(object : LoadedAd() {
-                            override fun show(element: () -> Unit?) {
+                            override fun getPlacementId() = key
+
+                            override fun show(element: () -> Unit) {
                                 mRewardVideoHandler.show()
                                 // Kept so that a later onShowFail can run the caller's handler.
                                 showCallback = element
@@ -113,7 +115,7 @@ internal class MintegralAdapter : AdNetworkAdapter("MINTEGRAL", "com.mbridge.msd
                         // "complete" is forwarded only when the view was complete, never on an
                         // early close.
                         if (rewardInfo?.isCompleteView == true) {
-                            findPlacement(placementId)?.network?.events?.forwardEvents("complete")
+                            findPlacement(unitId)?.network?.events?.forwardEvents("complete")
                         }
                     }
 
@@ -143,11 +145,11 @@ internal class MintegralAdapter : AdNetworkAdapter("MINTEGRAL", "com.mbridge.msd
 
     override fun start() {
         try {
-            MBridgeURL.useProxy = adapterParams().getString("local") == "true"
+            MBridgeURL.useProxy = params.getString("local") == "true"
         } catch (e: Throwable) {
         }
-        val appId: String = adapterParams().getString("app_id")
-        val appKey: String = adapterParams().getString("app_key")
+        val appId: String = params.getString("app_id")
+        val appKey: String = params.getString("app_key")
 
         val sdk = MBridgeSDKFactory.getMBridgeSDK()
         val map = sdk.getMBConfigurationMap(appId, appKey)

@@ -134,7 +134,7 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
              * The activity is looked up at show time, so it can differ from the one in use when
              * the ad loaded. It may be null.
              */
-            override fun show(function: (() -> Unit)?) {
+            override fun show(function: () -> Unit) {
                 val activity = adapter.resolveActivity(context)
                 UnityAds.show(
                     activity,
