@@ -23,7 +23,7 @@ internal class AdFetchStream<T : AdCallback>(
      */
     private val loadListener = ResultForwarder(adapter, this)
     override fun buildLoad(): AdFuture<Void?> {
-        Logger.log("${adapter.key} fetching new ad")
+        AdLogger.logDebug("${adapter.key} fetching new ad")
         callback.addOnAdLoadListener(loadListener)
         // The cached response is passed on this fetch; it is cleared once the fetch completes, so
         // later retries fetch fresh.
@@ -34,7 +34,7 @@ internal class AdFetchStream<T : AdCallback>(
             placementType,
             responseCache,
             priority
-        ).then { res ->
+        ).thenAccept { res ->
             responseCache = null
             // Prefers this network's config from the new response and falls back to the
             // constructor's config when absent.
@@ -45,14 +45,14 @@ internal class AdFetchStream<T : AdCallback>(
             // If the creator or factory yields null, nothing loads, no fill or no_fill event is
             // sent, and no retry is scheduled.
             val adLoader = loader?.createLoader(context, params, callback)
-            runOnMainThread {
+            SdkUtils.runOnMainThread {
                 adLoader?.load(object : AdLoader2.AdLoaderCallbacks {
                     override fun onLoaded() {
-                        network.events.send("fill")
+                        network.events.forwardEvents("fill")
                     }
 
                     override fun onFailed(reason: String) {
-                        network.events.send("no_fill")
+                        network.events.forwardEvents("no_fill")
                         callback.onAdLoadFailed("${adapter.key} load failed: $reason")
                         // A retry is scheduled only after the failure has been reported to the
                         // callback.
@@ -69,11 +69,11 @@ internal class AdFetchStream<T : AdCallback>(
 
     override fun canLoad(): Boolean {
         // A null value or an inactive ad means false.
-        return value?.isActive() == true
+        return value?.isAvailable() == true
     }
 
-    override fun show(c: Context, onShownFail: () -> Unit) {
-        show.invoke(c, onShownFail)
+    override fun show(c: Context, onShownFail: (() -> Unit)?) {
+        show.invoke(c, onShownFail ?: {})
     }
 
     override fun notifyError(error: String) {

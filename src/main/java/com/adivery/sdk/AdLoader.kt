@@ -10,14 +10,13 @@ internal abstract class AdLoader<T : AdCallback, F>(val adivery: AdiverySdk) {
     private val networks = ArrayList<AdNetworkAdapter>()
     lateinit var objectStream: RetryableLoader<ArrayList<AdNetworkAdapter>, Context>
     lateinit var callback: T
-    var config: AdiveryApiPlacementResponse? = null
+    var config: AdResponse? = null
 
     /**
      * True only while at least one network's stream for this placement has an ad ready. startRace
      * must run first, because objectStream is lateinit.
      */
-    val canLoad: Boolean
-        get() = objectStream.canLoad()
+    fun canLoad(): Boolean = objectStream.canLoad()
 
     fun startRace(
         context: Context,
@@ -91,7 +90,7 @@ internal abstract class AdLoader<T : AdCallback, F>(val adivery: AdiverySdk) {
          * Shows the first ready network in config order and returns, so at most one ad starts per
          * call.
          */
-        override fun show(context: Context, function: () -> Unit) {
+        override fun show(context: Context, function: (() -> Unit)?) {
             value?.forEach {
                 val loadedAd = it.findPlacement(placementId)?.stream
                 if (loadedAd?.canLoad() == true) {
@@ -105,7 +104,7 @@ internal abstract class AdLoader<T : AdCallback, F>(val adivery: AdiverySdk) {
                             val firstLoaded = networks
                                 .filter { network -> network.key != currentNetworkKey }
                                 .map { network -> network.findPlacement(placementId)?.stream }
-                                .first { stream -> stream?.canLoad() == true }
+                                .firstOrNull { stream -> stream?.canLoad() == true }
                             firstLoaded?.show(context)
                         }
                     }
@@ -114,7 +113,7 @@ internal abstract class AdLoader<T : AdCallback, F>(val adivery: AdiverySdk) {
             }
         }
 
-        override fun publishError(message: String) {
+        override fun notifyError(message: String) {
             callback.onAdLoadFailed(message)
         }
 
@@ -140,7 +139,7 @@ internal abstract class AdLoader<T : AdCallback, F>(val adivery: AdiverySdk) {
                         // Null entries and networks with no registered adapter are skipped. Only
                         // matched adapters are kept for canLoad and show.
                         if (it != null) {
-                            adLoader.adivery.findNetworkAdapter(it.networkId)?.let { adapter ->
+                            adLoader.adivery.findAdapter(it.networkId)?.let { adapter ->
                                 availableAdapters.add(adapter)
                                 adLoader.loadNetworkAd(
                                     context,
@@ -163,7 +162,7 @@ internal abstract class AdLoader<T : AdCallback, F>(val adivery: AdiverySdk) {
 
             private fun <T : AdCallback> applyConfig(
                 adLoader: AdLoader<T, *>,
-                response: AdiveryApiPlacementResponse?
+                response: AdResponse?
             ) {
                 adLoader.config = response
             }
@@ -173,9 +172,9 @@ internal abstract class AdLoader<T : AdCallback, F>(val adivery: AdiverySdk) {
     abstract fun loadNetworkAd(
         context: Context,
         placementId: String,
-        nc: AdiveryApiPlacementResponse.AdiveryPlacementNetwork,
+        nc: NetworkConfig,
         an: AdNetworkAdapter,
-        config: AdiveryApiPlacementResponse,
+        config: AdResponse,
         callback: T
     )
 }

@@ -1,5 +1,6 @@
 package com.adivery.sdk
 
+import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.FrameLayout
@@ -8,7 +9,7 @@ import android.widget.ImageView
 import com.google.android.gms.ads.MediaContent
 import com.google.android.gms.ads.nativead.MediaView
 
-open class AdMediaContainer protected constructor() : FrameLayout(null) {
+open class AdMediaContainer protected constructor(context: Context) : FrameLayout(context) {
     /**
      * Replaces any existing child with a MediaView for the given content.
      */

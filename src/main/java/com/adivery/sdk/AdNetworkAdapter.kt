@@ -115,7 +115,7 @@ internal abstract class AdNetworkAdapter(val key: String, val className: String)
     }
 
     // Fetch Stream
-    fun <T : AdCallback, S> createStream(
+    fun <T : AdCallback> createStream(
         context: Context,
         placementId: String,
         placementType: String,

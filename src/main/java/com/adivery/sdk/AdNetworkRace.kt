@@ -36,7 +36,7 @@ class AdNetworkRace {
             return false
         }
 
-        override fun onAdLoaded(ad: LoadedNativeAd) {
+        override fun onAdLoaded(ad: AdiveryNativeAd) {
             AdLogger.logDebug("on ad loaded: $network")
             // Looked up before this network is marked loaded, so it finds an earlier loaded
             // network, not this one.

@@ -30,7 +30,7 @@ class AdObject<K : AdCallback?> private constructor(val bundleUrl: String, val m
             }
 
             // Parsing waits on downloads, so it runs asynchronously; errors go to onLoadError.
-            AdFuture.runAsync<AdObject<T>> {
+            AdFuture.supplyAsync<AdObject<T>> {
                 parseAdSafely(data, callback, mediaLoader)
             }.onSuccess(adObjectConsumer).onError { error ->
                 onLoadError(callback, error)

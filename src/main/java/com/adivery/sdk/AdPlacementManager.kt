@@ -13,14 +13,14 @@ class AdPlacementManager(
 ) {
 
     private val loaders = HashMap<String, AdLoader<out AdCallback, out Context>>()
-    private val listeners = HashSet<ImpressionCappedCallback>()
-    private val bannerListeners = HashMap<String, ImpressionCappedCallback>()
+    private val listeners = HashSet<ImpressionCapListener>()
+    private val bannerListeners = HashMap<String, ImpressionCapListener>()
 
     fun closeAd(placementId: String) {
         // Nothing happens unless a loader exists for the placement and reports it can load.
         loaders[placementId]?.run {
             if (canLoad()) {
-                showAd(null)
+                showAd(adivery.lifecycleCallbacks.currentActivity ?: adivery.application)
             }
         }
     }
@@ -38,7 +38,7 @@ class AdPlacementManager(
      * remove directly.
      */
     fun addListener(listener: AdEventListener): Boolean =
-            listeners.add(ImpressionCappedCallback(listener, this))
+            listeners.add(ImpressionCapListener(listener, this))
 
     fun removeListener(listener: AdEventListener): Boolean {
         val wrappedListener = listeners.firstOrNull {
@@ -49,39 +49,39 @@ class AdPlacementManager(
 
     private fun loadInterstitial(activity: Context, placementId: String) {
         InterstitialAdLoader(adivery).apply {
-            startRace(activity, placementId, "INTERSTITIAL", CappedInterstitialListener(placementId, impressionCapManager, object : InterstitialAdCallback() {
+            startRace(activity, placementId, "INTERSTITIAL", ImpressionCappedCallback(placementId, impressionCapManager, object : InterstitialAdCallback() {
 
                 override fun onAdLoaded(loadedAd: LoadedAd) {
                     // The base handler runs before any listener is told the ad loaded.
                     super.onAdLoaded(loadedAd)
-                    broadcastInterstitialLoaded(listeners, placementId)
-                    broadcastInterstitialLoaded(bannerListeners, placementId)
+                    listeners.broadcastInterstitialLoaded(placementId)
+                    bannerListeners.dispatchInterstitialLoaded(placementId)
                 }
 
                 override fun onAdClosed() {
-                    broadcastInterstitialClosed(listeners, placementId)
-                    broadcastInterstitialClosed(bannerListeners, placementId)
+                    listeners.broadcastInterstitialClosed(placementId)
+                    bannerListeners.dispatchInterstitialClosed(placementId)
                 }
 
                 override fun onAdShown() {
-                    broadcastInterstitialShown(listeners, placementId)
-                    broadcastInterstitialShown(bannerListeners, placementId)
+                    listeners.broadcastInterstitialShown(placementId)
+                    bannerListeners.dispatchInterstitialShown(placementId)
                 }
 
                 override fun onAdClicked() {
-                    broadcastInterstitialClicked(listeners, placementId)
-                    broadcastInterstitialClicked(bannerListeners, placementId)
+                    listeners.broadcastInterstitialClicked(placementId)
+                    bannerListeners.dispatchInterstitialClicked(placementId)
                 }
 
                 // Load and show failures both reach listeners through the same log broadcast.
                 override fun onAdLoadFailed(reason: String) {
-                    broadcastLog(listeners, placementId, reason)
-                    broadcastLog(bannerListeners, placementId, reason)
+                    listeners.broadcastLog(placementId, reason)
+                    bannerListeners.dispatchLog(placementId, reason)
                 }
 
                 override fun onAdShowFailed(reason: String) {
-                    broadcastLog(listeners, placementId, reason)
-                    broadcastLog(bannerListeners, placementId, reason)
+                    listeners.broadcastLog(placementId, reason)
+                    bannerListeners.dispatchLog(placementId, reason)
                 }
             }))
             // The loader is stored only after startRace returns.
@@ -95,34 +95,34 @@ class AdPlacementManager(
                 // The reward result is delivered to listeners as a rewarded close carrying the
                 // filled flag.
                 override fun onRewarded(filled: Boolean) {
-                    broadcastRewardedClosed(listeners, placementId, filled)
-                    broadcastRewardedClosed(bannerListeners, placementId, filled)
+                    listeners.broadcastRewardedClosed(placementId, filled)
+                    bannerListeners.dispatchRewardedClosed(placementId, filled)
                 }
 
                 override fun onAdShown() {
-                    broadcastRewardedShown(listeners, placementId)
-                    broadcastRewardedShown(bannerListeners, placementId)
+                    listeners.broadcastRewardedShown(placementId)
+                    bannerListeners.dispatchRewardedShown(placementId)
                 }
 
                 override fun onAdClicked() {
-                    broadcastRewardedClicked(listeners, placementId)
-                    broadcastRewardedClicked(bannerListeners, placementId)
+                    listeners.broadcastRewardedClicked(placementId)
+                    bannerListeners.dispatchRewardedClicked(placementId)
                 }
 
                 override fun onAdLoadFailed(reason: String) {
-                    broadcastLog(listeners, placementId, reason)
-                    broadcastLog(bannerListeners, placementId, reason)
+                    listeners.broadcastLog(placementId, reason)
+                    bannerListeners.dispatchLog(placementId, reason)
                 }
 
                 override fun onAdShowFailed(reason: String) {
-                    broadcastLog(listeners, placementId, reason)
-                    broadcastLog(bannerListeners, placementId, reason)
+                    listeners.broadcastLog(placementId, reason)
+                    bannerListeners.dispatchLog(placementId, reason)
                 }
 
                 override fun onAdLoaded(loadedAd: LoadedAd) {
                     super.onAdLoaded(loadedAd)
-                    broadcastRewardedLoaded(listeners, placementId)
-                    broadcastRewardedLoaded(bannerListeners, placementId)
+                    listeners.broadcastRewardedLoaded(placementId)
+                    bannerListeners.dispatchRewardedLoaded(placementId)
                 }
 
             }))
@@ -148,12 +148,12 @@ class AdPlacementManager(
     fun addBannerListener(placementId: String, listener: AdEventListener) {
         // Only one listener per placement; a new one replaces the old one.
         bannerListeners.remove(placementId)
-        bannerListeners[placementId] = ImpressionCappedCallback(listener, this)
+        bannerListeners[placementId] = ImpressionCapListener(listener, this)
     }
 
     fun loadBanner(context: Context, placementId: String, bannerSize: AdSize, callback: AdListenerAdapter, autoRefresh: Boolean) {
         // Banner races are not stored in loaders, so isReady and closeAd never see them.
-        BannerAdapter(adivery, bannerSize, autoRefresh).startRace(context, placementId, "BANNER", callback, autoRefresh = autoRefresh)
+        BannerAdapter(adivery, bannerSize, autoRefresh).startRace(context, placementId, "BANNER", callback, retryOnError = autoRefresh)
     }
 
     fun loadNative(context: Context, placementId: String, callback: SimpleAdListener, adView: View?, adSize: Int, autoRefresh: Boolean) {

@@ -44,7 +44,7 @@ class AdRequest(context: Context, private val placementType: String, private val
      */
     fun fetch(): AdResponse {
         try {
-            val url = Endpoints.getAdRequestUrl()
+            val url = Endpoints.getAdsUrl()
             val data = toJson()
             val response = JsonPostRequest(url, data)
                     .get()
@@ -89,3 +89,7 @@ class AdRequest(context: Context, private val placementType: String, private val
     }
 
 }
+
+typealias AdResponse = AdRequest.AdResponse
+
+typealias NetworkConfig = AdRequest.NetworkConfig

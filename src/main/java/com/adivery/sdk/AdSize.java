@@ -14,6 +14,8 @@ public class AdSize {
      * Holds layout constants, not pixels, so both fields are negative.
      */
     public static final AdSize FULL_WIDTH = new AdSize(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    public static final AdSize BANNER = SMALL_BANNER;
+    public static final AdSize SMART_BANNER = FULL_WIDTH;
 
     public final int width;
     public final int height;

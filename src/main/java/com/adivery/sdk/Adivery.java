@@ -26,24 +26,25 @@ public class Adivery {
     }
 
     public static void startSession(Context context, String baseUrl) {
-        getInstance().startSession(context, baseUrl);
+        // The value is sent as the user id of every ad request.
+        getInstance().setBaseUrl(baseUrl);
     }
 
-    public static void requestBannerAd(Context activity, String placementId, com.adivery.sdk.AdSize bannerSize, BannerAdLoadListener listener, boolean isTest) {
-        getInstance().requestBannerAd(activity, placementId, bannerSize, listener, isTest);
+    public static void requestBannerAd(Context activity, String placementId, com.adivery.sdk.AdSize bannerSize, AdListenerAdapter listener, boolean isTest) {
+        getInstance().loadBanner(activity, placementId, bannerSize, listener, isTest);
     }
 
     public static void requestInterstitialAd(Context activity, String placementId, SimpleAdListener listener) {
         // Always passes the fixed values 1 and true for the SDK call's last two parameters.
-        getInstance().requestInterstitialAd(activity, placementId, listener, 1, true);
+        getInstance().loadNative(activity, placementId, listener, 1, true);
     }
 
     public static boolean isAdReady(String s) {
-        return getInstance().isAdReady(s);
+        return getInstance().isReady(s);
     }
 
     public static void loadAd(String placementId) {
-        getInstance().loadAd(placementId);
+        getInstance().preloadInterstitial(getInstance().getApplication(), placementId);
     }
 
     public static void showAd(String placementId) {
@@ -51,11 +52,11 @@ public class Adivery {
     }
 
     public static void prepareAd(String placementId) {
-        getInstance().prepareAd(placementId);
+        getInstance().preloadRewarded(getInstance().getApplication(), placementId);
     }
 
     public static void configure(Context context, String appId) {
-        getInstance().configure(context, appId);
+        getInstance().start((Application) context.getApplicationContext(), appId);
     }
 
     /**
@@ -69,6 +70,17 @@ public class Adivery {
         getInstance().setTestMode(enable);
     }
 
+    /**
+     * Sent as the user id of every ad request.
+     */
+    public static void setUserId(String userId) {
+        getInstance().setBaseUrl(userId);
+    }
+
+    public static void setLoggingEnabled(boolean enabled) {
+        AdLogger.INSTANCE.setEnabled(enabled);
+    }
+
     public static void addListener(AdEventListener listener) {
         getInstance().setListener(listener);
     }
@@ -78,6 +90,6 @@ public class Adivery {
     }
 
     public static void requestAdWithListener(String s, AdEventListener listener) {
-        getInstance().requestAd(s, listener);
+        getInstance().addBannerListener(s, listener);
     }
 }

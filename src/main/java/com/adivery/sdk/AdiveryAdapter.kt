@@ -4,8 +4,7 @@ abstract class AdiveryAdapter : LoadedAd() {
     /**
      * Always "ADIVERY", whatever placement the ad was loaded for.
      */
-    override val placementId: String
-        get() {
-            return "ADIVERY"
-        }
+    override fun getPlacementId(): String {
+        return "ADIVERY"
+    }
 }

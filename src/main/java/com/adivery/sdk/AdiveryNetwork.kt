@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Adapter registered under the key "ADIVERY"; AdiverySdk.findAdapter looks adapters up by this
  * key.
  */
-class AdiveryNetwork : AdNetworkAdapter(
+internal class AdiveryNetwork : AdNetworkAdapter(
         "ADIVERY", "com.adivery.sdk.Adivery"
 ) {
 
@@ -26,9 +26,9 @@ class AdiveryNetwork : AdNetworkAdapter(
     override fun start() {
         AdLogger.logDebug("adivery initialize called")
 
-        val sdk = getAdivery()
+        val sdk = adivery
         val impressionCaps = sdk.impressionCaps
-        val params = getParams().optJSONArray("impression_caps")
+        val params = params.optJSONArray("impression_caps")
 
         if (params != null) {
             // Throws if the SDK has no ImpressionCap yet. AdiverySdk.start creates it before
@@ -40,20 +40,16 @@ class AdiveryNetwork : AdNetworkAdapter(
 
         // getString throws JSONException when "vast_url" is absent, after the caps have already
         // been loaded.
-        vastUrl = getParams().getString("vast_url")
+        vastUrl = this.params.getString("vast_url")
     }
 
-    override fun createBannerLoader(bannerSize: AdSize2): BaseAdLoaderFactory {
-        return createBanner(bannerSize)
-    }
-
-    fun createBanner(size: AdSize2): BaseAdLoaderFactory {
+    override fun createBanner(size: AdSize): BaseAdLoaderFactory {
         return object : BaseAdLoaderFactory() {
 
-            override fun createLoader(context: Context, params: JSONObject, callback: AdCallback) {
+            override fun load(context: Context, params: JSONObject, callback: AdListenerAdapter) {
                 // Throws NullPointerException if the SDK's MediaPreloader has not been created by
                 // start().
-                AdObject.loadAd(params, callback, getAdivery().params!!) {
+                AdObject.loadAd(params, callback, adivery.params!!) {
                     addBannerLayout(context, this@AdiveryNetwork, size, callback, it)
                 }
             }
@@ -61,10 +57,10 @@ class AdiveryNetwork : AdNetworkAdapter(
     }
 
     override fun createStaticInterstitial(): InterstitialAdapter {
-        return object : InterstitialAdapter {
+        return object : InterstitialAdapter() {
 
-            override fun createLoader(context: Context, params: JSONObject, callback: Callback) {
-                val preloader = getAdivery().params!!
+            override fun load(context: Context, params: JSONObject, callback: InterstitialAdCallback) {
+                val preloader = adivery.params!!
                 AdObject.loadAd(params, callback, preloader) {
                     notifyAdLoaded(callback, context, it)
                 }
@@ -75,8 +71,8 @@ class AdiveryNetwork : AdNetworkAdapter(
     override fun createRewardedInterstitial(): BaseAdLoader {
         return object : BaseAdLoader() {
 
-            override fun load(context: Context, params: JSONObject, callback: RewardedCallback) {
-                val preloader = getAdivery().params!!
+            override fun load(context: Context, params: JSONObject, callback: RewardedAdCallback) {
+                val preloader = adivery.params!!
                 AdObject.loadAd(params, callback, preloader) {
                     notifyAdLoaded(callback, context, it)
                 }
@@ -85,10 +81,10 @@ class AdiveryNetwork : AdNetworkAdapter(
     }
 
     override fun createNative(): NativeAdapter {
-        return object : NativeAdapter {
+        return object : NativeAdapter() {
 
-            override fun createLoader(context: Context, params: JSONObject, callback: SimpleAdListener) {
-                AdObject.loadAd(params, callback, getAdivery().params!!) {
+            override fun load(context: Context, params: JSONObject, callback: SimpleAdListener) {
+                AdObject.loadAd(params, callback, adivery.params!!) {
                     deliverIfPresent(this@AdiveryNetwork, context, it)
                 }
             }
@@ -126,7 +122,7 @@ class AdiveryNetwork : AdNetworkAdapter(
         override fun performClick() {
             // Order: report the click, open the click target, then tell the listener.
             ad.events.forwardEvents("click")
-            ad.placementConfig.click(context)
+            ad.placementConfig.openLandingPage(context)
             ad.callback.onAdClicked()
         }
 
@@ -139,16 +135,16 @@ class AdiveryNetwork : AdNetworkAdapter(
     }
 
     companion object {
-        private fun addBannerLayout(context: Context, network: AdiveryNetwork, size: AdSize2, listener: AdCallback, ad: AdObject<*>?) {
+        private fun addBannerLayout(context: Context, network: AdiveryNetwork, size: AdSize, listener: AdListenerAdapter, ad: AdObject<*>?) {
             // The banner views are built on the main thread.
             SdkUtils.runOnMainThread { createBannerLayout(context, network, size, ad, listener) }
         }
 
-        private fun createBannerLayout(context: Context, network: AdiveryNetwork, size: AdSize2, ad: AdObject<*>?, listener: AdCallback) {
+        private fun createBannerLayout(context: Context, network: AdiveryNetwork, size: AdSize, ad: AdObject<*>?, listener: AdListenerAdapter) {
             val layout = FrameLayout(context)
             // floor drops fractional pixels, e.g. a computed 131.25 px becomes 131.
-            val width = floor(resolveWidth(network, size.physicalWidth, context)).toInt()
-            val height = floor(resolveHeight(network, size.physicalHeight, context)).toInt()
+            val width = floor(resolveWidth(network, size.width, context)).toInt()
+            val height = floor(resolveHeight(network, size.height, context)).toInt()
             // A null ad throws here, on the main thread, and no callback is made.
             val sandbox = AdSandbox(context.applicationContext, ad!!)
             layout.addView(sandbox, FrameLayout.LayoutParams(width, height))
@@ -166,9 +162,9 @@ class AdiveryNetwork : AdNetworkAdapter(
 
         private fun loadDrawable(network: AdiveryNetwork, path: String) = network.loadImage(path)
 
-        private fun notifyAdLoaded(callback: RewardedCallback, context: Context, ad: AdObject<*>?) {
+        private fun notifyAdLoaded(callback: RewardedAdCallback, context: Context, ad: AdObject<*>?) {
             AdLogger.logDebug("calling on ad loaded")
-            callback.onAdLoaded(object : LoadedAd() {
+            callback.onAdLoaded(object : AdiveryAdapter() {
                 // The function argument is not invoked; showing only starts AdActivity with the
                 // context captured at load time.
                 override fun show(function: () -> Unit) {
@@ -177,8 +173,8 @@ class AdiveryNetwork : AdNetworkAdapter(
             })
         }
 
-        private fun notifyAdLoaded(callback: Callback, context: Context, ad: AdObject<*>?) {
-            callback.onAdLoaded(object : LoadedAd() {
+        private fun notifyAdLoaded(callback: InterstitialAdCallback, context: Context, ad: AdObject<*>?) {
+            callback.onAdLoaded(object : AdiveryAdapter() {
                 override fun show(function: () -> Unit) {
                     AdActivity.start(context, ad)
                 }
@@ -198,7 +194,7 @@ class AdiveryNetwork : AdNetworkAdapter(
     /**
      * Default banner height in pixels: 50 dp or 90 dp depending on screen height.
      */
-    fun defaultHeightPx(context: Context) = SdkUtils.dpToPx(bannerHeightDp(context), context)
+    fun defaultHeightPx(context: Context) = SdkUtils.dpToPx(bannerHeightDp(context).toFloat(), context)
 
     private fun deliverNativeAd(context: Context, ad: AdObject<SimpleAdListener>) {
         try {
@@ -262,17 +258,17 @@ class AdiveryNetwork : AdNetworkAdapter(
     }
 
     // -1 stands for the full screen width
-    private fun toWidthPx(value: Int, context: Context) = if (value == -1) screenWidthPx(context).toFloat() else SdkUtils.dpToPx(value, context)
+    private fun toWidthPx(value: Int, context: Context) = if (value == -1) screenWidthPx(context).toFloat() else SdkUtils.dpToPx(value.toFloat(), context)
 
     // -2 stands for the default banner height for this screen
-    private fun toHeightPx(value: Int, context: Context) = if (value == -2) defaultHeightPx(context) else SdkUtils.dpToPx(value, context)
+    private fun toHeightPx(value: Int, context: Context) = if (value == -2) defaultHeightPx(context) else SdkUtils.dpToPx(value.toFloat(), context)
 
     /**
      * A token already in hand skips the placement request and is returned as-is.
      */
-    override fun fetchAd(context: Context, adivery: AdiverySdk, placementId: String, placementType: String, token: AdResponse?, timeoutMillis: Int): AdFuture<AdResponse> =
+    override fun fetchAd(context: Context, adivery: AdiverySdk, placementId: String, placementType: String, token: AdResponse?, timeoutMillis: Int): AdFuture<AdResponse?> =
             token?.let { AdFuture.supplyAsync { passThrough(it) } }
-                    ?: PlacementLoader.loadPlacementAsync(context, adivery, placementId, placementType, timeoutMillis)
+                    ?: AppInitializer.loadPlacementAsync(context, adivery, placementId, placementType, timeoutMillis)
 
     /**
      * Adivery placement ids are used unchanged for this network.

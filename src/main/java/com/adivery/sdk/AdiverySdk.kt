@@ -38,11 +38,11 @@ class AdiverySdk {
     }
 
     fun showAd(placementId: String) {
-        adManager?.removeBannerListener(placementId)
+        adManager?.closeAd(placementId)
     }
 
     fun hideAd(placementId: String) {
-        adManager?.closeAd(placementId)
+        adManager?.removeBannerListener(placementId)
     }
 
     fun preloadRewarded(context: Context, placementId: String) {
@@ -67,7 +67,7 @@ class AdiverySdk {
         adManager?.preloadInterstitial(context, placementId)
     }
 
-    fun loadBanner(context: Context, placementId: String, bannerSize: AdSize2, callback: AdCallback, forceReload: Boolean) {
+    fun loadBanner(context: Context, placementId: String, bannerSize: AdSize, callback: AdListenerAdapter, forceReload: Boolean) {
         adManager?.loadBanner(context, placementId, bannerSize, MainThreadAdCallback(callback), forceReload)
     }
 
@@ -75,7 +75,7 @@ class AdiverySdk {
         adManager?.loadNative(context, placementId, MainThreadListener(callback), null, timeoutMillis, forceReload)
     }
 
-    fun findAdapter(key: String) = adapters.firstOrNull { it.getKey() == key }
+    internal fun findAdapter(key: String) = adapters.firstOrNull { it.key == key }
 
     /**
      * Instantiation failure is logged and skipped. The adapter is also dropped when its class is
@@ -90,12 +90,12 @@ class AdiverySdk {
             return
         }
 
-        if (!adapter.isClassAvailable) {
+        if (!adapter.isClassAvailable()) {
             return
         }
 
         // If several configs share a key, the first one wins.
-        val config = result.configs.firstOrNull { it?.key == adapter.getKey() }
+        val config = result.configs.firstOrNull { it?.key == adapter.key }
         if (config != null) {
             adapter.initialize(this, config.params, result.isEnabled)
             // setTestMode only reaches adapters already in the list, so a new adapter gets the
@@ -103,7 +103,7 @@ class AdiverySdk {
             adapter.onTestModeChanged(testMode)
             adapters.add(adapter)
 
-            val message = String.format("Configured network %s", adapter.getKey())
+            val message = String.format("Configured network %s", adapter.key)
             AdLogger.logInfo(message)
         }
     }
@@ -179,8 +179,8 @@ class AdiverySdk {
     companion object {
         private fun initModules(application: Application) {
             FileCache.init(application)
-            CookieStorage.setContext(application)
-            AdvertisingIdProvider.loadAdvertisingInfo(application)
+            CookieManager.setContext(application)
+            AdvertisingIdProvider.initialize(application)
         }
 
         private fun initAdapters(application: Application, appId: String?, sdk: AdiverySdk) {

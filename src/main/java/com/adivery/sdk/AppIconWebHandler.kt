@@ -29,7 +29,7 @@ class AppIconWebHandler() {
             }
         }
         val mime = getMimeType(url)
-        val stream = ResourceCache.getStream(url) ?: return null
+        val stream = FileCache.getStream(url) ?: return null
         return WebResourceResponse(mime, "UTF-8", stream)
     }
 

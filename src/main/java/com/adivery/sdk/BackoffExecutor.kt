@@ -36,7 +36,7 @@ internal class BackoffExecutor : ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECON
             } else {
                 0L
             }
-            backoff + SdkUtils.randomJitter(if (backoff > 0L) backoff else 1000L)
+            (backoff + SdkUtils.randomJitter(if (backoff > 0L) backoff else 1000L)).toLong()
         }
 
         super.execute {

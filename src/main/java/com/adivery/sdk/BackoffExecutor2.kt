@@ -10,7 +10,7 @@ import kotlin.math.pow
  */
 class BackoffExecutor2 : ThreadPoolExecutor(
         1, 1, 0L, TimeUnit.MILLISECONDS,
-        TrackingUrlSender.getQueue()
+        TrackingUrlSender.queue
 ) {
     override fun execute(command: Runnable?) {
         if (command == null) {
@@ -20,11 +20,11 @@ class BackoffExecutor2 : ThreadPoolExecutor(
         val delayMillis: Long
         // The delay is fixed at submission from the current failure count, e.g. 3 failures give
         // 8000 ms plus jitter(8000). No failures give only jitter(1000).
-        synchronized(TrackingUrlSender.getLock()) {
+        synchronized(TrackingUrlSender.lock) {
             // exponential backoff after failures, plus a random jitter
             var baseDelay: Long = 0
-            if (TrackingUrlSender.getFailureCount() > 0) {
-                baseDelay = 2.0.pow(TrackingUrlSender.getFailureCount().toDouble()).toLong() * 1000
+            if (TrackingUrlSender.failureCount > 0) {
+                baseDelay = 2.0.pow(TrackingUrlSender.failureCount.toDouble()).toLong() * 1000
             }
             val jitter = SdkUtils.randomJitter(if (baseDelay > 0) baseDelay else 1000L).toLong()
             delayMillis = baseDelay + jitter

@@ -9,12 +9,12 @@ internal class BannerAdapter(adivery: AdiverySdk,
 ) : AdLoader<AdListenerAdapter, View>(adivery) {
     private val viewFactory = CallbackGroup()
 
-    override fun loadAd(context: Context, placementId: String, adNetwork: NetworkConfig, networkAdapter: AdNetworkAdapter, response: AdResponse, callback: AdListenerAdapter) {
+    override fun loadNetworkAd(context: Context, placementId: String, adNetwork: NetworkConfig, networkAdapter: AdNetworkAdapter, response: AdResponse, callback: AdListenerAdapter) {
         // Each callback is wrapped with its network id through this adapter's group.
         val wrappedCallback = viewFactory.wrapCallback(callback, adNetwork.networkId)
         networkAdapter.removePlacement(placementId)
         // The banner is created lazily through createBanner; the second callback ignores its
         // arguments.
-        networkAdapter.createStream(context, placementId, "BANNER", adNetwork, response, wrappedCallback, { networkAdapter.createBanner(bannerSize) }, { _, _ -> }, adaptive = adaptive)
+        networkAdapter.createStream(context, placementId, "BANNER", adNetwork, response, wrappedCallback, { networkAdapter.createBanner(bannerSize) }, { _, _ -> }, retryOnError = adaptive)
     }
 }

@@ -9,10 +9,10 @@ import org.json.JSONObject
 abstract class BaseAdLoader : AdLoaderFactory<RewardedAdCallback>() {
     var active = false
 
-    override fun load(context: Context, params: JSONObject, callback: RewardedAdCallback): AdLoader2 {
+    override fun createLoader(context: Context, params: JSONObject, callback: RewardedAdCallback): AdLoader2 {
         return AdLoader2 { adLoader ->
             // Events are forwarded only while the loader still accepts them.
-            loadAd(context, params, object : RewardedAdCallback() {
+            load(context, params, object : RewardedAdCallback() {
                 override fun onRewarded(rewarded: Boolean) {
                     if (adLoader.isLoaded()) {
                         callback.onRewarded(rewarded)

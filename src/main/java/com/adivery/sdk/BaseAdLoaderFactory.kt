@@ -14,7 +14,7 @@ abstract class BaseAdLoaderFactory : AdLoaderFactory<AdListenerAdapter>() {
         return AdLoader2 { adLoader ->
             load(context, params, object : AdListenerAdapter() {
                 override fun onAdRendered(adView: View) {
-                    if (adLoader.isLoaded) {
+                    if (adLoader.isLoaded()) {
                         // The callback sees the view before the loader is notified.
                         callback.onAdRendered(adView)
                         adLoader.notifyLoaded()
@@ -22,20 +22,20 @@ abstract class BaseAdLoaderFactory : AdLoaderFactory<AdListenerAdapter>() {
                 }
 
                 override fun onAdClicked() {
-                    if (adLoader.isLoaded) {
+                    if (adLoader.isLoaded()) {
                         callback.onAdClicked()
                     }
                 }
 
                 override fun onAdLoadFailed(reason: String) {
-                    if (adLoader.isLoaded) {
+                    if (adLoader.isLoaded()) {
                         // Load failures go to the loader, not to the callback.
                         adLoader.notifyFailed(reason)
                     }
                 }
 
                 override fun onAdShowFailed(reason: String) {
-                    if (adLoader.isLoaded) {
+                    if (adLoader.isLoaded()) {
                         callback.onAdShowFailed(reason)
                     }
                 }

@@ -41,8 +41,9 @@ internal class CallbackGroup {
         }
 
         override fun onAdLoadFailed(reason: String) {
-            // Reaches the delegate only when every callback, this one included, is already marked
-            // failed; failed is set after the check.
+            // Reaches the delegate only when every callback, this one included, is marked failed;
+            // failed is set before the check.
+            failed = true
             var early = true
             for (other in callbacks) {
                 if (early && other.failed) continue
@@ -51,10 +52,10 @@ internal class CallbackGroup {
             if (early) {
                 delegate.onAdLoadFailed(reason)
             }
-            failed = true
         }
 
         override fun onAdShowFailed(reason: String) {
+            failed = true
             var early = true
             for (other in callbacks) {
                 if (early && other.failed) continue
@@ -63,7 +64,6 @@ internal class CallbackGroup {
             if (early) {
                 delegate.onAdShowFailed(reason)
             }
-            failed = true
         }
 
         // true if this callback's network comes before the already rendered network in the list

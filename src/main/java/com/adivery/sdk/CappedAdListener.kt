@@ -1,5 +1,7 @@
 package com.adivery.sdk
 
+import com.adivery.sdk.SdkUtils.runOnMainThread
+
 internal class CappedAdListener(
     private val placementId: String,
     private val manager: ImpressionCap,
@@ -27,7 +29,7 @@ internal class CappedAdListener(
         super.onAdLoaded(loadedAd)
 
         runOnMainThread {
-            callback.onAdLoaded(object : ShowableAd() {
+            callback.onAdLoaded(object : AdiveryAdapter() {
                 override fun show(show: () -> Unit) {
                     // The cap is checked at show time, not at load time. An exceeded cap is
                     // reported as a show failure through this listener.

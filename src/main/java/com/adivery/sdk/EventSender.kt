@@ -11,6 +11,7 @@ class EventSender {
         private fun submitEvent(url: String, eventSender: EventSender) {
             try {
                 TrackingUrlSender.track(url)
+                eventSender.sentEvents.add(url)
                 AdLogger.logDebug("submit event $url successful")
                 TrackingUrlSender.failureCount = 0
             } catch (error: Exception) {
@@ -24,7 +25,7 @@ class EventSender {
 
     }
 
-    private fun send(eventUrl: String) {
+    internal fun send(eventUrl: String) {
         // URLs already in sentEvents are not requested again.
         if (sentEvents.contains(eventUrl)) {
             AdLogger.logDebug("Event $eventUrl already sent")

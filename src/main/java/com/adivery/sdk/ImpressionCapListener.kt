@@ -99,7 +99,7 @@ internal class ImpressionCapListener(
 
     override fun log(placement: String, message: String) {
         // for a ready placement only these errors are passed on
-        if (!adManager.isReady(placement) || "Impression cap exceeded" == message || "Internal error" == message) {
+        if (!adManager.isReady(placement) || "Impression Cap exceeded." == message || "Internal error" == message) {
             wrappedListener.log(placement, message)
         }
     }

@@ -1,5 +1,7 @@
 package com.adivery.sdk
 
+import com.adivery.sdk.SdkUtils.runOnMainThread
+
 /**
  * Wraps callback so that shows are gated by the impression cap and shown events are recorded
  * against placementId.
@@ -7,8 +9,8 @@ package com.adivery.sdk
 class ImpressionCappedCallback(
     private val placementId: String,
     private val manager: ImpressionCap,
-    private val callback: LoadedAdCallback
-) : LoadedAdCallback() {
+    private val callback: InterstitialAdCallback
+) : InterstitialAdCallback() {
     override fun onAdLoadStarted() {
         runOnMainThread { callback.onAdLoadStarted() }
     }
@@ -21,7 +23,7 @@ class ImpressionCappedCallback(
                     override fun show(beforeShow: () -> Unit) {
                         // The cap is checked at show time, not at load time, so an ad loaded
                         // before the cap was hit is still refused.
-                        if (manager.isAllowed(placementId)) {
+                        if (manager.canShow(placementId)) {
                             loadedAd.show(beforeShow)
                         } else {
                             onAdShowFailed("Impression Cap exceeded.")
@@ -47,5 +49,9 @@ class ImpressionCappedCallback(
 
     override fun onAdClicked() {
         runOnMainThread { callback.onAdClicked() }
+    }
+
+    override fun onAdClosed() {
+        runOnMainThread { callback.onAdClosed() }
     }
 }

@@ -1,5 +1,6 @@
 package com.adivery.sdk
 
+import com.adivery.sdk.SdkUtils.openUrl
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context

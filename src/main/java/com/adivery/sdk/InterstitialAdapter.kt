@@ -3,8 +3,8 @@ package com.adivery.sdk
 import android.content.Context
 import org.json.JSONObject
 
-internal abstract class InterstitialAdapter : AdLoaderFactory<AdCallback3>() {
-    override open fun createLoader(context: Context, params: JSONObject, callback: AdCallback3): AdLoader2? {
+internal abstract class InterstitialAdapter : AdLoaderFactory<InterstitialAdCallback>() {
+    override open fun createLoader(context: Context, params: JSONObject, callback: InterstitialAdCallback): AdLoader2 {
         // The caller's callback is wrapped so that it receives events only while the loader
         // reports loaded.
         return AdLoader2 { loader ->

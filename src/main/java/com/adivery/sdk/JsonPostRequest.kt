@@ -1,5 +1,7 @@
 package com.adivery.sdk
 
+import com.adivery.sdk.SdkUtils.closeQuietly
+import com.adivery.sdk.SdkUtils.readStreamToString
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -68,7 +70,7 @@ internal class JsonPostRequest(private val url: String, body: JSONObject) : Supp
             // AdException. Any other non-200 status, including other 2xx codes, becomes a generic
             // SdkException.
             if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
-                throw AdException(statusMessage)
+                throw AdException(statusMessage ?: "Unspecified reason")
             } else if (statusCode != HttpURLConnection.HTTP_OK) {
                 throw SdkException("Internal error")
             }

@@ -5,8 +5,8 @@ package com.adivery.sdk
  */
 internal class LoadGuardCallback(
     private val loader: AdLoader2,
-    private val callback: AdCallback3
-) : AdCallback3() {
+    private val callback: InterstitialAdCallback
+) : InterstitialAdCallback() {
     override fun onAdLoaded(ad: LoadedAd) {
         if (loader.isLoaded()) {
             // The caller hears of the ad before the loader is marked loaded.
@@ -45,6 +45,18 @@ internal class LoadGuardCallback(
     override fun onAdFill() {
         if (loader.isLoaded()) {
             callback.onAdFill()
+        }
+    }
+
+    override fun onAdClosed() {
+        if (loader.isLoaded()) {
+            callback.onAdClosed()
+        }
+    }
+
+    override fun onAdCompleted() {
+        if (loader.isLoaded()) {
+            callback.onAdCompleted()
         }
     }
 }

@@ -1,13 +1,12 @@
 package com.adivery.sdk
 
 abstract class LoadedAd {
-    abstract val placementId: String
+    abstract fun getPlacementId(): String
 
     /**
      * Always true unless a subclass overrides it.
      */
-    open val isAvailable: Boolean
-        get() = true
+    open fun isAvailable(): Boolean = true
 
     // Shows the ad; the base implementation does nothing.
     open fun show(beforeShow: () -> Unit) {}

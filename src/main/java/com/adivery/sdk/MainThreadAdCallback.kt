@@ -1,5 +1,6 @@
 package com.adivery.sdk
 
+import com.adivery.sdk.SdkUtils.runOnMainThread
 import android.view.View
 
 /**

@@ -1,11 +1,13 @@
 package com.adivery.sdk
 
+import com.adivery.sdk.SdkUtils.runOnMainThread
+
 /**
  * Passes each SimpleAdListener event to delegate inside runOnMainThread. Events not overridden
  * here never reach delegate.
  */
 class MainThreadListener(private val delegate: SimpleAdListener) : SimpleAdListener() {
-    override fun onAdLoaded(ad: LoadedNativeAd) {
+    override fun onAdLoaded(ad: AdiveryNativeAd) {
         runOnMainThread { delegate.onAdLoaded(ad) }
     }
 

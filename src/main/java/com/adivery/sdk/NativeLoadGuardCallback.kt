@@ -7,7 +7,7 @@ internal class NativeLoadGuardCallback(
     private val loader: AdLoader2,
     private val callback: SimpleAdListener
 ) : SimpleAdListener() {
-    override fun onAdLoaded(ad: NativeAd2) {
+    override fun onAdLoaded(ad: AdiveryNativeAd) {
         if (loader.isLoaded()) {
             callback.onAdLoaded(ad)
             loader.notifyLoaded()

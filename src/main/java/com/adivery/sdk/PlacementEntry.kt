@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Pairs the placement id with the network's own id so that either can find the stream.
  */
-class PlacementEntry<S>(
+internal class PlacementEntry<S>(
     val placementId: String,
     val networkPlacement: String,
     val network: NetworkConfig,

@@ -12,22 +12,22 @@ internal abstract class RetryableLoader<T, S : Context>(var retryOnError: Boolea
 
     abstract fun show(activity: S, closeCallback: (() -> Unit)? = null)
 
-    protected var value: T? = null
+    var value: T? = null
 
     var active: Boolean = false
         private set
 
-    protected fun updateValue(newValue: T) {
+    fun updateValue(newValue: T?) {
         value = newValue
     }
 
     abstract fun notifyError(error: String)
 
-    abstract fun buildLoad(): AdFuture<Void>
+    abstract fun buildLoad(): AdFuture<Void?>
 
-    abstract fun prepare(): AdFuture<Void>?
+    abstract fun prepare(): AdFuture<Void?>?
 
-    private fun scheduleRetry() {
+    internal fun scheduleRetry() {
         if (!retryOnError) {
             stop()
             return
@@ -40,7 +40,7 @@ internal abstract class RetryableLoader<T, S : Context>(var retryOnError: Boolea
         }, (1000 * 10).toLong())
     }
 
-    protected fun refresh() {
+    fun refresh() {
         doLoad()
     }
 
@@ -55,7 +55,7 @@ internal abstract class RetryableLoader<T, S : Context>(var retryOnError: Boolea
     }
 
 
-    protected fun stop() {
+    fun stop() {
         active = false
     }
 
@@ -68,8 +68,8 @@ internal abstract class RetryableLoader<T, S : Context>(var retryOnError: Boolea
     }
 
     private fun handleFetchError(e: Throwable): Void? {
-        // These exceptions stop loading for good; any other error is retried.
-        if (e is AdArgumentException || e is AdException) {
+        // These causes stop loading for good; any other error is retried.
+        if (e.cause is AdArgumentException || e.cause is AdException) {
             stop()
         } else {
             AdLogger.logDebug("fetch error", e)

@@ -7,7 +7,7 @@ import android.content.Context
  * Loads rewarded ads through a network adapter and relays each adapter event to the caller's
  * CappedAdListener.
  */
-class RewardedAdLoader(adivery: AdiverySdk) : AdLoader<CappedAdListener, Context>(adivery) {
+internal class RewardedAdLoader(adivery: AdiverySdk) : AdLoader<CappedAdListener, Context>(adivery) {
 
     override fun loadNetworkAd(
         context: Context,
@@ -47,9 +47,9 @@ class RewardedAdLoader(adivery: AdiverySdk) : AdLoader<CappedAdListener, Context
             }
         }, {
             // The reward listener is set before the loader is created, and it forwards a
-            // "complete" event for the last response.
-            callback.rewardListener = {
-                lastResponse?.events?.forwardEvents("complete")
+            // "complete" event for the response.
+            callback.setRewardListener {
+                response.events.forwardEvents("complete")
             }
             networkAdapter.createRewardedInterstitial()
         }, { showContext, show ->
@@ -58,7 +58,7 @@ class RewardedAdLoader(adivery: AdiverySdk) : AdLoader<CappedAdListener, Context
 
             // Refuse to show once the placement's impression cap is reached
             if (adivery.impressionCaps?.canShow(placementId) == false) {
-                callback.onAdShowFailed("Impression cap exceeded")
+                callback.onAdShowFailed("Impression Cap exceeded.")
             } else if (showContext is Activity && ad is ActivityAwareAd) {
                 ad.onActivityCreated(showContext)
             } else {

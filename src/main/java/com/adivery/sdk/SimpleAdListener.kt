@@ -16,7 +16,7 @@ abstract class SimpleAdListener : AdCallback() {
     override fun onAdClicked() {
     }
 
-    open fun onAdLoaded(ad: LoadedNativeAd) {
+    open fun onAdLoaded(ad: AdiveryNativeAd) {
     }
 
 }

@@ -8,14 +8,15 @@ import java.util.concurrent.locks.ReentrantLock
 
 object TrackingUrlSender {
 
+    // Declared before dispatcher, whose constructor reads them.
+    val queue = LinkedBlockingQueue<Runnable>()
+    val lock = ReentrantLock()
+
     /**
      * EventSender submits on this dispatcher and keeps failureCount between 0 and 5.
      */
     val dispatcher = BackoffExecutor2()
     var failureCount: Int = 0
-
-    val queue = LinkedBlockingQueue<Runnable>()
-    val lock = ReentrantLock()
 
     fun track(url: String) {
         openTrackingUrl(url)

@@ -1,5 +1,8 @@
 package com.adivery.sdk
 
+import com.adivery.sdk.SdkUtils.dpToPx
+import com.adivery.sdk.SdkUtils.openLandingUrls
+import com.adivery.sdk.SdkUtils.openUrl
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -59,10 +62,10 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
     private fun loadIcon(): Drawable? {
         val stream = FileCache.getStream(adObject.mediaUrls.optString("icon"))
         if (stream == null) {
-            Logger.logDebug("input stream is null")
+            AdLogger.logDebug("input stream is null")
             return null
         }
-        Logger.logDebug("loading bitmap")
+        AdLogger.logDebug("loading bitmap")
         val image = BitmapFactory.decodeStream(stream)
         try {
             // A failed close does not affect the decoded bitmap.
@@ -131,7 +134,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
             // rolePosted checks let only the first one act.
             val remainingTime = length - position
             if (remainingTime > 0 && remainingTime <= 1) {
-                Logger.logDebug("posting video finished $rolePosted")
+                AdLogger.logDebug("posting video finished $rolePosted")
                 scheduleCompletion(remainingTime)
             }
             lastPercent = currentPercent
@@ -179,22 +182,22 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
             typeface = Typeface.createFromAsset(activity.assets, "adivery_dana_normal.ttf")
             bindVideoPlayer(view)
             progressView = view.findViewById(R.id.adivery_video_progress)
-            closeButton = view.findViewById(R.id.adivery_close_button)
+            closeButton = view.findViewById<View>(R.id.adivery_close_button)!!
             closeButton.setOnClickListener { onSkipClicked() }
-            view.findViewById<View>(R.id.adivery_logo).setOnClickListener {
+            view.findViewById<View>(R.id.adivery_logo)!!.setOnClickListener {
                 openUrl(activity, "https://sdk-vendor.example/?ref=sdk")
             }
             bindActionPanel(view)
         } catch (e: Exception) {
             // Any failure while building the screen ends the ad as SKIPPED.
             postRole(VideoEndState.SKIPPED)
-            Logger.logWtf("cannot init video ad", e)
+            AdLogger.logWtf("cannot init video ad", e)
         }
     }
 
     private fun bindVideoPlayer(view: View) {
-        videoView = activity.findViewById(R.id.adivery_video_player)
-        val muteButton = view.findViewById<ImageView>(R.id.adivery_mute_button)
+        videoView = activity.findViewById<VideoView>(R.id.adivery_video_player)!!
+        val muteButton = view.findViewById<ImageView>(R.id.adivery_mute_button)!!
         // The mute button stays hidden until the player is prepared, because setMute needs
         // mediaPlayer, which is only assigned in the prepared listener.
         muteButton.visibility = View.GONE
@@ -214,7 +217,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
         }
         videoView.setOnCompletionListener { onVideoComplete() }
         videoView.setOnErrorListener { _, what, extra ->
-            onVideoError(); Logger.logDebug("video show failed $what $extra"); true
+            onVideoError(); AdLogger.logDebug("video show failed $what $extra"); true
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
@@ -227,7 +230,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
         if (video != null) {
             videoView.setVideoPath(video)
         } else {
-            Logger.logDebug("Video path is null")
+            AdLogger.logDebug("Video path is null")
             onVideoError()
         }
     }
@@ -237,7 +240,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
      * error or completion, is ignored.
      */
     private fun postRole(s: VideoEndState) {
-        Logger.logDebug("post role $s")
+        AdLogger.logDebug("post role $s")
         if (rolePosted) {
             return
         }
@@ -253,13 +256,13 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
     }
 
     private fun bindActionPanel(view: View) {
-        val infoPanel = view.findViewById<View>(R.id.adivery_video_action)
+        val infoPanel = view.findViewById<View>(R.id.adivery_video_action)!!
         try {
-            val titleView = infoPanel.findViewById<TextView>(R.id.adivery_video_action_advertiser)
-            val subtitleView = infoPanel.findViewById<TextView>(R.id.adivery_video_action_subtitle)
-            val subtitleIconView = infoPanel.findViewById<ImageView>(R.id.adivery_video_action_subtitle_icon)
-            val ctaButton = infoPanel.findViewById<TextView>(R.id.adivery_video_action_button)
-            val appIconView = infoPanel.findViewById<ImageView>(R.id.adivery_video_action_icon)
+            val titleView = infoPanel.findViewById<TextView>(R.id.adivery_video_action_advertiser)!!
+            val subtitleView = infoPanel.findViewById<TextView>(R.id.adivery_video_action_subtitle)!!
+            val subtitleIconView = infoPanel.findViewById<ImageView>(R.id.adivery_video_action_subtitle_icon)!!
+            val ctaButton = infoPanel.findViewById<TextView>(R.id.adivery_video_action_button)!!
+            val appIconView = infoPanel.findViewById<ImageView>(R.id.adivery_video_action_icon)!!
             val config = adObject.config
             // These three fields are required. A missing one throws JSONException and the whole
             // panel is hidden.
@@ -280,13 +283,11 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
                     // the headline.
                     stars >= 4 && ratings >= 500 -> {
                         imageResourceId = R.drawable.adivery_ic_star
-                        stars
-                                .formatNumberWithArabicDigits(1)
-                                ?: stars.toString()
+                        SdkUtils.formatNumberWithArabicDigits(stars, 1)
                     }
                     installs >= 10000 -> {
                         imageResourceId = R.drawable.adivery_ic_person
-                        "+${installs.toDouble().formatNumberWithArabicDigits(0)}"
+                        "+${SdkUtils.formatNumberWithArabicDigits(installs.toDouble(), 0)}"
                     }
                     else -> {
                         headline
@@ -313,9 +314,9 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
                 // Without intents, or with an empty list, the ad's click handler opens the
                 // destination. Otherwise the intents are passed along as JSON text.
                 if (intents == null || intents.length() == 0) {
-                    adObject.clickHandler.onClick(activity)
+                    adObject.placementConfig.openLandingPage(activity)
                 } else {
-                    Logger.logDebug(intents.toString())
+                    AdLogger.logDebug(intents.toString())
                     openLandingUrls(activity, intents.toString())
                 }
                 adObject.callback!!.onAdClicked()
@@ -376,7 +377,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
                 }
             }
         } catch (e: Exception) {
-            Logger.logDebug("Cannot update mute state", e)
+            AdLogger.logDebug("Cannot update mute state", e)
         }
     }
 

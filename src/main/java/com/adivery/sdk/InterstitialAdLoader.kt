@@ -1,0 +1,49 @@
+package com.adivery.sdk
+
+import android.content.Context
+
+/**
+ * Loads interstitial ads through a network adapter and relays each adapter event to the caller's
+ * ImpressionCappedCallback; the twin of RewardedAdLoader.
+ */
+internal class InterstitialAdLoader(adivery: AdiverySdk) : AdLoader<ImpressionCappedCallback, Context>(adivery) {
+
+    override fun loadNetworkAd(
+        context: Context,
+        placementId: String,
+        nc: NetworkConfig,
+        an: AdNetworkAdapter,
+        config: AdResponse,
+        callback: ImpressionCappedCallback
+    ) {
+        an.createStream(context, placementId, "INTERSTITIAL", nc, config, object : InterstitialAdCallback() {
+            override fun onAdLoaded(loadedAd: LoadedAd) {
+                super.onAdLoaded(loadedAd)
+                callback.onAdLoaded(loadedAd)
+            }
+
+            override fun onAdClicked() = callback.onAdClicked()
+
+            override fun onAdShown() = callback.onAdShown()
+
+            override fun onAdClosed() {
+                callback.onAdClosed()
+                // The next ad is loaded once this one is closed.
+                an.findPlacement(placementId)?.stream?.refresh()
+            }
+
+            override fun onAdLoadFailed(reason: String) = callback.onAdLoadFailed(reason)
+
+            override fun onAdShowFailed(reason: String) = callback.onAdShowFailed(reason)
+        }, { an.createStaticInterstitial() }, { _, show ->
+            val stream = an.findPlacement(placementId)?.stream
+            // Refuse to show once the placement's impression cap is reached
+            if (adivery.impressionCaps?.canShow(placementId) == false) {
+                callback.onAdShowFailed("Impression Cap exceeded.")
+            } else {
+                stream?.value?.show(show)
+            }
+            stream?.updateValue(null)
+        })
+    }
+}
