@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Loads fill every placement once the SDK is initialized with a game id. A show puts a full-screen ad
+ * Loads fill every named placement once the SDK is initialized with a game id. A show puts a full-screen ad
  * view on the activity: a tap on it is a click, and its Close button completes the show.
  */
 public class UnityAds {
@@ -47,6 +47,8 @@ public class UnityAds {
         HANDLER.post(() -> {
             if (!initialized) {
                 listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.INITIALIZE_FAILED, "Unity Ads is not initialized");
+            } else if (placementId.isEmpty()) {
+                listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.INVALID_ARGUMENT, "placement id is empty");
             } else {
                 READY.add(placementId);
                 listener.onUnityAdsAdLoaded(placementId);

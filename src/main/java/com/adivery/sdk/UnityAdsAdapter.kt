@@ -175,7 +175,7 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
                         adapter.findPlacement(this.placementId)?.network?.events?.apply {
                             forwardEvents("complete")
                         }
-                    } else if (callback is AdCallback3) {
+                    } else if (callback is InterstitialAdCallback) {
                         callback.onAdCompleted()
                     }
                 }
@@ -275,7 +275,7 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
     override fun createStaticInterstitial(): InterstitialAdapter {
         return object : InterstitialAdapter() {
             override fun load(
-                context: Context, params: JSONObject, callback: AdCallback3
+                context: Context, params: JSONObject, callback: InterstitialAdCallback
             ) {
                 loadAd(context, params, callback)
             }
