@@ -32,6 +32,9 @@ internal class InterstitialAdLoader(adivery: AdiverySdk) : AdLoader<ImpressionCa
                 an.findPlacement(placementId)?.stream?.refresh()
             }
 
+            // A network that reports only the end of the show (Unity Ads) closes the ad there.
+            override fun onAdCompleted() = onAdClosed()
+
             override fun onAdLoadFailed(reason: String) = callback.onAdLoadFailed(reason)
 
             override fun onAdShowFailed(reason: String) = callback.onAdShowFailed(reason)
