@@ -30,7 +30,7 @@ object AppInitializer {
         }
     }
 
-    fun initializeAsync(context: Context, appId: String, adivery: AdiverySdk): AdFuture<Void> {
+    fun initializeAsync(context: Context, appId: String, adivery: AdiverySdk): AdFuture<Void?> {
         // Runs on the backoff executor, as does the placement fetch that follows.
         return AdFuture.runAsync({runInstall(context, appId)}, executor)
     }

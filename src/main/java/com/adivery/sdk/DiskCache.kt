@@ -47,7 +47,11 @@ internal class DiskCache private constructor(private val directory: File, privat
         private fun tmp(index: Int) = File(directory, "$key.$index.tmp")
 
         @Throws(IOException::class)
-        fun newOutputStream(index: Int): OutputStream = FileOutputStream(tmp(index))
+        fun newOutputStream(index: Int): OutputStream {
+            // The folder may have been removed since the cache was opened.
+            directory.mkdirs()
+            return FileOutputStream(tmp(index))
+        }
 
         @Throws(IOException::class)
         fun commit() {
