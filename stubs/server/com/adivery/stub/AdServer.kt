@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -45,7 +46,7 @@ class AdServer(private val dataFile: String = "stubs/server/com/adivery/stub/pla
             path == "/ads" -> {
                 val placement = data.getJSONObject("placements").optJSONObject(JSONObject(body).getString("placement_id"))
                 if (placement == null) {
-                    reply(exchange, 400, JSONObject().put("errors", listOf("Placement not found")).toString().toByteArray())
+                    reply(exchange, 400, JSONObject().put("errors", JSONArray().put("Placement not found")).toString().toByteArray())
                 } else {
                     reply(exchange, 200, placement.toString().toByteArray())
                 }

@@ -60,7 +60,7 @@ public class Adivery {
     }
 
     /**
-     * Forwards to start, which is separate from configure.
+     * Forwards to start, as configure does with the application of its context.
      */
     public static void initialize(Application application, String appId) {
         getInstance().start(application, appId);

@@ -148,6 +148,12 @@ class AdiverySdkTest {
         }, false)
         waitFor { heard.any { it.startsWith("failed") } }
         assertEquals("failed No Ad found to show", heard.last())
+        // A placement that the server refuses ends with its reason, without retries.
+        Adivery.requestBannerAd(app, "missing", AdSize.BANNER, object : AdListenerAdapter() {
+            override fun onAdLoadFailed(reason: String) { heard.add("refused $reason") }
+        }, true)
+        waitFor { heard.any { it.startsWith("refused") } }
+        assertEquals("refused Placement not found", heard.last())
     }
 
     @Test
