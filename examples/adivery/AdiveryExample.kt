@@ -14,6 +14,7 @@ import com.adivery.sdk.R
 import com.adivery.sdk.SimpleAdListener
 import com.adivery.sdk.networks.adivery.AdActivity
 import com.adivery.sdk.networks.adivery.AdSandbox
+import com.adivery.sdk.plugins.unity.AdiveryUnity
 import com.adivery.stub.AdServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +25,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The ad SDK in a host app against the ad server stand-in: initialize, then a banner, an
- * interstitial, a rewarded video and a native ad, printing what each step gives.
+ * interstitial, a rewarded video and a native ad, then Unity's part through the bridge with a
+ * placement that a mediation network serves, printing what each step gives.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdiveryExample {
@@ -102,6 +104,14 @@ class AdiveryExample {
             it.performClick()
         }
         waitFor("native impression and click") { server.paths("/track/native-click").isNotEmpty() }
+
+        // Unity's C# side calls the bridge; this placement is served by a mediation network (the
+        // Chartboost stand-in).
+        AdiveryUnity.setUserId("example-user")
+        AdiveryUnity.prepareRewardedAd(host, "chartboost-rewarded")
+        waitFor("unity bridge: mediated rewarded load") { AdiveryUnity.isLoaded("chartboost-rewarded") && "loaded chartboost-rewarded" in heard }
+        AdiveryUnity.showAd("chartboost-rewarded")
+        waitFor("unity bridge: mediated rewarded show") { heard.any { it.startsWith("closed chartboost-rewarded") } }
         println("tracking calls the server kept: ${server.paths("/track/")}")
     }
 }
