@@ -106,6 +106,23 @@ class MediationTest {
     }
 
     @Test
+    fun aNetworkThatFailsToShowHandsTheShowToTheNextReadyOne() {
+        shadowOf(app).declareActionUnbindable(adIdAction)
+        Adivery.initialize(app, "app-1")
+        waitFor { Adivery.getInstance().findAdapter("IRONSOURCE") != null }
+        val events = AdiverySdkTest.Events()
+        Adivery.addListener(events)
+        // No activity is in the foreground, so Unity Ads can't show its ad.
+        Adivery.prepareAd("mediation-show-failover")
+        val ready = { key: String, id: String -> Adivery.getInstance().findAdapter(key)!!.findPlacement(id)?.stream?.canLoad() == true }
+        waitFor { ready("UNITYADS", "unity-show-failover") && ready("MINTEGRAL", "mb-show-failover") }
+        Adivery.showAd("mediation-show-failover")
+        waitFor { "closed mediation-show-failover true" in events.seen }
+        waitFor { server.paths("/track/mintegral-show-failover").isNotEmpty() }
+        assertFalse(ready("UNITYADS", "unity-show-failover"))
+    }
+
+    @Test
     fun unityBridgeReachesTheSdkAndItsCallbacksHearTheEvents() {
         val activity = start { AdiveryUnity.configure(app, "app-1") }
         val heard = CopyOnWriteArrayList<String>()
