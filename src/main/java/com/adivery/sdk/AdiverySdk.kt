@@ -97,7 +97,7 @@ class AdiverySdk {
         // If several configs share a key, the first one wins.
         val config = result.configs.firstOrNull { it?.key == adapter.key }
         if (config != null) {
-            adapter.initialize(this, config.params, result.isEnabled)
+            adapter.initialize(this, config.params, result.isTestMode)
             // setTestMode only reaches adapters already in the list, so a new adapter gets the
             // current mode here.
             adapter.onTestModeChanged(testMode)
