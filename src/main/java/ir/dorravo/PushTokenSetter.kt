@@ -3,8 +3,8 @@ package ir.dorravo
 /**
  * A deferred action; when no component is returned, the token is not set.
  */
-internal class PushTokenSetter(private val token: String) : () -> Unit {
+class PushTokenSetter(private val token: String) : () -> Unit {
     override fun invoke() {
-        MetrixAccessor.getComponentOrLog("Unable to set push token")?.eventRepository()?.setPushToken(token)
+        MetrixAccessor.getComponentOrLog("Unable to set push token")?.eventRepository?.setPushToken(token)
     }
 }

@@ -42,7 +42,7 @@ class SendRevenueAction(
                         revenue = revenue,
                         orderId = orderId,
                         currency = currency,
-                        connectionType = eventTracker.networkInfoHelper.getNetworkInfo().networkType
+                        connectionType = eventTracker.networkInfoHelper.getNetworkInfo().connectionType
                     )
                 )
             }

@@ -20,7 +20,7 @@ internal data class CustomEvent(
     @Json(name = "timestamp") override val time: Time,
     @Json(name = "sendPriority") override val sendPriority: SendPriority,
     @Json(name = "name") val name: String,
-    @Json(name = "attributes") val attributes: Map<String, String>,
+    @Json(name = "attributes") val attributes: Map<String, String?>,
     @Json(name = "metrics") val metrics: Map<String, Double>,
     @Json(name = "connectionType") override val connectionType: String,
 ) : BaseEvent()

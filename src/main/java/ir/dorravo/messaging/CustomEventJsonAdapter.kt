@@ -13,7 +13,7 @@ import ir.dorravo.event.SendPriority
 
 import java.lang.reflect.Constructor
 
-class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>() {
+internal class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>() {
     /**
      * Caches the reflective constructor lookup. Volatile makes a stored reference visible to other
      * threads. Concurrent first calls may each look it up and store an equivalent constructor.

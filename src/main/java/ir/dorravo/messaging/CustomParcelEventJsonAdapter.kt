@@ -44,7 +44,7 @@ class CustomParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomParcelEvent
     private val timeAdapter: JsonAdapter<Time> = moshi.adapter(Time::class.java,
             setOf(),
             "time")
-    private val mapOfStringNullableStringAdapter: JsonAdapter<Map<String, String>> = moshi.adapter<Map<String, String>>(Types.newParameterizedType(Map::class.java,
+    private val mapOfStringNullableStringAdapter: JsonAdapter<Map<String, String?>> = moshi.adapter<Map<String, String?>>(Types.newParameterizedType(Map::class.java,
             String::class.java,
             String::class.java),
             setOf(),
@@ -73,7 +73,7 @@ class CustomParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomParcelEvent
         var sessionNum: Int? = null
         var time: Time? = null
         var name: String? = null
-        var attributes: Map<String, String>? = null
+        var attributes: Map<String, String?>? = null
         var metrics: Map<String, Double>? = null
         var connectionType: String? = null
         while (reader.hasNext()) {

@@ -3,7 +3,7 @@ package ir.dorravo.messaging
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ir.dorravo.config.AppConfig
+import ir.dorravo.providers.StringCache
 import ir.dorravo.di.MetrixComponent
 import ir.dorravo.event.EventProcessor
 import ir.dorravo.event.ParcelFailureHandler
@@ -54,7 +54,7 @@ internal class EventsPosterTask(context: Context, workerParams: WorkerParameters
             if (payload.getEvents().isNotEmpty()) {
                 val sender = postOffice.parcelSender
                 val apiService = sender.apiService
-                val appId = AppConfig.appId
+                val appId = StringCache.appId
                 val authenticator = sender.authenticator
                 // !! throws if the stamps lack a device-info stamp, which the signature needs.
                 val deviceInfoStamp = payload.stamps.firstOrNull { it.type == StampType.DEVICE_INFO_STAMP }!!
@@ -63,7 +63,7 @@ internal class EventsPosterTask(context: Context, workerParams: WorkerParameters
                 // is the signed timestamp.
                 val timestamp = payload.getEvents()[0].time.toMillis()
                 var signatureHeader: String? = null
-                val signature = authenticator.signature
+                val signature = authenticator.sdkSignature
                 // Without a signature the header stays null and the parcel is sent unsigned.
                 if (signature != null) {
                     Mlog.debug("Authentication", "SDK is signed. generating the key...")

@@ -3,7 +3,7 @@ package ir.dorravo.messaging
 import com.squareup.moshi.Json
 
 // Supported currencies are defined as enum constants.
-internal enum class RevenueCurrency {
+enum class RevenueCurrency {
     /**
      * Each wire name equals its constant's name, so renaming a constant keeps the JSON value only
      * if this stays.

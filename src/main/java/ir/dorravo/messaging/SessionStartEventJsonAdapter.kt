@@ -115,7 +115,7 @@ class SessionStartEventJsonAdapter(
 
         // A mask of -2 (0xfffffffe) means only bit 0 was cleared. That happens when "type" was
         // read, so the plain constructor gets every argument.
-        return if (mask == 0xfffffffffffffffeL.toInt()) {
+        return if (mask == 0xfffffffe.toInt()) {
             // type is non-null here because bit 0 is cleared only after a non-null read.
             SessionStartEvent(
                 type = type as EventType,

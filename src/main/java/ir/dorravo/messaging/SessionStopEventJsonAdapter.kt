@@ -6,10 +6,12 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
+import ir.dorravo.event.EventType
+import ir.dorravo.event.SendPriority
 import ir.dorravo.internal.utils.common.Time
 import java.lang.reflect.Constructor
 
-class SessionStopEventJsonAdapter(
+internal class SessionStopEventJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<SessionStopEvent>() {
     /**
@@ -188,7 +190,7 @@ class SessionStopEventJsonAdapter(
         }
         writer.beginObject()
         writer.name("type")
-        eventTypeAdapter.toJson(writer, value.eventType)
+        eventTypeAdapter.toJson(writer, value.type)
         writer.name("id")
         stringAdapter.toJson(writer, value.id)
         writer.name("sessionId")

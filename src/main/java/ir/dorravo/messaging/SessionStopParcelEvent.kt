@@ -2,6 +2,8 @@ package ir.dorravo.messaging
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import ir.dorravo.event.EventType
+import ir.dorravo.event.ParcelEvent
 import ir.dorravo.internal.utils.common.Time
 
 /**

@@ -6,6 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
+import ir.dorravo.event.EventType
 import ir.dorravo.internal.utils.common.Time
 import java.lang.reflect.Constructor
 

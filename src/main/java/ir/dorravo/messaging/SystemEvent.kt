@@ -2,6 +2,10 @@ package ir.dorravo.messaging
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import ir.dorravo.event.BaseEvent
+import ir.dorravo.event.EventType
+import ir.dorravo.event.MetrixMessage
+import ir.dorravo.event.SendPriority
 import ir.dorravo.internal.utils.common.Time
 
 /**

@@ -7,9 +7,9 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import ir.dorravo.internal.utils.common.Time
-import ir.dorravo.model.EventType
-import ir.dorravo.model.MetrixMessage
-import ir.dorravo.model.SendPriority
+import ir.dorravo.event.EventType
+import ir.dorravo.event.MetrixMessage
+import ir.dorravo.event.SendPriority
 import java.lang.reflect.Constructor
 
 /**
@@ -50,7 +50,7 @@ internal class SystemEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemEvent>()
         emptySet(), "messageName"
     )
 
-    private val mapOfStringStringAdapter: JsonAdapter<Map<String, String?>> = moshi.adapter(
+    private val mapOfStringStringAdapter: JsonAdapter<Map<String, String>> = moshi.adapter(
         Types.newParameterizedType(MutableMap::class.java, String::class.java, String::class.java),
         emptySet(), "data"
     )
@@ -68,7 +68,7 @@ internal class SystemEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemEvent>()
         var time: Time? = null
         var sendPriority: SendPriority? = null
         var metrixMessage: MetrixMessage? = null
-        var data: Map<String, String?>? = null
+        var data: Map<String, String>? = null
         var connectionType: String? = null
         while (reader.hasNext()) {
             when (reader.selectName(options)) {

@@ -3,9 +3,9 @@ package ir.dorravo.messaging
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ir.dorravo.internal.utils.common.Time
-import ir.dorravo.model.EventType
-import ir.dorravo.model.MetrixMessage
-import ir.dorravo.model.ParcelEvent
+import ir.dorravo.event.EventType
+import ir.dorravo.event.MetrixMessage
+import ir.dorravo.event.ParcelEvent
 
 /**
  * ParcelEvent carrying a Metrix message with its data and connection type.
@@ -25,7 +25,7 @@ internal data class SystemParcelEvent(
     val messageName: MetrixMessage,
 
     @Json(name = "data")
-    val data: Map<String, String?>,
+    val data: Map<String, String>,
 
     @Json(name = "connectionType")
     val connectionType: String,

@@ -7,15 +7,15 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import ir.dorravo.internal.utils.common.Time
-import ir.dorravo.events.EventType
-import ir.dorravo.events.MetrixMessage
+import ir.dorravo.event.EventType
+import ir.dorravo.event.MetrixMessage
 import java.lang.reflect.Constructor
 
 /**
  * Moshi adapter for SystemParcelEvent. Three JSON names differ from the property names:
  * "timestamp" is time, "name" is messageName and "data" is data.
  */
-class SystemParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemParcelEvent>() {
+internal class SystemParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemParcelEvent>() {
 
     /**
      * The order of these names sets the index that selectName returns, and the when branches rely
