@@ -7,7 +7,7 @@ import ir.dorravo.providers.StringCache
 internal class ManifestConfigLoader(
     val manifestReader: ManifestReader,
     val userConfiguration: UserConfiguration,
-    val authentication: AuthenticationHolder
+    val authentication: AppSecretStore
 ) {
 
     /**

@@ -17,9 +17,9 @@ import ir.dorravo.internal.utils.common.AdvertisingInfoProvider
 import ir.dorravo.internal.utils.common.ApplicationInfoHelper
 import ir.dorravo.internal.utils.common.DeviceInfoHelper
 import ir.dorravo.messaging.EventsPosterTask
-import ir.dorravo.events.EventCourier
-import ir.dorravo.events.EventCourierProvider
-import ir.dorravo.events.EventProcessorProvider
+import ir.dorravo.event.EventCourier
+import ir.dorravo.event.EventCourierProvider
+import ir.dorravo.event.EventProcessorProvider
 import ir.dorravo.providers.SessionDependencies
 import ir.dorravo.providers.SessionDependenciesProvider
 import ir.dorravo.referrer.Referrer

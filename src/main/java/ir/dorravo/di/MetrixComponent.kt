@@ -12,7 +12,7 @@ import ir.dorravo.internal.utils.common.AdvertisingInfoProvider
 import ir.dorravo.internal.utils.common.ApplicationInfoHelper
 import ir.dorravo.internal.utils.common.DeviceInfoHelper
 import ir.dorravo.messaging.EventsPosterTask
-import ir.dorravo.events.EventCourier
+import ir.dorravo.event.EventCourier
 import ir.dorravo.providers.SessionDependencies
 import ir.dorravo.referrer.Referrer
 import ir.dorravo.state.AdvertisingIdState

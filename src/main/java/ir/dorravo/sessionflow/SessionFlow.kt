@@ -1,8 +1,8 @@
 package ir.dorravo.sessionflow
 
 import android.content.Context
-import ir.dorravo.courier.EventCourier
-import ir.dorravo.courier.SendPriority
+import ir.dorravo.event.EventCourier
+import ir.dorravo.event.SendPriority
 import ir.dorravo.internal.MetrixStorage
 import ir.dorravo.internal.ServerConfig
 import ir.dorravo.internal.log.Mlog

@@ -1,6 +1,6 @@
 package ir.dorravo.sessionflow
 
-import ir.dorravo.courier.EventCourierProvider
+import ir.dorravo.event.EventCourierProvider
 import ir.dorravo.di.ComponentRegistry
 import ir.dorravo.internal.utils.common.di.Provider
 
