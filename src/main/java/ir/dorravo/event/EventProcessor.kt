@@ -32,36 +32,41 @@ internal class EventProcessor(
     private val serverConfig: ServerConfig,
     private val context: Context
 ) {
-    private var postScheduled = false
+    /**
+     * When the next post runs, in milliseconds since the epoch; none is waiting at Long.MAX_VALUE.
+     */
+    private var nextPost = Long.MAX_VALUE
 
     @Synchronized
     fun processEvent(event: BaseEvent) {
         eventStore.storeEvent(event)
         Mlog.debug("Event", "New event queued", "Type" to event.type, "Id" to event.id)
         val config = serverConfig.config
-        if (event.sendPriority == SendPriority.IMMEDIATE ||
+        val delay = if (event.sendPriority == SendPriority.IMMEDIATE ||
             eventStore.storedEvents().size >= config.eventsPostTriggerCount
-        ) {
-            schedulePost(0)
-        } else if (!postScheduled) {
-            schedulePost(config.eventsPostThrottleTime.toMillis())
+        ) 0 else config.eventsPostThrottleTime.toMillis()
+        // A post that is due already may have failed before it could report back.
+        val now = System.currentTimeMillis()
+        if (now + delay < nextPost || nextPost <= now) {
+            schedulePost(delay)
         }
     }
 
     /**
-     * Events queued while a parcel was on its way are posted after the throttle time.
+     * Events queued while a parcel was on its way, or left by a failed one, are posted after the
+     * throttle time.
      */
     @Synchronized
     fun onSendFinished(sentCount: Int) {
         Mlog.debug("Event", "Parcel sending finished", "Sent" to sentCount)
-        postScheduled = false
+        nextPost = Long.MAX_VALUE
         if (eventStore.storedEvents().isNotEmpty()) {
             schedulePost(serverConfig.config.eventsPostThrottleTime.toMillis())
         }
     }
 
     private fun schedulePost(delayMillis: Long) {
-        postScheduled = true
+        nextPost = System.currentTimeMillis() + delayMillis
         WorkManager.getInstance(context).enqueue(
             OneTimeWorkRequest.Builder(EventsPosterTask::class.java)
                 .setInitialDelay(delayMillis, TimeUnit.MILLISECONDS)
