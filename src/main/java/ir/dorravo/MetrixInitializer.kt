@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.RemoteException
 import ir.dorravo.di.ComponentRegistry
 import ir.dorravo.di.MetrixComponent
-import ir.dorravo.di.MetrixComponentImpl
+import ir.dorravo.di.ComponentProvider
 import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.di.MetrixInternalComponent
 import ir.dorravo.internal.init.ComponentNotAvailableException
@@ -46,18 +46,18 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
         ComponentRegistry.metrixInternalComponent = internalComponent
         ComponentRegistry.referrerComponent = referrerComponent
         ComponentRegistry.lifecycleComponent = lifecycleComponent
-        metrixComponent = MetrixComponentImpl()
+        metrixComponent = ComponentProvider()
         // Throws MetrixManifestException on a missing or blank appId, so the registration below
         // never happens. It also sets the StringCache.appId used at the end.
-        metrixComponent.manifestParser().loadConfig()
-        metrixComponent.metrixMoshi().enhance(MoshiEnhancer)
+        metrixComponent.manifestParser.loadConfig()
+        metrixComponent.metrixMoshi.enhance(MoshiEnhancer)
         MetrixInternals.registerComponent("Metrix", MetrixComponent::class.java, metrixComponent)
         MetrixInternals.registerConfigId("Metrix", StringCache.appId)
     }
 
     override fun postInitialize(context: Context) {
         // Restore the previous session number kept in the legacy storage
-        val referrerDeps = metrixComponent.referrerSessionStore()
+        val referrerDeps = metrixComponent.referrerSessionStore
         if (referrerDeps.sessionIdProvider.isLegacyAvailable()) {
             val legacyDatabase = referrerDeps.legacyDatabase
             // A failed read or an absent value becomes -1, and only non-negative numbers replace
@@ -73,15 +73,15 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
                 referrerDeps.sessionIdProvider.previousSessionNum = prevSessionNum
             }
         }
-        metrixComponent.sessionTracker().apply {
+        metrixComponent.sessionTracker.apply {
             // Waits for referrer data only on a non-first session, with device id collection
             // enabled and a fresh install.
-            if (!isFirstSession && manifestConfig.isDeviceIdCollectionEnabled() && installReferrer.isFreshInstall()) {
+            if (!isFirstSession && manifestConfig.deviceIdCollectionEnabled && installReferrer.isFreshInstall()) {
                 referrerLifecycle.waitForReferrerData(referrerDataCallback = ReferrerDataCallback(this))
             }
         }
-        metrixComponent.advertisingInfoProvider().advertisingInfo
-        metrixComponent.metrixStorageWrapper().apply {
+        metrixComponent.advertisingInfoProvider.advertisingInfo
+        metrixComponent.deviceStateChecker.apply {
             // Fetch the advertising id info again, giving up after a limited number of attempts
             if (advertisingIdInfo.isEmpty()) {
                 val fetcher = advertisingIdFetcher
@@ -103,19 +103,19 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
                 advertisingIdInfo = info
             }
         }
-        metrixComponent.sessionFlow().apply {
-            appStateEvents.filter(ForegroundFilter).justDo(onNext = ForegroundHandler(this))
-            appStateEvents.filter(BackgroundFilter).justDo(onNext = BackgroundHandler(this))
-            activityLifecycle.notifier.onActivityResumed().subscribe(
+        metrixComponent.sessionEndDetector.apply {
+            sessionPausedRelay.filter(ForegroundFilter).justDo(onNext = ForegroundHandler(this))
+            sessionPausedRelay.filter(BackgroundFilter).justDo(onNext = BackgroundHandler(this))
+            appLifecycleListener.notifier.onActivityResumed().subscribe(
                 onNext = ActivityResumeHandler(this),
                 onError = ActivityResumeErrorHandler(this)
             )
-            activityLifecycle.notifier.onActivityPaused().subscribe(
+            appLifecycleListener.notifier.onActivityPaused().subscribe(
                 onNext = ActivityPauseHandler(this),
                 onError = ActivityPauseErrorHandler(this)
             )
         }
-        metrixComponent.userId().apply {
+        metrixComponent.userId.apply {
             // An empty userId falls back to the legacy "metrix_user_id" value, and a read failure
             // counts as not found.
             if (userId.isEmpty()) {
@@ -137,7 +137,7 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
                 userIdHolder.userIdRelay.complete()
             }
         }
-        metrixComponent.attributionManager().apply {
+        metrixComponent.sessionInfo.apply {
             activityLifecycle.notifier.onActivityCreated().justDo(onNext = AttributionCreatedHandler(this))
             // Attribution is requested at most once, and only on a fresh install after the ready
             // signal fires.

@@ -8,10 +8,10 @@ import ir.dorravo.sessionflow.SessionIdNotifier
  * A null listener clears the stored one. A non-null listener is notified on the UI executor only
  * if no notification happened yet.
  */
-internal class SessionIdListenerSetter(private val listener: SessionIdListener?) : () -> Unit {
+class SessionIdListenerSetter(private val listener: SessionIdListener?) : () -> Unit {
     override fun invoke() {
         MetrixAccessor.getComponentOrLog("Unable to set session id listener")?.run {
-            sessionIdProvider()?.run {
+            metrixStorageWrapper.run {
                 // Publish the listener
                 sessionIdListener = listener
                 // Listener was never called before

@@ -12,6 +12,8 @@ import ir.dorravo.ManifestConfigLoaderProvider
 import ir.dorravo.MetrixInstanceProvider
 import ir.dorravo.ProviderHolder
 import ir.dorravo.UserConfigurationHolder
+import ir.dorravo.UserIdStore
+import ir.dorravo.UserIdStoreProvider
 import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.internal.utils.common.AdvertisingInfoProvider
 import ir.dorravo.internal.utils.common.ApplicationInfoHelper
@@ -23,18 +25,15 @@ import ir.dorravo.event.EventProcessorProvider
 import ir.dorravo.providers.SessionDependencies
 import ir.dorravo.providers.SessionDependenciesProvider
 import ir.dorravo.referrer.Referrer
+import ir.dorravo.referrer.ReferrerStore
+import ir.dorravo.referrer.ReferrerStoreProvider
 import ir.dorravo.state.AdvertisingIdState
 import ir.dorravo.state.AdvertisingIdStateProvider
 import ir.dorravo.state.InstallReferrerHelper
 import ir.dorravo.state.InstallReferrerHelperHolder
-import ir.dorravo.state.KeyValueStore
-import ir.dorravo.state.LegacyDatabaseHolder
 import ir.dorravo.state.NetworkState
 import ir.dorravo.state.NetworkStateHolder
 import ir.dorravo.state.ReferrerCache
-import ir.dorravo.state.ReferrerCacheHolder
-import ir.dorravo.state.ReferrerStore
-import ir.dorravo.state.ReferrerStoreHolder
 import ir.dorravo.session.SessionEndDetectorTask
 import ir.dorravo.sessionflow.SessionFlow
 import ir.dorravo.sessionflow.SessionFlowProvider
@@ -45,15 +44,15 @@ import ir.dorravo.sessionflow.SessionIdProviderHolder
  * Implements the graph by reading static holders and providers. Holders that are still null are
  * filled on first access and then reused, so repeated reads return the same instance.
  */
-class ComponentProvider : MetrixComponent {
+internal class ComponentProvider : MetrixComponent {
 
-    companion object
+    companion object {}
 
     override val sessionTracker: DeeplinkManager
-        get() = MetrixInstanceProvider.instance.get()
+        get() = MetrixInstanceProvider.get()
 
     override fun injectEventsPosterTask(eventsPosterTask: EventsPosterTask) {
-        eventsPosterTask.postOffice = EventProcessorProvider.instance.get()
+        eventsPosterTask.postOffice = EventProcessorProvider.get()
     }
 
     override fun injectSessionEndDetectorTask(sessionEndDetectorTask: SessionEndDetectorTask) {
@@ -63,10 +62,16 @@ class ComponentProvider : MetrixComponent {
     }
 
     override val sessionEndDetector: SessionFlow
-        get() = SessionFlowProvider.instance.get()
+        get() = SessionFlowProvider.get()
 
     override val eventRepository: EventCourier
-        get() = EventCourierProvider.instance.get()
+        get() = EventCourierProvider.get()
+
+    override val eventTracker: EventCourier
+        get() = eventRepository
+
+    override val userId: UserIdStore
+        get() = UserIdStoreProvider.get()
 
     /**
      * Shares AuthenticationHolder with manifestParser, so both see the same AppSecretStore.
@@ -80,15 +85,7 @@ class ComponentProvider : MetrixComponent {
      * are empty, so sdkInfo and configLoader later return those same objects.
      */
     override val manifestParser: ManifestConfigLoader
-        get() = ManifestConfigLoaderProvider.instance ?: run {
-            val reader = ComponentRegistry.metrixInternalComponent.manifestReader()
-            val userConfiguration = UserConfigurationHolder.instance
-                ?: DefaultTracker().also { UserConfigurationHolder.instance = it }
-            val authentication = AuthenticationHolder.instance
-                ?: AppSecretStore().also { AuthenticationHolder.instance = it }
-            ManifestConfigLoader(reader, userConfiguration, authentication)
-                .also { ManifestConfigLoaderProvider.instance = it }
-        }
+        get() = ManifestConfigLoaderProvider.get()
 
     override val sdkInfo: DefaultTracker
         get() = UserConfigurationHolder.instance
@@ -117,20 +114,16 @@ class ComponentProvider : MetrixComponent {
         }
 
     override val sessionInfo: AttributionManager
-        get() = AttributionManagerProvider.instance.get()
+        get() = AttributionManagerProvider.get()
 
     override val metrixMoshi: MetrixMoshi
         get() = ComponentRegistry.metrixInternalComponent.metrixMoshi()
 
     override val referrerStore: ReferrerStore
-        get() = ReferrerStoreHolder.instance
-            ?: ReferrerStore(ComponentRegistry.referrerComponent.context())
-                .also { ReferrerStoreHolder.instance = it }
+        get() = ReferrerStoreProvider.get()
 
     override val referrerCache: ReferrerCache
-        get() = ReferrerCacheHolder.instance
-            ?: ReferrerCache(ComponentRegistry.referrerComponent.context())
-                .also { ReferrerCacheHolder.instance = it }
+        get() = ReferrerStoreProvider.get()
 
     /**
      * Shares SessionIdProviderHolder with referrerSessionStore, so both use one SessionIdProvider.
@@ -141,10 +134,10 @@ class ComponentProvider : MetrixComponent {
                 .also { SessionIdProviderHolder.instance = it }
 
     override val deviceStateChecker: AdvertisingIdState
-        get() = AdvertisingIdStateProvider.instance.get()
+        get() = AdvertisingIdStateProvider.get()
 
     override val taskScheduler: LocalStorageProvider
-        get() = ProviderHolder.instance.get()
+        get() = ProviderHolder.get()
 
     override val referrer: Referrer
         get() = ComponentRegistry.referrerComponent.referrer()
@@ -159,16 +152,5 @@ class ComponentProvider : MetrixComponent {
      * build, a missing KeyValueStore or SessionIdProvider is created and stored in its own holder.
      */
     override val referrerSessionStore: SessionDependencies
-        get() = SessionDependenciesProvider.instance
-            ?: SessionDependencies(
-                LegacyDatabaseHolder.instance
-                    ?: KeyValueStore(ComponentRegistry.referrerComponent.context())
-                        .also { LegacyDatabaseHolder.instance = it },
-                SessionIdProviderHolder.instance
-                    ?: SessionIdProvider(ComponentRegistry.referrerComponent.metrixStorage())
-                        .also { SessionIdProviderHolder.instance = it }
-            )
-                .also {
-                    SessionDependenciesProvider.instance = it
-                }
+        get() = SessionDependenciesProvider.get()
 }

@@ -7,7 +7,7 @@ import ir.dorravo.referrer.di.ReferrerComponent
 /**
  * A kotlin object which is used to access the scoped components by the [ComponentProvider].
  */
-object ComponentRegistry {
+internal object ComponentRegistry {
 
     /**
      * All three must be assigned before ComponentProvider reads them. Reading an unassigned one

@@ -19,7 +19,8 @@ import ir.dorravo.state.AdvertisingIdState
 import ir.dorravo.state.InstallReferrerHelper
 import ir.dorravo.state.NetworkState
 import ir.dorravo.state.ReferrerCache
-import ir.dorravo.state.ReferrerStore
+import ir.dorravo.referrer.ReferrerStore
+import ir.dorravo.UserIdStore
 import ir.dorravo.session.SessionEndDetectorTask
 import ir.dorravo.sessionflow.SessionFlow
 import ir.dorravo.sessionflow.SessionIdProvider
@@ -28,7 +29,7 @@ import ir.dorravo.sessionflow.SessionIdProvider
  * Dependency graph for this module. Property names do not match their types (sessionTracker is a
  * DeeplinkManager, for example), so pick members by their type.
  */
-interface MetrixComponent : MetrixModuleComponent {
+internal interface MetrixComponent : MetrixModuleComponent {
     /**
      * Unlike the properties, these return nothing. They fill fields on a task instance the caller
      * already holds, and must run before the task uses those fields.
@@ -38,6 +39,7 @@ interface MetrixComponent : MetrixModuleComponent {
 
     val sessionTracker: DeeplinkManager
     val eventRepository: EventCourier
+    val eventTracker: EventCourier
     val sdkInfo: DefaultTracker
     val applicationInfo: ApplicationInfoHelper
     val deviceInfo: DeviceInfoHelper
@@ -56,4 +58,5 @@ interface MetrixComponent : MetrixModuleComponent {
     val configLoader: AppSecretStore
     val manifestParser: ManifestConfigLoader
     val deviceStateChecker: AdvertisingIdState
+    val userId: UserIdStore
 }

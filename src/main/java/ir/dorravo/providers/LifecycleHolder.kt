@@ -8,4 +8,10 @@ import ir.dorravo.internal.utils.common.LifecycleState
  */
 internal class LifecycleHolder(context: Context) {
   val lifecycleState: LifecycleState = LifecycleState()
+
+  /**
+   * The user id relay is the ready signal that the attribution request waits for.
+   */
+  val userIdRelay get() = lifecycleState
+  val readySignal get() = lifecycleState
 }

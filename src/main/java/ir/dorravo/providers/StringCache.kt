@@ -2,5 +2,5 @@ package ir.dorravo.providers
 
 internal object StringCache {
   @JvmField
-  var cachedString : String? = null
+  var appId : String = ""
 }

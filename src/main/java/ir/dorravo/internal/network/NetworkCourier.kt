@@ -21,11 +21,15 @@ import java.lang.reflect.Type
  * The SDK's HTTP calls. The server's base address is the system property dorravo.server.url.
  */
 class NetworkCourier(metrixMoshi: MetrixMoshi) {
-    internal val apiService: ApiService = Retrofit.Builder()
+    /**
+     * The module's own services (parcels, attribution) are created from it as well.
+     */
+    internal val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(System.getProperty("dorravo.server.url", "https://analytics.invalid/"))
         .addConverterFactory(MetrixMoshiConverterFactory(metrixMoshi))
         .build()
-        .create(ApiService::class.java)
+
+    internal val apiService: ApiService = retrofit.create(ApiService::class.java)
 
     fun getConfig(): Call<ServerConfigModel> = apiService.getConfig()
 

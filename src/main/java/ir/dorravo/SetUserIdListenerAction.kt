@@ -1,0 +1,7 @@
+package ir.dorravo
+
+class SetUserIdListenerAction(private val listener: UserIdListener) : () -> Unit {
+    override fun invoke() {
+        MetrixAccessor.getComponent("Setting user id listener failed")?.userId?.listener = listener
+    }
+}
