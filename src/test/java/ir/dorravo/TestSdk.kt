@@ -22,11 +22,11 @@ internal object TestSdk {
         AnalyticsServer().also { System.setProperty("dorravo.server.url", it.url) }
     }
 
-    fun start(): Application {
+    fun start(metaData: Bundle.() -> Unit = {}): Application {
         server
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-            Bundle().apply { putString("metrix_appId", "test-app") }
+            Bundle().apply { putString("metrix_appId", "test-app") }.apply(metaData)
         Robolectric.setupContentProvider(MetrixInitProvider::class.java)
         return app
     }

@@ -1,4 +1,4 @@
-// Stand-in for the analytics server: answers the config and crash-report calls on 127.0.0.1 and keeps each request.
+// Stand-in for the analytics server: answers the config, crash-report, attribution and parcel calls on 127.0.0.1 and keeps each request.
 package ir.dorravo.stub
 
 import com.sun.net.httpserver.HttpExchange
@@ -24,8 +24,27 @@ class AnalyticsServer : AutoCloseable {
     @Volatile
     var config = """{"sentryDSN":"http://testkey@127.0.0.1:${server.address.port}/1","configUpdateInterval":3600000}"""
 
+    /** The deeplink that the next attribution answer carries, if any. */
+    @Volatile
+    var deeplink: String? = null
+
+    /** The user id that parcels are answered with. */
+    @Volatile
+    var userId = "user-" + UUID.randomUUID()
+
     init {
         handle("/config") { 200 to config }
+        // The install is attributed to the tracker that the request names, else it is organic.
+        handle("/attribution") { request ->
+            val tracker = Regex(""""trackerToken":"([^"]*)"""").find(request.body)?.groupValues?.get(1)
+            200 to """{"attributionStatus":"${if (tracker != null) "ATTRIBUTED" else "ORGANIC"}",""" +
+                    """"trackerToken":${tracker?.let { "\"$it\"" }},"deeplink":${deeplink?.let { "\"$it\"" }}}"""
+        }
+        // A parcel is answered with the response model, naming the user id that this server gives.
+        handle("/parcels") {
+            200 to """{"status":"ok","description":"Parcel received","userId":"$userId",""" +
+                    """"timestamp":${System.currentTimeMillis()}}"""
+        }
         handle("/api/") { request ->
             if (request.method == "POST" && request.path.endsWith("/store/")) 200 to """{"id":"${UUID.randomUUID()}"}"""
             else 404 to "{}"
