@@ -1,5 +1,6 @@
 package ir.dorravo.event
 
+import ir.dorravo.UserIdStoreProvider
 import ir.dorravo.internal.log.Mlog
 import ir.dorravo.network.ResponseModel
 
@@ -13,7 +14,7 @@ internal class ParcelSuccessHandler(
     override fun invoke(response: ResponseModel) {
         Mlog.debug("Event", "Parcel sent", "Id" to payload.getId(), "Status" to response.status)
         postOffice.eventStore.removeEvents(payload.getEvents().mapTo(HashSet()) { it.id })
-        // USER ID
+        UserIdStoreProvider.get().userIdReceived(response.userId)
         postOffice.onSendFinished(payload.getEvents().size)
     }
 }
