@@ -32,10 +32,6 @@ class AnalyticsServer : AutoCloseable {
     @Volatile
     var userId = "user-" + UUID.randomUUID()
 
-    /** The user id that parcels are answered with. */
-    @Volatile
-    var userId = "user-" + UUID.randomUUID()
-
     init {
         handle("/config") { 200 to config }
         // The install is attributed to the tracker that the request names, else it is organic.
@@ -43,11 +39,6 @@ class AnalyticsServer : AutoCloseable {
             val tracker = Regex(""""trackerToken":"([^"]*)"""").find(request.body)?.groupValues?.get(1)
             200 to """{"attributionStatus":"${if (tracker != null) "ATTRIBUTED" else "ORGANIC"}",""" +
                     """"trackerToken":${tracker?.let { "\"$it\"" }},"deeplink":${deeplink?.let { "\"$it\"" }}}"""
-        }
-        // A parcel is answered with the response model, naming the user id that this server gives.
-        handle("/parcels") {
-            200 to """{"status":"ok","description":"Parcel received","userId":"$userId",""" +
-                    """"timestamp":${System.currentTimeMillis()}}"""
         }
         // A parcel is answered with the response model, naming the user id that this server gives.
         handle("/parcels") {
