@@ -24,6 +24,10 @@ class AnalyticsServer : AutoCloseable {
     @Volatile
     var config = """{"sentryDSN":"http://testkey@127.0.0.1:${server.address.port}/1","configUpdateInterval":3600000}"""
 
+    /** Whether each request is printed as it comes (the example's output). */
+    @Volatile
+    var printRequests = false
+
     /** The deeplink that the next attribution answer carries, if any. */
     @Volatile
     var deeplink: String? = null
@@ -65,6 +69,7 @@ class AnalyticsServer : AutoCloseable {
                 exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             )
             requests.add(request)
+            if (printRequests) println("stand-in server got ${request.method} ${request.path} ${request.body}")
             val (status, body) = answer(request)
             val bytes = body.toByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json")
