@@ -18,6 +18,7 @@ import ir.dorravo.stub.AnalyticsServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,16 +30,21 @@ import java.util.concurrent.TimeUnit
 class EventJobsTest {
     private val jsonAdapter = Moshi.Builder().build().adapter(Map::class.java)
 
+    private val configField = ServerConfig::class.java.getDeclaredField("config").apply { isAccessible = true }
+    private lateinit var config: Any
+
     @Before
     fun start() {
         TestSdk.start()
         TestSdk.awaitConfig()
         // Events are posted 10 ms after they are queued, not after the default throttle time.
-        ServerConfig::class.java.getDeclaredField("config").apply { isAccessible = true }.set(
-            TestSdk.internal().serverConfig(),
-            ServerConfigModel(eventsPostThrottleTime = Time(10, TimeUnit.MILLISECONDS))
-        )
+        config = configField.get(TestSdk.internal().serverConfig())
+        configField.set(TestSdk.internal().serverConfig(),
+            ServerConfigModel(eventsPostThrottleTime = Time(10, TimeUnit.MILLISECONDS)))
     }
+
+    @After
+    fun restoreConfig() = configField.set(TestSdk.internal().serverConfig(), config)
 
     private fun events(request: AnalyticsServer.Request) =
         jsonAdapter.fromJson(request.body)!!["events"] as List<*>
