@@ -276,10 +276,13 @@ class MetrixJobsTest {
         file.delete()
         assertEquals(listOf("legacy-7"), told)
 
-        store.userIdReceived("server-8")
-        idle()
+        // The answer to the next parcel (the session start) carries the server's user id.
+        TestSdk.server.userId = "server-8"
+        startFresh()
+        Robolectric.buildActivity(FirstActivity::class.java).setup()
+        assertEquals("server-8", await { store.userId.takeIf { it == "server-8" } })
+        await { told.getOrNull(1) }
         assertEquals(listOf("legacy-7", "server-8"), told)
-        assertEquals("server-8", store.userId)
     }
 
     @Test
