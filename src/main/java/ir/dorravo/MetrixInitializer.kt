@@ -41,7 +41,7 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
             ?: throw ComponentNotAvailableException("Referrer")
         val lifecycleComponent = MetrixInternals.getComponent(LifecycleComponent::class.java)
             ?: throw ComponentNotAvailableException("Lifecycle")
-        // The registry is filled before MetrixComponentImpl is created, because providers such as
+        // The registry is filled before ComponentProvider is created, because providers such as
         // ManifestConfigLoaderProvider read ComponentRegistry when building.
         ComponentRegistry.metrixInternalComponent = internalComponent
         ComponentRegistry.referrerComponent = referrerComponent
