@@ -36,6 +36,10 @@ class AnalyticsServer : AutoCloseable {
     @Volatile
     var userId = "user-" + UUID.randomUUID()
 
+    /** The HTTP status that parcels are answered with; any other than 200 refuses them. */
+    @Volatile
+    var parcelStatus = 200
+
     init {
         handle("/config") { 200 to config }
         // The install is attributed to the tracker that the request names, else it is organic.
@@ -46,8 +50,10 @@ class AnalyticsServer : AutoCloseable {
         }
         // A parcel is answered with the response model, naming the user id that this server gives.
         handle("/parcels") {
-            200 to """{"status":"ok","description":"Parcel received","userId":"$userId",""" +
-                    """"timestamp":${System.currentTimeMillis()}}"""
+            val status = parcelStatus
+            status to if (status != 200) """{"status":"error"}""" else
+                """{"status":"ok","description":"Parcel received","userId":"$userId",""" +
+                        """"timestamp":${System.currentTimeMillis()}}"""
         }
         handle("/api/") { request ->
             if (request.method == "POST" && request.path.endsWith("/store/")) 200 to """{"id":"${UUID.randomUUID()}"}"""

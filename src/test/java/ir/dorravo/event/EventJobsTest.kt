@@ -12,6 +12,8 @@ import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.ServerConfig
 import ir.dorravo.internal.ServerConfigModel
 import ir.dorravo.internal.utils.common.Time
+import ir.dorravo.messaging.CustomEvent
+import ir.dorravo.messaging.Revenue
 import ir.dorravo.messaging.RevenueCurrency
 import ir.dorravo.normalizeDeviceInfo
 import ir.dorravo.stub.AnalyticsServer
@@ -107,5 +109,33 @@ class EventJobsTest {
             request.headers["Authorization"]
         )
         assertThrows(MetrixException::class.java) { SetSdkSignatureAction(2, 11, -1, 33, 44).invoke() }
+    }
+
+    @Test
+    fun eventsOfARefusedParcelStayAndGoInALaterOne() {
+        TestSdk.server.parcelStatus = 500
+        try {
+            SendEventAction("retried", emptyMap()).invoke()
+            val refused = awaitEvent("retried").first
+            TestSdk.server.parcelStatus = 200
+            assertNotNull(TestSdk.server.await { it !== refused && it.path == "/parcels" && "\"retried\"" in it.body })
+        } finally {
+            TestSdk.server.parcelStatus = 200
+        }
+    }
+
+    @Test
+    fun storedEventsAreReadBackAsTheirOwnClasses() {
+        val storage = TestSdk.internal().metrixStorage()
+        val events = listOf(
+            CustomEvent(EventType.CUSTOM, "c1", "s", 1, Time(5, TimeUnit.SECONDS), SendPriority.WHENEVER,
+                "stored", mapOf("k" to "v"), mapOf("m" to 1.5), "wifi"),
+            Revenue(EventType.REVENUE, "r1", "s", 1, Time(6, TimeUnit.SECONDS), SendPriority.WHENEVER,
+                "stored", 3.0, null, RevenueCurrency.IRR, "wifi")
+        )
+        EventStore(storage).apply { removeEvents(storedEvents().mapTo(HashSet()) { it.id }) }
+        events.forEach { EventStore(storage).storeEvent(it) }
+
+        assertEquals(events, EventStore(storage).storedEvents())
     }
 }
