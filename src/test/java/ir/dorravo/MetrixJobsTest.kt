@@ -256,27 +256,35 @@ class MetrixJobsTest {
     }
 
     @Test
-    fun legacyUserIdIsTakenAndTheServersUserIdIsKeptAndTold() {
-        TestSdk.start()
+    fun legacyUserIdAndSessionNumberAreTakenAndTheServersUserIdIsKeptAndTold() {
+        val ids = startFresh().sessionIdProvider.apply { sessionNumber = 0 }
+        // Answers to parcels still on their way from other tests carry the id that is expected here.
+        TestSdk.server.userId = "legacy-7"
         val store = UserIdStoreProvider.get().apply { userId = "" }
         val file = ComponentRegistry.referrerComponent.context().getDatabasePath(KeyValueStore.DATABASE_NAME)
         file.parentFile!!.mkdirs()
         SQLiteDatabase.openOrCreateDatabase(file, null).use {
             it.execSQL("CREATE TABLE IF NOT EXISTS store (key TEXT PRIMARY KEY, value TEXT)")
             it.execSQL("INSERT OR REPLACE INTO store VALUES ('metrix_user_id', 'legacy-7')")
+            it.execSQL("CREATE TABLE IF NOT EXISTS long_store (key TEXT PRIMARY KEY, value INTEGER)")
+            it.execSQL("INSERT OR REPLACE INTO long_store VALUES ('previous_session_num', 41)")
         }
         val told = mutableListOf<String>()
         TestSdk.start()
+        file.delete()
+        assertEquals("legacy-7", store.userId)
+        // The next session follows the legacy number.
+        Robolectric.buildActivity(FirstActivity::class.java).setup()
+        assertEquals(42, ids.sessionNumber)
         SetUserIdListenerAction(object : UserIdListener {
             override fun onUserIdReceived(userId: String) {
                 told += userId
             }
         }).invoke()
         idle()
-        file.delete()
         assertEquals(listOf("legacy-7"), told)
 
-        // The answer to the next parcel (the session start) carries the server's user id.
+        // The answer to the next parcel (a session start) carries the server's user id.
         TestSdk.server.userId = "server-8"
         startFresh()
         Robolectric.buildActivity(FirstActivity::class.java).setup()

@@ -10,8 +10,9 @@ import android.database.sqlite.SQLiteDatabase
  */
 internal class KeyValueStore(private val context: Context) {
     fun get(table: String, key: String): Any? {
-        val file = context.getDatabasePath(DATABASE_NAME).path
-        SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY).use { database ->
+        val file = context.getDatabasePath(DATABASE_NAME)
+        if (!file.exists()) throw NoSuchElementException("No legacy store")
+        SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { database ->
             database.query(table, arrayOf("value"), "key = ?", arrayOf(key), null, null, null).use {
                 if (!it.moveToFirst()) throw NoSuchElementException("No $key in $table")
                 return if (it.getType(0) == Cursor.FIELD_TYPE_INTEGER) it.getLong(0) else it.getString(0)
