@@ -223,6 +223,37 @@ class MetrixJobsTest {
     }
 
     @Test
+    fun failedAttributionRequestIsSentAgainWhenTheNextActivityIsCreated() {
+        val before = startUnattributed(null)
+        TestSdk.server.attributionStatus = 500
+        try {
+            requestAttribution()
+            assertNotNull(await { AttributionManagerProvider.get().requestFailed.takeIf { it } })
+        } finally {
+            TestSdk.server.attributionStatus = 200
+        }
+        assertTrue(!AttributionManagerProvider.get().attributionSent)
+
+        Robolectric.buildActivity(FirstActivity::class.java).create()
+        assertNotNull(await { AttributionManagerProvider.get().attributionSent.takeIf { it } })
+        assertEquals(2, TestSdk.server.requests.filter { it.path == "/attribution" }.drop(before).size)
+    }
+
+    @Test
+    fun aPauseThatTheFlowDoesNotMatchStillPausesTheSession() {
+        val flow = startFresh()
+        val paused = mutableListOf<Boolean>()
+        flow.sessionPausedRelay.subscribe({ paused += it }, {})
+        val first = Robolectric.buildActivity(FirstActivity::class.java).setup()
+        Robolectric.buildActivity(SecondActivity::class.java).setup()
+        Thread.sleep(10)
+
+        first.pause()
+        assertEquals(true, paused.last())
+        assertEquals(listOf(0L, 0L), flow.sessionFlow.map { it.duration })
+    }
+
+    @Test
     fun deeplinkFromAttributionReachesTheListenerOrIsOpenedAndIsReplayed() {
         startFresh()
         Robolectric.buildActivity(FirstActivity::class.java).setup()

@@ -28,6 +28,10 @@ class AnalyticsServer : AutoCloseable {
     @Volatile
     var printRequests = false
 
+    /** The HTTP status of the attribution answers. */
+    @Volatile
+    var attributionStatus = 200
+
     /** The deeplink that the next attribution answer carries, if any. */
     @Volatile
     var deeplink: String? = null
@@ -45,7 +49,7 @@ class AnalyticsServer : AutoCloseable {
         // The install is attributed to the tracker that the request names, else it is organic.
         handle("/attribution") { request ->
             val tracker = Regex(""""trackerToken":"([^"]*)"""").find(request.body)?.groupValues?.get(1)
-            200 to """{"attributionStatus":"${if (tracker != null) "ATTRIBUTED" else "ORGANIC"}",""" +
+            attributionStatus to """{"attributionStatus":"${if (tracker != null) "ATTRIBUTED" else "ORGANIC"}",""" +
                     """"trackerToken":${tracker?.let { "\"$it\"" }},"deeplink":${deeplink?.let { "\"$it\"" }}}"""
         }
         // A parcel is answered with the response model, naming the user id that this server gives.
