@@ -243,7 +243,11 @@ class AdiverySdkTest {
         repeat(2) {
             ad.recordImpression()
             ad.performClick()
-            waitFor { server.paths("/track/native-click").isNotEmpty() && server.paths("/track/native-impression").isNotEmpty() }
+            // The sender marks a URL as sent once its request has finished on the tracking thread.
+            waitFor {
+                server.paths("/track/native-click").isNotEmpty() && server.paths("/track/native-impression").isNotEmpty() &&
+                    TrackingUrlSender.dispatcher.activeCount == 0 && TrackingUrlSender.dispatcher.queue.isEmpty()
+            }
         }
         Thread.sleep(500)
         assertEquals(listOf("click", "fill", "impression").map { "/track/native-$it" }, server.paths("/track/").sorted())

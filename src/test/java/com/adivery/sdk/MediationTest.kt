@@ -87,7 +87,8 @@ class MediationTest {
             if (placement.startsWith("unity")) closeUnityAd(activity, click = false)
             waitFor { (if (placement in rewarded) "closed $placement true" else "closed $placement") in events.seen }
         }
-        assertTrue("log mediation-failover UNITYADS load failed: placement id is empty" in events.seen)
+        // The Unity Ads stand-in refuses the empty placement id, so the failover placement's Unity network reports no fill.
+        waitFor { server.paths("/track/unity-failover-no-fill").isNotEmpty() }
         waitFor { listOf("mintegral", "unity", "chartboost").all { server.paths("/track/$it-complete").size == 1 } }
         assertEquals(1, server.paths("/track/chartboost-impression").size)
 
