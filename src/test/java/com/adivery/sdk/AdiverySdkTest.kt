@@ -56,16 +56,7 @@ class AdiverySdkTest {
         AdLogger.setEnabled(false)
         Adivery.instance = null
         Adivery.initialize(app, "app-1")
-        waitFor { Adivery.getInstance().findAdapter("ADIVERY") != null }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out; server saw ${server.calls.map { it.path }}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        server.waitFor { Adivery.getInstance().findAdapter("ADIVERY") != null }
     }
 
     private fun openAdActivity(): ActivityController<AdActivity> {
@@ -104,7 +95,7 @@ class AdiverySdkTest {
         Adivery.requestInterstitialAd(app, placement, object : SimpleAdListener() {
             override fun onAdLoaded(ad: AdiveryNativeAd) { loaded.add(ad) }
         })
-        waitFor { loaded.isNotEmpty() }
+        server.waitFor { loaded.isNotEmpty() }
         return loaded[0]
     }
 
@@ -113,7 +104,7 @@ class AdiverySdkTest {
         assertEquals("app-1", JSONObject(server.calls.first { it.path == "/installation" }.body).getString("app_id"))
         assertEquals("${server.base}/vast", (Adivery.getInstance().findAdapter("ADIVERY") as AdiveryNetwork).vastUrl)
         // The server's test mode turned logging on; setTestMode turns it off again.
-        waitFor { ShadowLog.getLogsForTag("Adivery").isNotEmpty() }
+        server.waitFor { ShadowLog.getLogsForTag("Adivery").isNotEmpty() }
         Adivery.setTestMode(false)
         ShadowLog.clear()
         AdLogger.logInfo("not logged")
@@ -134,25 +125,25 @@ class AdiverySdkTest {
             override fun onAdClicked() { heard.add("clicked") }
         })
         banner.loadAd()
-        waitFor { banner.childCount > 0 }
+        server.waitFor { banner.childCount > 0 }
         val sandbox = (banner.getChildAt(0) as ViewGroup).getChildAt(0) as AdSandbox
         assertEquals("${server.base}/files/ad.html", shadowOf(sandbox).lastLoadedUrl)
         assertNotNull(FileCache.getCachedPath("${server.base}/files/ad.html"))
         assertNotNull(FileCache.getCachedPath("${server.base}/files/icon.png"))
         click(sandbox)
-        waitFor { "clicked" in heard }
+        server.waitFor { "clicked" in heard }
         assertEquals(listOf("loaded", "clicked"), heard)
 
         Adivery.requestBannerAd(app, "empty", AdSize.BANNER, object : AdListenerAdapter() {
             override fun onAdLoadFailed(reason: String) { heard.add("failed $reason") }
         }, false)
-        waitFor { heard.any { it.startsWith("failed") } }
+        server.waitFor { heard.any { it.startsWith("failed") } }
         assertEquals("failed No Ad found to show", heard.last())
         // A placement that the server refuses ends with its reason, without retries.
         Adivery.requestBannerAd(app, "missing", AdSize.BANNER, object : AdListenerAdapter() {
             override fun onAdLoadFailed(reason: String) { heard.add("refused $reason") }
         }, true)
-        waitFor { heard.any { it.startsWith("refused") } }
+        server.waitFor { heard.any { it.startsWith("refused") } }
         assertEquals("refused Placement not found", heard.last())
     }
 
@@ -161,12 +152,12 @@ class AdiverySdkTest {
         val events = Events()
         Adivery.addListener(events)
         Adivery.loadAd("interstitial")
-        waitFor { "loaded interstitial" in events.seen }
+        server.waitFor { "loaded interstitial" in events.seen }
         assertTrue(Adivery.isAdReady("interstitial"))
         showInterstitial("interstitial", clicked = true)
-        waitFor { "closed interstitial" in events.seen }
+        server.waitFor { "closed interstitial" in events.seen }
         assertEquals(listOf("loaded", "shown", "clicked", "closed").map { "$it interstitial" }, events.seen.take(4))
-        waitFor { server.paths("/track/interstitial-click").isNotEmpty() }
+        server.waitFor { server.paths("/track/interstitial-click").isNotEmpty() }
         assertEquals(1, server.paths("/track/interstitial-impression").size)
     }
 
@@ -175,7 +166,7 @@ class AdiverySdkTest {
         val events = Events()
         Adivery.addListener(events)
         Adivery.prepareAd("rewarded")
-        waitFor { "loaded rewarded" in events.seen }
+        server.waitFor { "loaded rewarded" in events.seen }
         assertTrue(Adivery.isAdReady("rewarded"))
         Adivery.showAd("rewarded")
         val screen = openAdActivity()
@@ -186,9 +177,9 @@ class AdiverySdkTest {
         shadowOf(video).onCompletionListener.onCompletion(null)
         assertTrue(screen.get().isFinishing)
         screen.pause().stop().destroy()
-        waitFor { "closed rewarded true" in events.seen }
+        server.waitFor { "closed rewarded true" in events.seen }
         assertEquals(listOf("loaded rewarded", "clicked rewarded", "closed rewarded true"), events.seen.take(3))
-        waitFor { server.paths("/track/rewarded-reward").isNotEmpty() && server.paths("/track/rewarded-complete").isNotEmpty() }
+        server.waitFor { server.paths("/track/rewarded-reward").isNotEmpty() && server.paths("/track/rewarded-complete").isNotEmpty() }
     }
 
     @Test
@@ -203,7 +194,7 @@ class AdiverySdkTest {
         ad.recordImpression()
         ad.performClick()
         assertEquals("https://shop.example/native", shadowOf(app).nextStartedActivity.dataString)
-        waitFor { server.paths("/track/native-impression").isNotEmpty() && server.paths("/track/native-click").isNotEmpty() }
+        server.waitFor { server.paths("/track/native-impression").isNotEmpty() && server.paths("/track/native-click").isNotEmpty() }
     }
 
     @Test
@@ -211,12 +202,12 @@ class AdiverySdkTest {
         val events = Events()
         Adivery.addListener(events)
         Adivery.loadAd("capped")
-        waitFor { "loaded capped" in events.seen }
+        server.waitFor { "loaded capped" in events.seen }
         showInterstitial("capped", clicked = false)
         // After the close the next ad loads, but the cap of one impression is reached.
-        waitFor { events.seen.count { it == "loaded capped" } == 2 }
+        server.waitFor { events.seen.count { it == "loaded capped" } == 2 }
         Adivery.showAd("capped")
-        waitFor { "log capped Impression Cap exceeded." in events.seen }
+        server.waitFor { "log capped Impression Cap exceeded." in events.seen }
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
@@ -229,10 +220,10 @@ class AdiverySdkTest {
         Adivery.requestAdWithListener("interstitial", own)
         Adivery.requestAdWithListener("rewarded", other)
         Adivery.loadAd("interstitial")
-        waitFor { "loaded interstitial" in all.seen && "loaded interstitial" in own.seen }
+        server.waitFor { "loaded interstitial" in all.seen && "loaded interstitial" in own.seen }
         Adivery.removeListener(all)
         showInterstitial("interstitial", clicked = false)
-        waitFor { "closed interstitial" in own.seen }
+        server.waitFor { "closed interstitial" in own.seen }
         assertEquals(listOf("loaded interstitial"), all.seen)
         assertTrue(other.seen.isEmpty())
     }
@@ -244,7 +235,7 @@ class AdiverySdkTest {
             ad.recordImpression()
             ad.performClick()
             // The sender marks a URL as sent once its request has finished on the tracking thread.
-            waitFor {
+            server.waitFor {
                 server.paths("/track/native-click").isNotEmpty() && server.paths("/track/native-impression").isNotEmpty() &&
                     TrackingUrlSender.dispatcher.activeCount == 0 && TrackingUrlSender.dispatcher.queue.isEmpty()
             }
@@ -259,5 +250,15 @@ class AdiverySdkTest {
         // The cookie set on the installation reply comes back with the later calls.
         val later = server.calls.filter { it.path == "/ads" || it.path.startsWith("/track/") }
         assertTrue(later.map { it.path + " " + it.cookie }.toString(), later.size > 3 && later.all { it.cookie == "visitor=1" })
+    }
+}
+
+/** Runs the main looper until the condition holds; the ad tests share it. */
+internal fun AdServer.waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out; server saw ${calls.map { it.path }}" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
     }
 }

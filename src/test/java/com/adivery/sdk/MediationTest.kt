@@ -7,7 +7,6 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Binder
-import android.os.Looper
 import android.os.Parcel
 import android.view.ViewGroup
 import com.adivery.sdk.plugins.unity.AdiveryUnity
@@ -48,25 +47,16 @@ class MediationTest {
         server.stop()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out; server saw ${server.calls.map { it.path }}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     private fun start(init: () -> Unit): Activity {
         shadowOf(app).declareActionUnbindable(adIdAction)
         init()
-        waitFor { Adivery.getInstance().findAdapter("IRONSOURCE") != null }
+        server.waitFor { Adivery.getInstance().findAdapter("IRONSOURCE") != null }
         return Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
     /** The Unity Ads stand-in shows its ad over the activity: a tap on it clicks, its button closes it. */
     private fun closeUnityAd(activity: Activity, click: Boolean) {
-        waitFor { activity.findViewById<ViewGroup>(android.R.id.content)!!.childCount > 0 }
+        server.waitFor { activity.findViewById<ViewGroup>(android.R.id.content)!!.childCount > 0 }
         val ad = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
         if (click) ad.performClick()
         ad.getChildAt(0).performClick()
@@ -81,15 +71,15 @@ class MediationTest {
         val rewarded = listOf("mintegral-rewarded", "unity-rewarded", "chartboost-rewarded", "ironsource-rewarded", "mediation-failover")
         for (placement in rewarded + listOf("unity-interstitial", "ironsource-interstitial")) {
             if (placement in rewarded) sdk.preloadRewarded(activity, placement) else sdk.preloadInterstitial(activity, placement)
-            waitFor { "loaded $placement" in events.seen }
+            server.waitFor { "loaded $placement" in events.seen }
             assertTrue(Adivery.isAdReady(placement))
             Adivery.showAd(placement)
             if (placement.startsWith("unity")) closeUnityAd(activity, click = false)
-            waitFor { (if (placement in rewarded) "closed $placement true" else "closed $placement") in events.seen }
+            server.waitFor { (if (placement in rewarded) "closed $placement true" else "closed $placement") in events.seen }
         }
         // The Unity Ads stand-in refuses the empty placement id, so the failover placement's Unity network reports no fill.
-        waitFor { server.paths("/track/unity-failover-no-fill").isNotEmpty() }
-        waitFor { listOf("mintegral", "unity", "chartboost").all { server.paths("/track/$it-complete").size == 1 } }
+        server.waitFor { server.paths("/track/unity-failover-no-fill").isNotEmpty() }
+        server.waitFor { listOf("mintegral", "unity", "chartboost").all { server.paths("/track/$it-complete").size == 1 } }
         assertEquals(1, server.paths("/track/chartboost-impression").size)
 
         val banner = BannerAdView(activity)
@@ -101,7 +91,7 @@ class MediationTest {
             override fun onAdClicked() { heard.add("clicked") }
         })
         banner.loadAd()
-        waitFor { banner.childCount > 0 }
+        server.waitFor { banner.childCount > 0 }
         (banner.getChildAt(0) as BannerView).performClick()
         assertEquals(listOf("loaded", "clicked"), heard)
     }
@@ -110,16 +100,16 @@ class MediationTest {
     fun aNetworkThatFailsToShowHandsTheShowToTheNextReadyOne() {
         shadowOf(app).declareActionUnbindable(adIdAction)
         Adivery.initialize(app, "app-1")
-        waitFor { Adivery.getInstance().findAdapter("IRONSOURCE") != null }
+        server.waitFor { Adivery.getInstance().findAdapter("IRONSOURCE") != null }
         val events = AdiverySdkTest.Events()
         Adivery.addListener(events)
         // No activity is in the foreground, so Unity Ads can't show its ad.
         Adivery.prepareAd("mediation-show-failover")
         val ready = { key: String, id: String -> Adivery.getInstance().findAdapter(key)!!.findPlacement(id)?.stream?.canLoad() == true }
-        waitFor { ready("UNITYADS", "unity-show-failover") && ready("MINTEGRAL", "mb-show-failover") }
+        server.waitFor { ready("UNITYADS", "unity-show-failover") && ready("MINTEGRAL", "mb-show-failover") }
         Adivery.showAd("mediation-show-failover")
-        waitFor { "closed mediation-show-failover true" in events.seen }
-        waitFor { server.paths("/track/mintegral-show-failover").isNotEmpty() }
+        server.waitFor { "closed mediation-show-failover true" in events.seen }
+        server.waitFor { server.paths("/track/mintegral-show-failover").isNotEmpty() }
         assertFalse(ready("UNITYADS", "unity-show-failover"))
     }
 
@@ -140,18 +130,18 @@ class MediationTest {
             override fun onRewardedAdClosed(placement: String, rewarded: Boolean) { heard.add("closed $placement $rewarded") }
         })
         AdiveryUnity.prepareInterstitialAd(activity, "unity-interstitial")
-        waitFor { "loaded unity-interstitial" in heard }
+        server.waitFor { "loaded unity-interstitial" in heard }
         assertTrue(AdiveryUnity.isLoaded("unity-interstitial"))
         assertEquals("user-7", JSONObject(server.calls.last { it.path == "/ads" }.body).getString("user_id"))
         AdiveryUnity.showAd("unity-interstitial")
         closeUnityAd(activity, click = true)
-        waitFor { "closed unity-interstitial" in heard }
+        server.waitFor { "closed unity-interstitial" in heard }
         assertEquals(listOf("loaded", "shown", "clicked", "closed").map { "$it unity-interstitial" }, heard)
         AdiveryUnity.prepareRewardedAd(activity, "chartboost-rewarded")
         AdiveryUnity.prepareRewardedAd(activity, "empty")
-        waitFor { "loaded chartboost-rewarded" in heard && "error empty No Ad found to show" in heard }
+        server.waitFor { "loaded chartboost-rewarded" in heard && "error empty No Ad found to show" in heard }
         AdiveryUnity.showAd("chartboost-rewarded")
-        waitFor { "closed chartboost-rewarded true" in heard }
+        server.waitFor { "closed chartboost-rewarded true" in heard }
         assertTrue("shown chartboost-rewarded" in heard)
 
         class Small(val name: String) : BannerCallback, NativeCallback {
@@ -164,7 +154,7 @@ class MediationTest {
         AdiveryUnity.showBannerAd(activity, "empty", Small("no banner"))
         AdiveryUnity.requestNativeAd(activity, "native", Small("native"))
         AdiveryUnity.requestNativeAd(activity, "empty", Small("no native"))
-        waitFor { listOf("banner loaded", "no banner error", "native loaded", "no native error").all { e -> heard.any { it.startsWith(e) } } }
+        server.waitFor { listOf("banner loaded", "no banner error", "native loaded", "no native error").all { e -> heard.any { it.startsWith(e) } } }
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         val bannerView = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<BannerAdView>()
             .first { it.childCount > 0 }
@@ -203,7 +193,7 @@ class MediationTest {
         Adivery.initialize(app, "app-1")
         val job = shadowOf(app.getSystemService(JobScheduler::class.java)).getPendingJob(1001)
         assertEquals(LocationJobService::class.java.name, job.service.className)
-        waitFor { server.calls.any { it.path == "/installation" } }
+        server.waitFor { server.calls.any { it.path == "/installation" } }
         val body = JSONObject(server.calls.first { it.path == "/installation" }.body)
         assertEquals("ad-id-1", body.getString("advertising_id"))
         assertEquals(35.7, body.getJSONObject("location").getDouble("lat"), 0.0)
