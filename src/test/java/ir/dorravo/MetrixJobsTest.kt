@@ -296,9 +296,9 @@ class MetrixJobsTest {
         file.parentFile!!.mkdirs()
         SQLiteDatabase.openOrCreateDatabase(file, null).use {
             it.execSQL("CREATE TABLE IF NOT EXISTS store (key TEXT PRIMARY KEY, value TEXT)")
-            it.execSQL("INSERT OR REPLACE INTO store VALUES ('metrix_user_id', 'legacy-7')")
+            it.execSQL("INSERT OR REPLACE INTO store VALUES (?, ?)", arrayOf("metrix_user_id", "legacy-7"))
             it.execSQL("CREATE TABLE IF NOT EXISTS long_store (key TEXT PRIMARY KEY, value INTEGER)")
-            it.execSQL("INSERT OR REPLACE INTO long_store VALUES ('previous_session_num', 41)")
+            it.execSQL("INSERT OR REPLACE INTO long_store VALUES (?, ?)", arrayOf<Any>("previous_session_num", 41))
         }
         val told = mutableListOf<String>()
         TestSdk.start()

@@ -14,7 +14,7 @@ import java.util.Set;
  * it to its end. Every event goes to the one delegate set last.
  */
 public class Chartboost {
-    public enum CBPIDataUseConsent { NO_BEHAVIORAL, YES_BEHAVIORAL }
+    public enum CBPIDataUseConsent { YES_BEHAVIORAL }
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static final Set<String> CACHED = new HashSet<>();

@@ -42,7 +42,7 @@ public class IronSource {
         HANDLER.post(() -> {
             interstitialReady = initialized;
             if (initialized) interstitialListener.onInterstitialAdReady();
-            else interstitialListener.onInterstitialAdLoadFailed(new IronSourceError(508, "init() has not been called"));
+            else interstitialListener.onInterstitialAdLoadFailed(new IronSourceError("init() has not been called"));
         });
     }
 
@@ -55,7 +55,7 @@ public class IronSource {
         interstitialReady = false;
         HANDLER.post(() -> {
             if (!ready) {
-                interstitialListener.onInterstitialAdShowFailed(new IronSourceError(509, "no interstitial is ready"));
+                interstitialListener.onInterstitialAdShowFailed(new IronSourceError("no interstitial is ready"));
                 return;
             }
             interstitialListener.onInterstitialAdOpened();
@@ -83,7 +83,7 @@ public class IronSource {
             RewardedVideoListener listener = rewardedListener;
             if (listener == null) return;
             if (!available) {
-                listener.onRewardedVideoAdShowFailed(new IronSourceError(509, "no rewarded video is available"));
+                listener.onRewardedVideoAdShowFailed(new IronSourceError("no rewarded video is available"));
                 return;
             }
             listener.onRewardedVideoAdOpened();

@@ -22,7 +22,7 @@ public class UnityAds {
 
     public enum UnityAdsShowError { NOT_READY, INVALID_ARGUMENT }
 
-    public enum UnityAdsShowCompletionState { SKIPPED, COMPLETED }
+    public enum UnityAdsShowCompletionState { COMPLETED }
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static final Set<String> READY = new HashSet<>();

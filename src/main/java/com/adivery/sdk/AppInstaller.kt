@@ -18,7 +18,6 @@ class AppInstaller(private val context: Context, private val appId: String) {
 
     class Result(data: JSONObject) {
         val configs: List<Config?>
-        val isEnabled: Boolean = data.optBoolean("enabled", true)
         val isTestMode: Boolean = data.optBoolean("test_mode", false)
 
         init {

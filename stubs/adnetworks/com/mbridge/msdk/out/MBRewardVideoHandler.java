@@ -13,7 +13,7 @@ public class MBRewardVideoHandler {
     private boolean ready;
 
     public MBRewardVideoHandler(Context context, String placementId, String unitId) {
-        ids = new MBridgeIds(placementId, unitId);
+        ids = new MBridgeIds(unitId);
     }
 
     public void setRewardVideoListener(RewardVideoListener listener) {

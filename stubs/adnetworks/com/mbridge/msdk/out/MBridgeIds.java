@@ -2,11 +2,9 @@
 package com.mbridge.msdk.out;
 
 public class MBridgeIds {
-    final String placementId;
     final String unitId;
 
-    MBridgeIds(String placementId, String unitId) {
-        this.placementId = placementId;
+    MBridgeIds(String unitId) {
         this.unitId = unitId;
     }
 }
