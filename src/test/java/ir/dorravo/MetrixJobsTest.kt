@@ -3,10 +3,14 @@ package ir.dorravo
 import android.app.Activity
 import android.app.Application
 import android.app.Instrumentation
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.os.Binder
 import android.os.Looper
+import android.os.Parcel
 import android.util.Log
 import ir.dorravo.di.ComponentRegistry
 import ir.dorravo.di.MetrixComponent
@@ -15,6 +19,7 @@ import ir.dorravo.event.EventProcessorProvider
 import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.ServerConfig
 import ir.dorravo.internal.ServerConfigModel
+import ir.dorravo.internal.utils.common.AdvertisingInfoProvider_Provider
 import ir.dorravo.internal.utils.common.Time
 import ir.dorravo.legacy.KeyValueStore
 import ir.dorravo.session.SessionIdListener
@@ -29,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
@@ -197,7 +203,27 @@ class MetrixJobsTest {
 
     @Test
     fun attributionIsRequestedOnceAndReachesTheListeners() {
+        // The device's advertising id service answers an id.
+        val app = RuntimeEnvironment.getApplication()
+        val action = "com.google.android.gms.ads.identifier.service.START"
+        val component = ComponentName("com.google.android.gms", "AdIdService")
+        shadowOf(app.packageManager).apply {
+            addServiceIfNotPresent(component)
+            addIntentFilterForService(component, IntentFilter(action))
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(action).setPackage(component.packageName), component,
+            object : Binder() {
+                override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                    reply!!.writeNoException()
+                    reply.writeString("ad-id-7")
+                    return true
+                }
+            })
         val before = startUnattributed(null)
+        // The provider, which asked before the service was there, asks again: the answer comes after
+        // the initializer's fetches, and before the server's user id.
+        val adIds = AdvertisingInfoProvider_Provider.get().also { ReflectionHelpers.setField(it, "requested", false) }
+        await { adIds.advertisingInfo }
         val received = mutableListOf<AttributionData>()
         val listener = object : OnAttributionChangeListener {
             override fun onAttributionChanged(attributionData: AttributionData) {
@@ -211,6 +237,7 @@ class MetrixJobsTest {
         val request = TestSdk.server.requests.filter { it.path == "/attribution" }.drop(before)
         assertEquals(1, request.size)
         assertTrue(request[0].body, request[0].body.contains("\"trackerToken\":\"tracker-a\""))
+        assertTrue(request[0].body, request[0].body.contains("\"advertisingId\":\"ad-id-7\""))
         assertEquals("test-app", request[0].headers["App-Id"])
 
         // A listener set later gets the data at once, and a new start asks no more.

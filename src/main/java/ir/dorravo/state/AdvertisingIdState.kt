@@ -6,10 +6,12 @@ import ir.dorravo.internal.utils.common.di.Provider
 import ir.dorravo.utils.AdvertisingIdInfo
 
 /**
- * The advertising id that the attribution request carries; the initializer fetches it.
+ * The advertising id that the attribution request carries; the initializer fetches it. The
+ * service answers after those fetches, so while none is kept, each read asks the fetcher again.
  */
 internal class AdvertisingIdState(val advertisingIdFetcher: AdvertisingIdFetcher) {
     var advertisingIdInfo = AdvertisingIdInfo()
+        get() = field.takeUnless { it.isEmpty() } ?: advertisingIdFetcher.fetch()
 }
 
 /**
