@@ -19,9 +19,15 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class ReferrerCaptureTest {
-    /** Cafebazaar's side: answers the referrer request with the referrer data. */
+    private val consumedInstallTimes = CopyOnWriteArrayList<Long>()
+
+    /** Cafebazaar's side: answers the referrer request with the referrer data and keeps what is consumed. */
     private val bazaar = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            if (intent.action == "com.farsitel.bazaar.referrer.consume") {
+                consumedInstallTimes += intent.getLongExtra("installTime", 0)
+                return
+            }
             val response = Bundle().apply {
                 putString("install_referrer", "utm_source=bazaar")
                 putLong("install_begin_timestamp_milliseconds", 2000L)
@@ -40,7 +46,8 @@ class ReferrerCaptureTest {
         shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<ClientReceiver>()
             .forEach { app.unregisterReceiver(it) }
         ClientReceiver.getReceivers().clear() // requests left by earlier tests' starts
-        app.registerReceiver(bazaar, IntentFilter("com.farsitel.bazaar.referrer.get"), Context.RECEIVER_EXPORTED)
+        val bazaarActions = IntentFilter("com.farsitel.bazaar.referrer.get").apply { addAction("com.farsitel.bazaar.referrer.consume") }
+        app.registerReceiver(bazaar, bazaarActions, Context.RECEIVER_EXPORTED)
         val store = ReferrerStore(app)
         val lifecycle = ReferrerLifecycle()
         val ran = CopyOnWriteArrayList<String>()
@@ -49,8 +56,9 @@ class ReferrerCaptureTest {
         lifecycle.waitForReferrerData { ran += "all" }
 
         ReferrerCapturer(app, store, lifecycle).capture()
+        // The connector sends the consume broadcast from its thread after the waiters have run.
         val deadline = System.currentTimeMillis() + 10_000
-        while ("all" !in ran && System.currentTimeMillis() < deadline) {
+        while (!("all" in ran && consumedInstallTimes.isNotEmpty()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -62,7 +70,6 @@ class ReferrerCaptureTest {
         assertEquals(2000L, data.installBeginTime?.toMillis())
         assertNull(referrer.getReferrerData())
         assertEquals(listOf(data), referrer.allReferrerData)
-        val consume = shadowOf(app).broadcastIntents.single { it.action == "com.farsitel.bazaar.referrer.consume" }
-        assertEquals(2000L, consume.getLongExtra("installTime", 0))
+        assertEquals(listOf(2000L), consumedInstallTimes)
     }
 }
