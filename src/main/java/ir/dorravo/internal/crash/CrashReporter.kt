@@ -121,7 +121,7 @@ internal class CrashReporter(
                         .map { frame ->
                             FrameModel(
                                 module = frame.className,
-                                filename = frame.className,
+                                filename = frame.fileName,
                                 function = frame.methodName,
                                 lineNumber = frame.lineNumber
                             )
