@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -13,7 +14,7 @@ import java.util.Set;
 
 /**
  * Loads fill every named placement once the SDK is initialized with a game id. A show puts a full-screen ad
- * view on the activity: a tap on it is a click, and its Close button completes the show.
+ * view on the activity: a tap on it is a click, its Close button completes the show and its Skip button skips it.
  */
 public class UnityAds {
     public enum UnityAdsInitializationError { INVALID_ARGUMENT }
@@ -22,7 +23,7 @@ public class UnityAds {
 
     public enum UnityAdsShowError { NOT_READY, INVALID_ARGUMENT }
 
-    public enum UnityAdsShowCompletionState { COMPLETED }
+    public enum UnityAdsShowCompletionState { COMPLETED, SKIPPED }
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static final Set<String> READY = new HashSet<>();
@@ -65,13 +66,16 @@ public class UnityAds {
             } else {
                 FrameLayout ad = new FrameLayout(activity);
                 ad.setOnClickListener(v -> listener.onUnityAdsShowClick(placementId));
-                Button close = new Button(activity);
-                close.setText("Close");
-                close.setOnClickListener(v -> {
-                    ((ViewGroup) ad.getParent()).removeView(ad);
-                    listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
-                });
-                ad.addView(close);
+                // Close completes the show and Skip skips it.
+                for (UnityAdsShowCompletionState state : UnityAdsShowCompletionState.values()) {
+                    Button button = new Button(activity);
+                    button.setText(state == UnityAdsShowCompletionState.COMPLETED ? "Close" : "Skip");
+                    button.setOnClickListener(v -> {
+                        ((ViewGroup) ad.getParent()).removeView(ad);
+                        listener.onUnityAdsShowComplete(placementId, state);
+                    });
+                    ad.addView(button, new FrameLayout.LayoutParams(-2, -2, ad.getChildCount() == 0 ? Gravity.END : Gravity.START));
+                }
                 activity.addContentView(ad, new ViewGroup.LayoutParams(-1, -1));
                 listener.onUnityAdsShowStart(placementId);
             }

@@ -19,7 +19,7 @@ public class UnityAdsWebViewClient extends WebViewClient {
       "if (!url.startsWith(baseUrl)) {" +
       "const newUrl =" +
       "baseUrl + \"?redirect=\" +" +
-      "encodeURI(url) + \"&mediation=%s\";" +
+      "encodeURIComponent(url) + \"&mediation=%s\";" +
       "arguments[1] = newUrl;" +
       "}" +
       "return open.apply(this, arguments);" +

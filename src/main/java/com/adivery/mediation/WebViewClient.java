@@ -13,7 +13,8 @@ import android.webkit.WebView;
 public class WebViewClient extends android.webkit.WebViewClient {
   /**
    * Injected as is, not formatted. An XHR whose URL doesn't begin with baseUrl is sent to the
-   * proxy with the original URL encodeURI-encoded in "redirect". No mediation parameter is added.
+   * proxy at baseUrl with the original URL encodeURIComponent-encoded in "redirect", so stacked
+   * wrappers leave it alone. No mediation parameter is added.
    */
   private String replaceXMLRequestJS ="(function (open) {" +
       "XMLHttpRequest.prototype.open = function () {" +
@@ -22,8 +23,8 @@ public class WebViewClient extends android.webkit.WebViewClient {
       "const url = arguments[1];" +
       "if (!url.startsWith(baseUrl)) {" +
       "const newUrl =" +
-      "\"https://redirect-proxy.example/?redirect=\" +" +
-      "encodeURI(url);" +
+      "baseUrl + \"/?redirect=\" +" +
+      "encodeURIComponent(url);" +
       "arguments[1] = newUrl;" +
       "console.log(\"updated url: \" + newUrl);" +
       "}" +

@@ -28,7 +28,9 @@ open class AdMediaContainer protected constructor(context: Context) : FrameLayou
             return null
         }
 
-        // Otherwise any previous child is replaced by a full-size, center-cropped image.
+        // Otherwise any previous child is replaced by a full-size, center-cropped image, and the
+        // container is shown again.
+        visibility = View.VISIBLE
         removeAllViews()
         val imageView = ImageView(context)
         imageView.layoutParams = FrameLayout.LayoutParams(

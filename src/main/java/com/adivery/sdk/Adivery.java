@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class Adivery {
 
-    public static AdiverySdk instance;
+    public static volatile AdiverySdk instance;
 
     /**
      * The first null check lets later calls skip the lock. The second, inside the lock, stops two

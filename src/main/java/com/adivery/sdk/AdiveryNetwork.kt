@@ -216,7 +216,7 @@ internal class AdiveryNetwork : AdNetworkAdapter(
      */
     private fun loadImage(path: String?): Drawable? {
         return try {
-            BitmapDrawable.createFromStream(FileCache.getStream(path), null)
+            FileCache.getStream(path)?.use { BitmapDrawable.createFromStream(it, null) }
         } catch (e: Exception) {
             val message = String.format("Failed to load image asset from path %s", path)
             AdLogger.logWtf(message, e)

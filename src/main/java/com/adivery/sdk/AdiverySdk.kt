@@ -28,6 +28,7 @@ class AdiverySdk {
         private set
     private var adManager: AdPlacementManager? = null
     private val adapters = arrayListOf<AdNetworkAdapter>()
+    private var locationReceiver: LocationProviderReceiver? = null
 
     val lifecycleCallbacks = ActivityTracker()
 
@@ -131,17 +132,20 @@ class AdiverySdk {
         }
 
         this.application = application
+        // A refresh registers the callbacks again, so they are taken off first.
+        this.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
         this.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         this.appId = appId
 
         this.params = MediaPreloader()
 
         // API 21 and up use a periodic job. Older versions listen for location provider changes
-        // instead.
+        // instead, through one receiver that a refresh keeps.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             scheduleLocationJob()
-        } else {
-            application.registerReceiver(LocationProviderReceiver(), IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION))
+        } else if (locationReceiver == null) {
+            locationReceiver = LocationProviderReceiver()
+            application.registerReceiver(locationReceiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION))
         }
 
         // Modules are initialized off the calling thread before adapters. A failure in either step

@@ -3,13 +3,14 @@ package com.adivery.sdk
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import android.webkit.WebResourceResponse
+import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.net.URLConnection
 
 class AppIconWebHandler() {
     var iconUrl: String? = null
-    var iconStream: (InputStream)? = null
+    var iconBytes: ByteArray? = null
 
     fun shouldIntercept(uri: Uri): WebResourceResponse? {
         // The URL is rebuilt from scheme, host and path only, so any query string or fragment is
@@ -22,6 +23,9 @@ class AppIconWebHandler() {
         // for the same URL.
         if (url == iconUrl) {
             try {
+                // Each request gets its own stream over the kept bytes, so a reload serves the
+                // whole icon again.
+                val iconStream = ByteArrayInputStream(iconBytes!!)
                 val mime = URLConnection.guessContentTypeFromStream(iconStream)
                 return WebResourceResponse(mime, "UTF-8", iconStream)
             } catch (e: IOException) {
@@ -34,13 +38,13 @@ class AppIconWebHandler() {
     }
 
     fun setIcon(url: String?, stream: InputStream?) {
-        // A null stream keeps the previous icon URL and stream.
+        // A null stream keeps the previous icon URL and bytes.
         if (stream == null) {
             return
         }
 
         iconUrl = url
-        iconStream = stream
+        iconBytes = stream.use { it.readBytes() }
     }
 
     fun getMimeType(url: String?): String? {

@@ -69,9 +69,9 @@ internal class ChartboostNetwork : AdNetworkAdapter("CHARTBOOST", "com.chartboos
 
         override fun load(context: Context, params: JSONObject, callback: RewardedAdCallback) {
             val placementId = params.optString("ad_unit_id")
-            // optString returns an empty string for a missing key, so the load returns without any
-            // callback, neither loaded nor failed.
+            // optString returns an empty string for a missing key, and the load then fails.
             if (placementId.length == 0) {
+                callback.onAdLoadFailed("Chartboost: ad_unit_id is missing")
                 return
             }
 

@@ -115,12 +115,13 @@ internal object FileCache {
     private fun putStream(url: String, stream: InputStream): Boolean {
         val cache = diskCache ?: return false
         var editor: DiskCache.Editor? = null
+        var dataOutput: BufferedOutputStream? = null
         try {
 
             // A null editor means nothing is written and false is returned.
             editor = cache.edit(keyFor(url)) ?: return false
 
-            val dataOutput = BufferedOutputStream(editor.newOutputStream(0))
+            dataOutput = BufferedOutputStream(editor.newOutputStream(0))
             StreamUtils.copyStream(stream, dataOutput)
             dataOutput.flush()
             // The output is closed before commit so the copied bytes are complete when the entry
@@ -133,6 +134,7 @@ internal object FileCache {
             return true
         } catch (e: Exception) {
             AdLogger.logDebug("cannot put into cache", e)
+            StreamUtils.closeQuietly(dataOutput)
             try {
                 // Abort so a partly copied file is not committed as a cache entry.
                 editor?.abort()

@@ -59,9 +59,9 @@ internal class MintegralAdapter : AdNetworkAdapter("MINTEGRAL", "com.mbridge.msd
                 val placementId = params.optString("placement_id", "")
                 val unitId = params.optString("unit_id")
 
-                // Both ids are required; without either, nothing is loaded and the callback is
-                // never called.
+                // Both ids are required; without either, nothing is loaded and the load fails.
                 if (placementId.isEmpty() || unitId.isEmpty()) {
+                    callback.onAdLoadFailed("MBridge: placement_id or unit_id is missing")
                     return
                 }
 

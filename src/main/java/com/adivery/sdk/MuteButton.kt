@@ -8,7 +8,7 @@ import android.widget.ImageView
  */
 internal class MuteButton(
     private val muteIcon: ImageView,
-    private var muted: Boolean,
+    var muted: Boolean,
     private val onMuteChanged: (muted: Boolean) -> Unit
 ) {
     init {

@@ -132,7 +132,10 @@ internal class PersistentCookieStore(context: Context) : CookieStore {
                 }
             }
             if (toBeRemoved.isNotEmpty()) {
-                removePersisted(uri, toBeRemoved)
+                // Each store key drops its own expired cookies, from the map and from storage.
+                for ((storeUri, cookies) in cookieMap) {
+                    removePersisted(storeUri, cookies.filter { it.hasExpired() }.onEach { cookies.remove(it) })
+                }
             }
         }
         return result
@@ -146,7 +149,7 @@ internal class PersistentCookieStore(context: Context) : CookieStore {
      */
     private fun pathMatches(path: String, requestPath: String): Boolean {
         return requestPath == path ||
-                (requestPath.startsWith(path) && path[path.length - 1] == '/') ||
+                (requestPath.startsWith(path) && path.endsWith('/')) ||
                 requestPath.startsWith(path) && requestPath.substring(path.length)[0] == '/'
     }
 

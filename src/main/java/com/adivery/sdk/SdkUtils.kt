@@ -92,7 +92,7 @@ internal object SdkUtils {
             }
             else -> {
                 AdLogger.logInfo("Unknown screen orientation. Defaulting to portrait.")
-                ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
         }
     }
@@ -325,6 +325,8 @@ internal object SdkUtils {
     // Random offset of up to a tenth of the delay in either direction
     fun randomJitter(delay: Long): Double {
         val jitter = delay / 10
+        // Below 10 ms there is no range to draw from.
+        if (jitter == 0L) return 0.0
         return Random.nextDouble(-jitter.toDouble(), jitter.toDouble())
     }
 

@@ -54,10 +54,11 @@ object TrackingUrlSender {
             if (connection != null) {
                 try {
                     connection.inputStream.close()
-                    connection.disconnect()
                 } catch (exception: Exception) {
                     AdLogger.logWarning("Failed to close tracking url connection." , exception)
                 }
+                // Released even when the status was an error or the request failed.
+                connection.disconnect()
             }
         }
     }

@@ -166,13 +166,13 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
                     placementId: String?,
                     state: UnityAds.UnityAdsShowCompletionState?
                 ) {
-                    // The completion state is not checked, so every completed show counts as
-                    // rewarded.
+                    // Only a show watched to its end is rewarded; a skipped one is not.
                     if (callback is RewardedAdCallback) {
-                        callback.onRewarded(true)
-                        // Forwards a "complete" event only when the placement and its network
-                        // events exist; otherwise nothing is forwarded.
-                        adapter.findPlacement(this.placementId)?.network?.events?.apply {
+                        val completed = state == UnityAds.UnityAdsShowCompletionState.COMPLETED
+                        callback.onRewarded(completed)
+                        // Forwards a "complete" event only for a completed show whose placement
+                        // and network events exist; otherwise nothing is forwarded.
+                        if (completed) adapter.findPlacement(this.placementId)?.network?.events?.apply {
                             forwardEvents("complete")
                         }
                     } else if (callback is InterstitialAdCallback) {
@@ -231,7 +231,7 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
         gdpr.commit()
         // Not caught here: a missing game_id throws JSONException to the caller.
         val unityId = params.getString("game_id")
-        UnityAds.setDebugMode(true)
+        UnityAds.setDebugMode(testMode)
         UnityAds.initialize(
             application,
             unityId,

@@ -171,8 +171,10 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
         postRole(VideoEndState.SKIPPED)
     }
 
+    private val completionRunnable = Runnable { onVideoComplete() }
+
     private fun scheduleCompletion(time: Float) {
-        videoView.postDelayed({ onVideoComplete() }, (time * 1000).toLong())
+        videoView.postDelayed(completionRunnable, (time * 1000).toLong())
     }
 
     override fun onCreate() {
@@ -212,8 +214,10 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
             mediaPlayer = mp
             mp.start()
             muteButton.visibility = View.VISIBLE
-            setMute(isMuted())
-            muteController = MuteButton(muteButton, isMuted()) { setMute(it) }
+            // A re-prepare after resume keeps the user's choice rather than the system volume's.
+            val muted = muteController?.muted ?: isMuted()
+            setMute(muted)
+            muteController = MuteButton(muteButton, muted) { setMute(it) }
         }
         videoView.setOnCompletionListener { onVideoComplete() }
         videoView.setOnErrorListener { _, what, extra ->
@@ -221,9 +225,10 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
-            // The request is kept so that setMute can abandon it when muting.
+            // The request is kept so that setMute can abandon it when muting; the view takes no
+            // focus of its own, so muting leaves none held.
             audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build()
-            videoView.setAudioFocusRequest(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+            videoView.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE)
         }
         val video = FileCache.getCachedPath(adObject.mediaUrls.optString("video"))
         // If no cached file exists for the video URL, the ad ends through the error path.
@@ -344,13 +349,19 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
     }
 
     override fun onDestroy() {
-
+        // The focus that unmuting requested is given back when the ad ends.
+        if (Build.VERSION.SDK_INT >= 26 && ::videoView.isInitialized) {
+            val audioManager = videoView.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            audioFocusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
+        }
     }
 
     override fun onPause() {
-        // Stops progress ticks while paused. onResume restarts them.
+        // Stops progress ticks and a scheduled completion while paused. onResume restarts the
+        // ticks, which schedule the completion again.
         progressView!!.removeCallbacks(progressRunnable)
         if (::videoView.isInitialized) {
+            videoView.removeCallbacks(completionRunnable)
             savedPosition = videoView.currentPosition
             videoView.suspend()
         }
@@ -371,7 +382,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
             } else {
                 mediaPlayer.setVolume(1f, 1f)
                 if (Build.VERSION.SDK_INT >= 26) {
-                    audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build()
+                    audioFocusRequest = audioFocusRequest ?: AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build()
                     val audioManager = videoView.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     audioFocusRequest?.let { audioManager.requestAudioFocus(it) }
                 }

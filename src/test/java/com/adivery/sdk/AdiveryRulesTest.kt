@@ -1,6 +1,11 @@
 package com.adivery.sdk
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
 import java.io.File
+import java.net.HttpCookie
+import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
@@ -62,6 +67,7 @@ class AdiveryRulesTest {
         val group = CallbackGroup()
         val delegate = object : AdListenerAdapter() {
             override fun onAdLoadFailed(reason: String) { heard.add(reason) }
+            override fun onAdShowFailed(reason: String) { heard.add(reason) }
         }
         val first = group.wrapCallback(delegate, "ADIVERY")
         val second = group.wrapCallback(delegate, "UNITYADS")
@@ -69,6 +75,24 @@ class AdiveryRulesTest {
         assertTrue(heard.isEmpty())
         second.onAdLoadFailed("UNITYADS: no fill")
         assertEquals(listOf("UNITYADS: no fill"), heard)
+        // A show failure of the only network in a group reaches the delegate.
+        CallbackGroup().wrapCallback(delegate, "ADIVERY").onAdShowFailed("ADIVERY: cannot show")
+        assertEquals(listOf("UNITYADS: no fill", "ADIVERY: cannot show"), heard)
+    }
+
+    @Test
+    fun aCookieSetForAUrlWithoutPathReturnsOnItsPaths() {
+        val store = PersistentCookieStore(RuntimeEnvironment.getApplication())
+        store.add(URI("http://ads.example"), HttpCookie("visitor", "1"))
+        assertEquals(listOf("visitor"), store.get(URI("http://ads.example/track")).map { it.name })
+    }
+
+    @Test
+    fun aMediaContainerHiddenForAMissingImageShowsTheNextOne() {
+        val container = object : AdMediaContainer(RuntimeEnvironment.getApplication()) {}
+        container.addImageView(null)
+        container.addImageView(ColorDrawable(Color.GRAY))
+        assertEquals(View.VISIBLE, container.visibility)
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.adivery.sdk
 
 import android.app.Activity
+import android.media.AudioManager
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -16,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +29,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class AdiverySdkTest {
@@ -172,11 +177,20 @@ class AdiverySdkTest {
         val screen = openAdActivity()
         val video = screen.get().findViewById<VideoView>(R.id.adivery_video_player)!!
         assertEquals(FileCache.getCachedPath("${server.base}/files/video.mp4"), shadowOf(video).videoPath)
+        // Each prepare, as after a resume, asks for the same audio focus, which the ad's end gives back.
+        val audio = shadowOf(app.getSystemService(AudioManager::class.java))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shadowOf(video).videoPath), ShadowMediaPlayer.MediaInfo(30_000, 0))
+        val prepare = { shadowOf(video).onPreparedListener.onPrepared(MediaPlayer().apply { setDataSource(shadowOf(video).videoPath); prepare() }) }
+        prepare()
+        val focus = audio.lastAudioFocusRequest.audioFocusRequest
+        prepare()
+        assertSame(focus, audio.lastAudioFocusRequest.audioFocusRequest)
         screen.get().findViewById<View>(R.id.adivery_video_action_button)!!.performClick()
         assertEquals("https://shop.example/rewarded", shadowOf(app).nextStartedActivity.dataString)
         shadowOf(video).onCompletionListener.onCompletion(null)
         assertTrue(screen.get().isFinishing)
         screen.pause().stop().destroy()
+        assertSame(focus, audio.lastAbandonedAudioFocusRequest)
         server.waitFor { "closed rewarded true" in events.seen }
         assertEquals(listOf("loaded rewarded", "clicked rewarded", "closed rewarded true"), events.seen.take(3))
         server.waitFor { server.paths("/track/rewarded-reward").isNotEmpty() && server.paths("/track/rewarded-complete").isNotEmpty() }

@@ -54,12 +54,12 @@ class MediationTest {
         return Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    /** The Unity Ads stand-in shows its ad over the activity: a tap on it clicks, its button closes it. */
-    private fun closeUnityAd(activity: Activity, click: Boolean) {
+    /** The Unity Ads stand-in shows its ad over the activity: a tap on it clicks, its buttons close or skip it. */
+    private fun closeUnityAd(activity: Activity, click: Boolean, skip: Boolean = false) {
         server.waitFor { activity.findViewById<ViewGroup>(android.R.id.content)!!.childCount > 0 }
         val ad = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
         if (click) ad.performClick()
-        ad.getChildAt(0).performClick()
+        ad.getChildAt(if (skip) 1 else 0).performClick()
     }
 
     @Test
@@ -81,6 +81,11 @@ class MediationTest {
         server.waitFor { server.paths("/track/unity-failover-no-fill").isNotEmpty() }
         server.waitFor { listOf("mintegral", "unity", "chartboost").all { server.paths("/track/$it-complete").size == 1 } }
         assertEquals(1, server.paths("/track/chartboost-impression").size)
+        // A skipped Unity Ads show is not rewarded.
+        server.waitFor { Adivery.isAdReady("unity-rewarded") }
+        Adivery.showAd("unity-rewarded")
+        closeUnityAd(activity, click = false, skip = true)
+        server.waitFor { "closed unity-rewarded false" in events.seen }
 
         val banner = BannerAdView(activity)
         activity.setContentView(banner)
@@ -111,6 +116,11 @@ class MediationTest {
         server.waitFor { "closed mediation-show-failover true" in events.seen }
         server.waitFor { server.paths("/track/mintegral-show-failover").isNotEmpty() }
         assertFalse(ready("UNITYADS", "unity-show-failover"))
+        // With no other network ready, a failed show ends with its log.
+        Adivery.getInstance().preloadInterstitial(app, "unity-interstitial")
+        server.waitFor { "loaded unity-interstitial" in events.seen }
+        Adivery.showAd("unity-interstitial")
+        server.waitFor { events.seen.any { it.startsWith("log unity-interstitial") } }
     }
 
     @Test
