@@ -133,9 +133,13 @@ class EventJobsTest {
             Revenue(EventType.REVENUE, "r1", "s", 1, Time(6, TimeUnit.SECONDS), SendPriority.WHENEVER,
                 "stored", 3.0, null, RevenueCurrency.IRR, "wifi")
         )
-        EventStore(storage).apply { removeEvents(storedEvents().mapTo(HashSet()) { it.id }) }
-        events.forEach { EventStore(storage).storeEvent(it) }
+        // The SDK's own store, still busy with earlier tests' events, saves its list over these
+        // stores' writes unless it is held.
+        synchronized(EventProcessorProvider.get().eventStore) {
+            EventStore(storage).apply { removeEvents(storedEvents().mapTo(HashSet()) { it.id }) }
+            events.forEach { EventStore(storage).storeEvent(it) }
 
-        assertEquals(events, EventStore(storage).storedEvents())
+            assertEquals(events, EventStore(storage).storedEvents())
+        }
     }
 }
