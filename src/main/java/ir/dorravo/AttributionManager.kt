@@ -86,15 +86,15 @@ internal object AttributionManagerProvider : Provider<AttributionManager> {
 
     override fun get(): AttributionManager = instance ?: ComponentProvider().run {
         AttributionManager(
-            sessionEndDetector.appLifecycleListener,
+            sessionFlow.appLifecycleListener,
             installReferrerHelper,
             LifecycleProvider.get(),
             ComponentRegistry.metrixInternalComponent.networkCourier().retrofit
                 .create(AttributionService::class.java),
-            userId,
-            sdkInfo,
-            deviceStateChecker,
-            sessionTracker,
+            userIdStore,
+            userConfiguration,
+            advertisingIdState,
+            deeplinkManager,
             ComponentRegistry.referrerComponent.metrixStorage()
         )
     }.also { instance = it }

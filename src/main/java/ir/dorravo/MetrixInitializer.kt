@@ -49,7 +49,7 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
         metrixComponent = ComponentProvider()
         // Throws MetrixManifestException on a missing or blank appId, so the registration below
         // never happens. It also sets the StringCache.appId used at the end.
-        metrixComponent.manifestParser.loadConfig()
+        metrixComponent.manifestConfigLoader.loadConfig()
         metrixComponent.metrixMoshi.enhance(MoshiEnhancer)
         MetrixInternals.registerComponent("Metrix", MetrixComponent::class.java, metrixComponent)
         MetrixInternals.registerConfigId("Metrix", StringCache.appId)
@@ -57,9 +57,9 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
 
     override fun postInitialize(context: Context) {
         // Restore the previous session number kept in the legacy storage
-        val referrerDeps = metrixComponent.referrerSessionStore
-        if (referrerDeps.sessionIdProvider.isLegacyAvailable()) {
-            val legacyDatabase = referrerDeps.legacyDatabase
+        val sessionDependencies = metrixComponent.sessionDependencies
+        if (sessionDependencies.sessionIdProvider.isLegacyAvailable()) {
+            val legacyDatabase = sessionDependencies.legacyDatabase
             // A failed read or an absent value becomes -1, and only non-negative numbers replace
             // previousSessionNum.
             val prevSessionNum = try {
@@ -70,10 +70,10 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
                 null
             }?.toInt() ?: -1
             if (prevSessionNum >= 0) {
-                referrerDeps.sessionIdProvider.previousSessionNum = prevSessionNum
+                sessionDependencies.sessionIdProvider.previousSessionNum = prevSessionNum
             }
         }
-        metrixComponent.sessionTracker.apply {
+        metrixComponent.deeplinkManager.apply {
             // Waits for referrer data only on a non-first session, with device id collection
             // enabled and a fresh install.
             if (!isFirstSession && manifestConfig.deviceIdCollectionEnabled && installReferrer.isFreshInstall()) {
@@ -81,7 +81,7 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
             }
         }
         metrixComponent.advertisingInfoProvider.advertisingInfo
-        metrixComponent.deviceStateChecker.apply {
+        metrixComponent.advertisingIdState.apply {
             // Fetch the advertising id info again, giving up after a limited number of attempts
             if (advertisingIdInfo.isEmpty()) {
                 val fetcher = advertisingIdFetcher
@@ -103,7 +103,7 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
                 advertisingIdInfo = info
             }
         }
-        metrixComponent.sessionEndDetector.apply {
+        metrixComponent.sessionFlow.apply {
             sessionPausedRelay.filter(ForegroundFilter).justDo(onNext = ForegroundHandler(this))
             sessionPausedRelay.filter(BackgroundFilter).justDo(onNext = BackgroundHandler(this))
             appLifecycleListener.notifier.onActivityResumed().subscribe(
@@ -115,7 +115,7 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
                 onError = ActivityPauseErrorHandler(this)
             )
         }
-        metrixComponent.userId.apply {
+        metrixComponent.userIdStore.apply {
             // An empty userId falls back to the legacy "metrix_user_id" value, and a read failure
             // counts as not found.
             if (userId.isEmpty()) {
@@ -137,7 +137,7 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
                 userIdHolder.userIdRelay.complete()
             }
         }
-        metrixComponent.sessionInfo.apply {
+        metrixComponent.attributionManager.apply {
             activityLifecycle.notifier.onActivityCreated().justDo(onNext = AttributionCreatedHandler(this))
             // Attribution is requested at most once, and only on a fresh install after the ready
             // signal fires.

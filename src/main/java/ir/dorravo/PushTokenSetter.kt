@@ -5,6 +5,6 @@ package ir.dorravo
  */
 class PushTokenSetter(private val token: String) : () -> Unit {
     override fun invoke() {
-        MetrixAccessor.getComponentOrLog("Unable to set push token")?.eventRepository?.setPushToken(token)
+        MetrixAccessor.getComponentOrLog("Unable to set push token")?.eventCourier?.setPushToken(token)
     }
 }

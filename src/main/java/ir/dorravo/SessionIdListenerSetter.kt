@@ -11,7 +11,7 @@ import ir.dorravo.sessionflow.SessionIdNotifier
 class SessionIdListenerSetter(private val listener: SessionIdListener?) : () -> Unit {
     override fun invoke() {
         MetrixAccessor.getComponentOrLog("Unable to set session id listener")?.run {
-            metrixStorageWrapper.run {
+            sessionIdProvider.run {
                 // Publish the listener
                 sessionIdListener = listener
                 // Listener was never called before

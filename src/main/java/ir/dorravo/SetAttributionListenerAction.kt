@@ -6,13 +6,13 @@ class SetAttributionListenerAction(private val listener: OnAttributionChangeList
     () -> Unit {
     override fun invoke() {
         MetrixAccessor.getComponent("Setting attribution change listener failed")
-            ?.sessionInfo
-            ?.let { sessionInfo ->
-                sessionInfo.listener = listener
+            ?.attributionManager
+            ?.let { attributionManager ->
+                attributionManager.listener = listener
                 // Attribution already sent before this listener existed, so the listener is
                 // notified at once on the UI executor.
-                if (sessionInfo.attributionSent && sessionInfo.listener != null)
-                    uiExecutor(AttributionChangeNotifier(sessionInfo.listener!!, sessionInfo))
+                if (attributionManager.attributionSent && attributionManager.listener != null)
+                    uiExecutor(AttributionChangeNotifier(attributionManager.listener!!, attributionManager))
             }
 
     }

@@ -4,12 +4,12 @@ class SetDeeplinkListenerAction(private val listener: OnDeeplinkResponseListener
     () -> Unit {
     override fun invoke() {
         MetrixAccessor.getComponent("Setting attribution change listener failed")
-            ?.sessionTracker
+            ?.deeplinkManager
             ?.let {
                 it.listener = listener
                 val pendingUri = it.pendingUri
                 // A deeplink that arrived before any listener is replayed only if it is unhandled,
-                // the session has started and the tracker is initialized.
+                // the session has started and the deeplink manager is initialized.
                 if (pendingUri != null && !it.isDeeplinkHandled && it.sessionIdProvider.isSessionStarted() && it.isInitialized) {
                     it.handleUri(pendingUri)
                 }

@@ -11,7 +11,7 @@ class SetSdkSignatureAction(
 ) : () -> Unit {
     override fun invoke() {
         MetrixAccessor.getComponent("Setting app secret failed")
-            ?.configLoader
+            ?.appSecretStore
             ?.let {
                 // Version must be at least 1 and every key non-negative, otherwise this throws
                 // before the stored signature changes.

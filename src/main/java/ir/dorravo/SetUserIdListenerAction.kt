@@ -2,6 +2,6 @@ package ir.dorravo
 
 class SetUserIdListenerAction(private val listener: UserIdListener) : () -> Unit {
     override fun invoke() {
-        MetrixAccessor.getComponent("Setting user id listener failed")?.userId?.listener = listener
+        MetrixAccessor.getComponent("Setting user id listener failed")?.userIdStore?.listener = listener
     }
 }

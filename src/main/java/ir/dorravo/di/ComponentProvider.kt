@@ -48,7 +48,7 @@ internal class ComponentProvider : MetrixComponent {
 
     companion object {}
 
-    override val sessionTracker: DeeplinkManager
+    override val deeplinkManager: DeeplinkManager
         get() = MetrixInstanceProvider.get()
 
     override fun injectEventsPosterTask(eventsPosterTask: EventsPosterTask) {
@@ -57,37 +57,37 @@ internal class ComponentProvider : MetrixComponent {
 
     override fun injectSessionEndDetectorTask(sessionEndDetectorTask: SessionEndDetectorTask) {
         // Needs ComponentRegistry.lifecycleComponent to be assigned, or the lateinit read throws.
-        sessionEndDetectorTask.sessionFlow = sessionEndDetector
+        sessionEndDetectorTask.sessionFlow = sessionFlow
         sessionEndDetectorTask.appState = ComponentRegistry.lifecycleComponent.appState()
     }
 
-    override val sessionEndDetector: SessionFlow
+    override val sessionFlow: SessionFlow
         get() = SessionFlowProvider.get()
 
-    override val eventRepository: EventCourier
+    override val eventCourier: EventCourier
         get() = EventCourierProvider.get()
 
     override val eventTracker: EventCourier
-        get() = eventRepository
+        get() = eventCourier
 
-    override val userId: UserIdStore
+    override val userIdStore: UserIdStore
         get() = UserIdStoreProvider.get()
 
     /**
-     * Shares AuthenticationHolder with manifestParser, so both see the same AppSecretStore.
+     * Shares AuthenticationHolder with manifestConfigLoader, so both see the same AppSecretStore.
      */
-    override val configLoader: AppSecretStore
+    override val appSecretStore: AppSecretStore
         get() = AuthenticationHolder.instance
             ?: AppSecretStore().also { AuthenticationHolder.instance = it }
 
     /**
      * Building this also creates and caches DefaultTracker and AppSecretStore when their holders
-     * are empty, so sdkInfo and configLoader later return those same objects.
+     * are empty, so userConfiguration and appSecretStore later return those same objects.
      */
-    override val manifestParser: ManifestConfigLoader
+    override val manifestConfigLoader: ManifestConfigLoader
         get() = ManifestConfigLoaderProvider.get()
 
-    override val sdkInfo: DefaultTracker
+    override val userConfiguration: DefaultTracker
         get() = UserConfigurationHolder.instance
             ?: DefaultTracker().also { UserConfigurationHolder.instance = it }
 
@@ -113,7 +113,7 @@ internal class ComponentProvider : MetrixComponent {
             NetworkState(context, helper).also { NetworkStateHolder.instance = it }
         }
 
-    override val sessionInfo: AttributionManager
+    override val attributionManager: AttributionManager
         get() = AttributionManagerProvider.get()
 
     override val metrixMoshi: MetrixMoshi
@@ -126,17 +126,17 @@ internal class ComponentProvider : MetrixComponent {
         get() = ReferrerStoreProvider.get()
 
     /**
-     * Shares SessionIdProviderHolder with referrerSessionStore, so both use one SessionIdProvider.
+     * Shares SessionIdProviderHolder with sessionDependencies, so both use one SessionIdProvider.
      */
-    override val metrixStorageWrapper: SessionIdProvider
+    override val sessionIdProvider: SessionIdProvider
         get() = SessionIdProviderHolder.instance
             ?: SessionIdProvider(ComponentRegistry.referrerComponent.metrixStorage())
                 .also { SessionIdProviderHolder.instance = it }
 
-    override val deviceStateChecker: AdvertisingIdState
+    override val advertisingIdState: AdvertisingIdState
         get() = AdvertisingIdStateProvider.get()
 
-    override val taskScheduler: LocalStorageProvider
+    override val metrixStorage: LocalStorageProvider
         get() = ProviderHolder.get()
 
     override val referrer: Referrer
@@ -151,6 +151,6 @@ internal class ComponentProvider : MetrixComponent {
      * Once SessionDependencies is cached, its inner holders are no longer consulted. On first
      * build, a missing KeyValueStore or SessionIdProvider is created and stored in its own holder.
      */
-    override val referrerSessionStore: SessionDependencies
+    override val sessionDependencies: SessionDependencies
         get() = SessionDependenciesProvider.get()
 }

@@ -26,8 +26,7 @@ import ir.dorravo.sessionflow.SessionFlow
 import ir.dorravo.sessionflow.SessionIdProvider
 
 /**
- * Dependency graph for this module. Property names do not match their types (sessionTracker is a
- * DeeplinkManager, for example), so pick members by their type.
+ * Dependency graph for this module.
  */
 internal interface MetrixComponent : MetrixModuleComponent {
     /**
@@ -37,26 +36,26 @@ internal interface MetrixComponent : MetrixModuleComponent {
     fun injectEventsPosterTask(eventsPosterTask: EventsPosterTask)
     fun injectSessionEndDetectorTask(sessionEndDetectorTask: SessionEndDetectorTask)
 
-    val sessionTracker: DeeplinkManager
-    val eventRepository: EventCourier
+    val deeplinkManager: DeeplinkManager
+    val eventCourier: EventCourier
     val eventTracker: EventCourier
-    val sdkInfo: DefaultTracker
+    val userConfiguration: DefaultTracker
     val applicationInfo: ApplicationInfoHelper
     val deviceInfo: DeviceInfoHelper
     val advertisingInfoProvider: AdvertisingInfoProvider
     val networkState: NetworkState
-    val sessionInfo: AttributionManager
-    val sessionEndDetector: SessionFlow
+    val attributionManager: AttributionManager
+    val sessionFlow: SessionFlow
     val metrixMoshi: MetrixMoshi
     val referrerCache: ReferrerCache
     val referrerStore: ReferrerStore
-    val metrixStorageWrapper: SessionIdProvider
-    val taskScheduler: LocalStorageProvider
+    val sessionIdProvider: SessionIdProvider
+    val metrixStorage: LocalStorageProvider
     val referrer: Referrer
     val installReferrerHelper: InstallReferrerHelper
-    val referrerSessionStore: SessionDependencies
-    val configLoader: AppSecretStore
-    val manifestParser: ManifestConfigLoader
-    val deviceStateChecker: AdvertisingIdState
-    val userId: UserIdStore
+    val sessionDependencies: SessionDependencies
+    val appSecretStore: AppSecretStore
+    val manifestConfigLoader: ManifestConfigLoader
+    val advertisingIdState: AdvertisingIdState
+    val userIdStore: UserIdStore
 }
