@@ -12,10 +12,8 @@ internal class UserConfiguration {
     var deviceIdCollectionEnabled = true
 }
 
-internal typealias DefaultTracker = UserConfiguration
-
 internal object UserConfigurationHolder {
-    var instance: DefaultTracker? = null
+    var instance: UserConfiguration? = null
 }
 
 internal object UserConfigurationProvider : Provider<UserConfiguration> {

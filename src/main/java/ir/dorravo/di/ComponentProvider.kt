@@ -4,13 +4,13 @@ import ir.dorravo.AppSecretStore
 import ir.dorravo.AttributionManager
 import ir.dorravo.AttributionManagerProvider
 import ir.dorravo.AuthenticationHolder
-import ir.dorravo.DefaultTracker
 import ir.dorravo.DeeplinkManager
 import ir.dorravo.LocalStorageProvider
 import ir.dorravo.ManifestConfigLoader
 import ir.dorravo.ManifestConfigLoaderProvider
 import ir.dorravo.MetrixInstanceProvider
 import ir.dorravo.ProviderHolder
+import ir.dorravo.UserConfiguration
 import ir.dorravo.UserConfigurationHolder
 import ir.dorravo.UserIdStore
 import ir.dorravo.UserIdStoreProvider
@@ -81,15 +81,15 @@ internal class ComponentProvider : MetrixComponent {
             ?: AppSecretStore().also { AuthenticationHolder.instance = it }
 
     /**
-     * Building this also creates and caches DefaultTracker and AppSecretStore when their holders
+     * Building this also creates and caches UserConfiguration and AppSecretStore when their holders
      * are empty, so userConfiguration and appSecretStore later return those same objects.
      */
     override val manifestConfigLoader: ManifestConfigLoader
         get() = ManifestConfigLoaderProvider.get()
 
-    override val userConfiguration: DefaultTracker
+    override val userConfiguration: UserConfiguration
         get() = UserConfigurationHolder.instance
-            ?: DefaultTracker().also { UserConfigurationHolder.instance = it }
+            ?: UserConfiguration().also { UserConfigurationHolder.instance = it }
 
     /**
      * No caching happens here. Each read goes back to metrixInternalComponent.

@@ -2,7 +2,6 @@ package ir.dorravo.di
 
 import ir.dorravo.AppSecretStore
 import ir.dorravo.AttributionManager
-import ir.dorravo.DefaultTracker
 import ir.dorravo.DeeplinkManager
 import ir.dorravo.LocalStorageProvider
 import ir.dorravo.ManifestConfigLoader
@@ -20,6 +19,7 @@ import ir.dorravo.state.InstallReferrerHelper
 import ir.dorravo.state.NetworkState
 import ir.dorravo.state.ReferrerCache
 import ir.dorravo.referrer.ReferrerStore
+import ir.dorravo.UserConfiguration
 import ir.dorravo.UserIdStore
 import ir.dorravo.session.SessionEndDetectorTask
 import ir.dorravo.sessionflow.SessionFlow
@@ -39,7 +39,7 @@ internal interface MetrixComponent : MetrixModuleComponent {
     val deeplinkManager: DeeplinkManager
     val eventCourier: EventCourier
     val eventTracker: EventCourier
-    val userConfiguration: DefaultTracker
+    val userConfiguration: UserConfiguration
     val applicationInfo: ApplicationInfoHelper
     val deviceInfo: DeviceInfoHelper
     val advertisingInfoProvider: AdvertisingInfoProvider
