@@ -5,10 +5,8 @@ import ir.dorravo.internal.MetrixStorage
 import ir.dorravo.internal.utils.common.di.Provider
 
 /**
- * The local storage that the module's classes keep their values in.
+ * Gives the local storage that the module's classes keep their values in.
  */
-internal typealias LocalStorageProvider = MetrixStorage
-
-internal object ProviderHolder : Provider<LocalStorageProvider> {
-    override fun get(): LocalStorageProvider = ComponentRegistry.referrerComponent.metrixStorage()
+internal object LocalStorageProvider : Provider<MetrixStorage> {
+    override fun get(): MetrixStorage = ComponentRegistry.referrerComponent.metrixStorage()
 }

@@ -24,7 +24,7 @@ internal object MetrixInstanceProvider : Provider<DeeplinkManager> {
             // The event repository and its AppSecretStore follow the same rule: a new instance is
             // published to its holder so later lookups reuse it.
             val eventRepository = EventRepositoryHolder.instance ?: EventRepository(
-                ProviderHolder.get(),
+                LocalStorageProvider.get(),
                 AuthenticationHolder.instance ?: AppSecretStore().also {
                     AuthenticationHolder.instance = it
                 },

@@ -9,12 +9,12 @@ import ir.dorravo.LocalStorageProvider
 import ir.dorravo.ManifestConfigLoader
 import ir.dorravo.ManifestConfigLoaderProvider
 import ir.dorravo.MetrixInstanceProvider
-import ir.dorravo.ProviderHolder
 import ir.dorravo.UserConfiguration
 import ir.dorravo.UserConfigurationHolder
 import ir.dorravo.UserIdStore
 import ir.dorravo.UserIdStoreProvider
 import ir.dorravo.internal.MetrixMoshi
+import ir.dorravo.internal.MetrixStorage
 import ir.dorravo.internal.utils.common.AdvertisingInfoProvider
 import ir.dorravo.internal.utils.common.ApplicationInfoHelper
 import ir.dorravo.internal.utils.common.DeviceInfoHelper
@@ -136,8 +136,8 @@ internal class ComponentProvider : MetrixComponent {
     override val advertisingIdState: AdvertisingIdState
         get() = AdvertisingIdStateProvider.get()
 
-    override val metrixStorage: LocalStorageProvider
-        get() = ProviderHolder.get()
+    override val metrixStorage: MetrixStorage
+        get() = LocalStorageProvider.get()
 
     override val referrer: Referrer
         get() = ComponentRegistry.referrerComponent.referrer()

@@ -3,9 +3,9 @@ package ir.dorravo.di
 import ir.dorravo.AppSecretStore
 import ir.dorravo.AttributionManager
 import ir.dorravo.DeeplinkManager
-import ir.dorravo.LocalStorageProvider
 import ir.dorravo.ManifestConfigLoader
 import ir.dorravo.internal.MetrixMoshi
+import ir.dorravo.internal.MetrixStorage
 import ir.dorravo.internal.init.MetrixModuleComponent
 import ir.dorravo.internal.utils.common.AdvertisingInfoProvider
 import ir.dorravo.internal.utils.common.ApplicationInfoHelper
@@ -50,7 +50,7 @@ internal interface MetrixComponent : MetrixModuleComponent {
     val referrerCache: ReferrerCache
     val referrerStore: ReferrerStore
     val sessionIdProvider: SessionIdProvider
-    val metrixStorage: LocalStorageProvider
+    val metrixStorage: MetrixStorage
     val referrer: Referrer
     val installReferrerHelper: InstallReferrerHelper
     val sessionDependencies: SessionDependencies
