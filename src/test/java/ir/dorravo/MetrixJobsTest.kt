@@ -288,7 +288,7 @@ class MetrixJobsTest {
         val thread = ReflectionHelpers.getField<Any>((ComponentRegistry.referrerComponent.context() as Application).baseContext, "mMainThread")
         val instrumentation = shadowOf(ReflectionHelpers.callInstanceMethod<Instrumentation>(thread, "getInstrumentation"))
         val started = { ReflectionHelpers.callInstanceMethod<Intent?>(instrumentation, "getNextStartedActivity") }
-        val deeplinks = MetrixInstanceProvider.get().apply { listener = null }
+        val deeplinks = DeeplinkManagerProvider.get().apply { listener = null }
         startUnattributed("app://early")
         requestAttribution()
         assertEquals(Uri.parse("app://early"), await { deeplinks.pendingUri })

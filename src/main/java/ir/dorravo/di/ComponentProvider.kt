@@ -5,10 +5,10 @@ import ir.dorravo.AttributionManager
 import ir.dorravo.AttributionManagerProvider
 import ir.dorravo.AuthenticationHolder
 import ir.dorravo.DeeplinkManager
+import ir.dorravo.DeeplinkManagerProvider
 import ir.dorravo.LocalStorageProvider
 import ir.dorravo.ManifestConfigLoader
 import ir.dorravo.ManifestConfigLoaderProvider
-import ir.dorravo.MetrixInstanceProvider
 import ir.dorravo.UserConfiguration
 import ir.dorravo.UserConfigurationHolder
 import ir.dorravo.UserIdStore
@@ -49,7 +49,7 @@ internal class ComponentProvider : MetrixComponent {
     companion object {}
 
     override val deeplinkManager: DeeplinkManager
-        get() = MetrixInstanceProvider.get()
+        get() = DeeplinkManagerProvider.get()
 
     override fun injectEventsPosterTask(eventsPosterTask: EventsPosterTask) {
         eventsPosterTask.postOffice = EventProcessorProvider.get()

@@ -11,7 +11,7 @@ import ir.dorravo.sessionflow.SessionIdProviderHolder
  * Builds the DeeplinkManager on the first get() and returns that same instance on every later
  * call.
  */
-internal object MetrixInstanceProvider : Provider<DeeplinkManager> {
+internal object DeeplinkManagerProvider : Provider<DeeplinkManager> {
     lateinit var cachedInstance: DeeplinkManager
 
     override fun get(): DeeplinkManager {
