@@ -9,7 +9,7 @@ import ir.dorravo.internal.uiExecutor
 import ir.dorravo.internal.utils.common.callBy
 import ir.dorravo.internal.utils.common.di.Provider
 import ir.dorravo.providers.LifecycleHolder
-import ir.dorravo.providers.LifecycleProvider
+import ir.dorravo.providers.LifecycleHolderProvider
 import ir.dorravo.providers.StringCache
 import ir.dorravo.sessionflow.AppLifecycleListener
 import ir.dorravo.state.AdvertisingIdState
@@ -88,7 +88,7 @@ internal object AttributionManagerProvider : Provider<AttributionManager> {
         AttributionManager(
             sessionFlow.appLifecycleListener,
             installReferrerHelper,
-            LifecycleProvider.get(),
+            LifecycleHolderProvider.get(),
             ComponentRegistry.metrixInternalComponent.networkCourier().retrofit
                 .create(AttributionService::class.java),
             userIdStore,

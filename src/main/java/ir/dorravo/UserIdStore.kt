@@ -5,7 +5,7 @@ import ir.dorravo.internal.MetrixStorage
 import ir.dorravo.internal.uiExecutor
 import ir.dorravo.internal.utils.common.di.Provider
 import ir.dorravo.providers.LifecycleHolder
-import ir.dorravo.providers.LifecycleProvider
+import ir.dorravo.providers.LifecycleHolderProvider
 import ir.dorravo.providers.SessionDependencies
 import ir.dorravo.providers.SessionDependenciesProvider
 
@@ -44,7 +44,7 @@ internal object UserIdStoreProvider : Provider<UserIdStore> {
 
     override fun get(): UserIdStore = instance ?: UserIdStore(
         SessionDependenciesProvider.get(),
-        LifecycleProvider.get(),
+        LifecycleHolderProvider.get(),
         ComponentRegistry.referrerComponent.metrixStorage()
     ).also { instance = it }
 }

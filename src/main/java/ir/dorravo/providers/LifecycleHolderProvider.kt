@@ -3,7 +3,7 @@ package ir.dorravo.providers
 import ir.dorravo.di.ComponentRegistry
 import ir.dorravo.internal.utils.common.di.Provider
 
-internal object LifecycleProvider : Provider<LifecycleHolder>{
+internal object LifecycleHolderProvider : Provider<LifecycleHolder>{
     lateinit var instance: LifecycleHolder
 
     override fun get(): LifecycleHolder {
