@@ -3,7 +3,7 @@ package ir.dorravo.providers
 import ir.dorravo.di.ComponentRegistry
 import ir.dorravo.internal.utils.common.di.Provider
 
-internal object ServerConfigProvider : Provider<ServerConfigHolder>{
+internal object ServerConfigHolderProvider : Provider<ServerConfigHolder>{
     lateinit var instance: ServerConfigHolder
 
     override fun get(): ServerConfigHolder {
