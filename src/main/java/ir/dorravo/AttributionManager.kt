@@ -26,8 +26,8 @@ import retrofit2.http.POST
  */
 internal class AttributionManager(
     val activityLifecycle: AppLifecycleListener,
-    val deviceInfo: InstallReferrerHelper,
-    val dmModuleHandler: LifecycleHolder,
+    val installReferrerHelper: InstallReferrerHelper,
+    val lifecycleHolder: LifecycleHolder,
     private val attributionService: AttributionService,
     private val userIdStore: UserIdStore,
     private val userConfiguration: UserConfiguration,

@@ -142,8 +142,8 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
             // Attribution is requested at most once, and only on a fresh install after the ready
             // signal fires.
             if (!isAttributionRequested) {
-                if (deviceInfo.isFreshInstall()) {
-                    dmModuleHandler.readySignal.wait(AttributionRequestTask(this))
+                if (installReferrerHelper.isFreshInstall()) {
+                    lifecycleHolder.readySignal.wait(AttributionRequestTask(this))
                 } else {
                     Mlog.debug(
                         "Attribution",
