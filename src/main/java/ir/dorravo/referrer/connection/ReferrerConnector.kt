@@ -37,7 +37,7 @@ class ReferrerConnector(private val context: Context) {
      */
     fun requestReferrer(referrerListener: ReferrerListener) {
 
-        if (isCompatibleBazaarInstalled(context)) {
+        if (isOutdatedBazaarInstalled(context)) {
             referrerListener.onFailure()
             return
         }
@@ -137,7 +137,7 @@ class ReferrerConnector(private val context: Context) {
      * @return true if an installed Cafebazaar has a version code below 1700300,
      * false if it has a newer version or is not installed.
      */
-    private fun isCompatibleBazaarInstalled(context: Context): Boolean {
+    private fun isOutdatedBazaarInstalled(context: Context): Boolean {
         val packageName = "com.farsitel.bazaar"
         var pInfo: PackageInfo? = null
         try {
