@@ -5,7 +5,7 @@ import ir.dorravo.internal.utils.common.rx.justDo
 /**
  * Indicates whether the app is on foreground.
  */
-class AppState(private val appLifecycleListener: ActivityLifecycleRelays) {
+class AppState(private val relays: ActivityLifecycleRelays) {
     var onForeground = false
         private set
 
@@ -13,10 +13,10 @@ class AppState(private val appLifecycleListener: ActivityLifecycleRelays) {
      * Resume sets the flag and pause clears it; until this runs, onForeground stays false.
      */
     internal fun initAppState() {
-        appLifecycleListener.getActivityResumed().justDo {
+        relays.getActivityResumed().justDo {
             onForeground = true
         }
-        appLifecycleListener.getActivityPaused().justDo {
+        relays.getActivityPaused().justDo {
             onForeground = false
         }
     }

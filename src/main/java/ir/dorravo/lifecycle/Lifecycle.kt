@@ -6,12 +6,12 @@ import ir.dorravo.internal.utils.common.rx.Relay
 /**
  * A class which knows lifecycle of app activities.
  */
-class Lifecycle(private val appLifecycleListener: ActivityLifecycleRelays) {
+class Lifecycle(private val relays: ActivityLifecycleRelays) {
     /**
      * The created relay carries the Activity itself; the paused and resumed relays carry only its
      * simple class name.
      */
-    fun onActivityCreated(): Relay<Activity> = appLifecycleListener.getActivityCreated()
-    fun onActivityPaused(): Relay<String> = appLifecycleListener.getActivityPaused()
-    fun onActivityResumed(): Relay<String> = appLifecycleListener.getActivityResumed()
+    fun onActivityCreated(): Relay<Activity> = relays.getActivityCreated()
+    fun onActivityPaused(): Relay<String> = relays.getActivityPaused()
+    fun onActivityResumed(): Relay<String> = relays.getActivityResumed()
 }
