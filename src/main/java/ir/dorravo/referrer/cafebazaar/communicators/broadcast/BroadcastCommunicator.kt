@@ -21,7 +21,7 @@ class BroadcastCommunicator(private val context: Context, private val onConnecte
     private var bundle: Bundle? = null
 
     init {
-        // Step 1: Building the fetching intent and sending it to Cafebazaar app.
+        // Building the fetching intent and sending it to Cafebazaar app.
         val intent = buildIntent().apply {
             action = "com.farsitel.bazaar.referrer.get"
         }
@@ -53,7 +53,7 @@ class BroadcastCommunicator(private val context: Context, private val onConnecte
         context.sendBroadcast(intent)
     }
 
-    // Step 2 is to wait for Cafebazaar to send this intent back to the Metrix app.
+    // Waits for Cafebazaar to send this intent back to the Metrix app.
     // After the response is received, this is yielded to the connector.
     override fun onIntentReceived(intent: Intent?) {
         if (intent?.action == "com.farsitel.bazaar.referrer.get") {
