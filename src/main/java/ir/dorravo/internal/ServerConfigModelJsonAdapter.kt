@@ -46,9 +46,9 @@ class ServerConfigModelJsonAdapter(moshi: Moshi) : JsonAdapter<ServerConfigModel
         // parameters are primitive, and newInstance cannot unbox null.
         var maxPendingSessionStart: Int? = 0
         var maxPendingSessionStop: Int? = 0
-        var maxPendingSessionCustom: Int? = 0
-        var maxPendingSessionRevenue: Int? = 0
-        var maxPendingSessionMetrixMessage: Int? = 0
+        var maxPendingCustom: Int? = 0
+        var maxPendingRevenue: Int? = 0
+        var maxPendingMetrixMessage: Int? = 0
         var sdkEnabled: Boolean? = false
         var configUpdateInterval: Time? = null
         var maxEventAttributesCount: Int? = 0
@@ -84,7 +84,7 @@ class ServerConfigModelJsonAdapter(moshi: Moshi) : JsonAdapter<ServerConfigModel
                 }
 
                 2 -> {
-                    maxPendingSessionCustom = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    maxPendingCustom = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "maxPendingCustom",
                         "maxPendingEventsForTypeCustom",
                         reader
@@ -93,7 +93,7 @@ class ServerConfigModelJsonAdapter(moshi: Moshi) : JsonAdapter<ServerConfigModel
                 }
 
                 3 -> {
-                    maxPendingSessionRevenue = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    maxPendingRevenue = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "maxPendingRevenue",
                         "maxPendingEventsForTypeRevenue",
                         reader
@@ -102,7 +102,7 @@ class ServerConfigModelJsonAdapter(moshi: Moshi) : JsonAdapter<ServerConfigModel
                 }
 
                 4 -> {
-                    maxPendingSessionMetrixMessage = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    maxPendingMetrixMessage = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "maxPendingMetrixMessage",
                         "maxPendingEventsForTypeMetrixMessage",
                         reader
@@ -200,9 +200,9 @@ class ServerConfigModelJsonAdapter(moshi: Moshi) : JsonAdapter<ServerConfigModel
             return ServerConfigModel(
                 maxPendingSessionStart as Int,
                 maxPendingSessionStop as Int,
-                maxPendingSessionCustom as Int,
-                maxPendingSessionRevenue as Int,
-                maxPendingSessionMetrixMessage as Int,
+                maxPendingCustom as Int,
+                maxPendingRevenue as Int,
+                maxPendingMetrixMessage as Int,
                 sdkEnabled as Boolean,
                 configUpdateInterval as Time,
                 maxEventAttributesCount as Int,
@@ -239,9 +239,9 @@ class ServerConfigModelJsonAdapter(moshi: Moshi) : JsonAdapter<ServerConfigModel
             return localConstructor.newInstance(
                 maxPendingSessionStart,
                 maxPendingSessionStop,
-                maxPendingSessionCustom,
-                maxPendingSessionRevenue,
-                maxPendingSessionMetrixMessage,
+                maxPendingCustom,
+                maxPendingRevenue,
+                maxPendingMetrixMessage,
                 sdkEnabled,
                 configUpdateInterval,
                 maxEventAttributesCount,
