@@ -38,10 +38,9 @@ internal class EventsPosterTask(context: Context, workerParams: WorkerParameters
                     "Error trying to retrieve Metrix instance in Session-end detector task")
         component.injectEventsPosterTask(this)
 
-        val parcelBuilder = postOffice.parcelBuilder
         val parcel = Parcel(IdGenerator.generateId(16),
             postOffice.parcelEvents(postOffice.eventStore.storedEvents()))
-        val payload = ParcelPayload(parcel, parcelBuilder.collectStamps())
+        val payload = ParcelPayload(parcel, postOffice.parcelBuilder.collectStamps())
         // An empty parcel still reports onSendFinished(0), so the processor learns the run sent
         // nothing.
         if (payload.getEvents().isEmpty()) {
@@ -53,8 +52,6 @@ internal class EventsPosterTask(context: Context, workerParams: WorkerParameters
                 "Parcel" to json, "Size" to json.length, "Id" to payload.getId())
             if (payload.getEvents().isNotEmpty()) {
                 val sender = postOffice.parcelSender
-                val apiService = sender.apiService
-                val appId = StringCache.appId
                 val authenticator = sender.authenticator
                 // !! throws if the stamps lack a device-info stamp, which the signature needs.
                 val deviceInfoStamp = payload.stamps.firstOrNull { it.type == StampType.DEVICE_INFO_STAMP }!!
@@ -74,7 +71,7 @@ internal class EventsPosterTask(context: Context, workerParams: WorkerParameters
                 }
                 // The result arrives through the success and failure handlers. doWork returns
                 // success whether or not the send succeeds.
-                apiService.sendParcel(appId, signatureHeader, "Android-unity", "1.5.1", payload)
+                sender.apiService.sendParcel(StringCache.appId, signatureHeader, "Android-unity", "1.5.1", payload)
                     .callBy(ParcelSuccessHandler(postOffice, payload), ParcelFailureHandler(postOffice, payload))
             }
         }
