@@ -8,9 +8,9 @@ import ir.dorravo.internal.log.Mlog
 import ir.dorravo.internal.uiExecutor
 import ir.dorravo.internal.utils.common.callBy
 import ir.dorravo.internal.utils.common.di.Provider
+import ir.dorravo.providers.AppIdHolder
 import ir.dorravo.providers.LifecycleHolder
 import ir.dorravo.providers.LifecycleHolderProvider
-import ir.dorravo.providers.StringCache
 import ir.dorravo.sessionflow.AppLifecycleListener
 import ir.dorravo.state.AdvertisingIdState
 import ir.dorravo.state.InstallReferrerHelper
@@ -56,7 +56,7 @@ internal class AttributionManager(
             "advertisingId" to advertisingIdState.advertisingIdInfo.advertisingId
                 .takeIf { userConfiguration.deviceIdCollectionEnabled }
         )
-        attributionService.requestAttribution(StringCache.appId, request.filterValues { it != null })
+        attributionService.requestAttribution(AppIdHolder.appId, request.filterValues { it != null })
             .callBy(::attributionReceived) {
                 Mlog.warn("Attribution", it)
                 isAttributionRequested = false

@@ -2,7 +2,7 @@ package ir.dorravo
 
 import android.util.Log
 import ir.dorravo.internal.utils.common.ManifestReader
-import ir.dorravo.providers.StringCache
+import ir.dorravo.providers.AppIdHolder
 
 internal class ManifestConfigLoader(
     val manifestReader: ManifestReader,
@@ -25,7 +25,7 @@ internal class ManifestConfigLoader(
                 Log.w("Metrix", "Invalid appId provided in application manifest")
                 throw MetrixManifestException("Invalid appId provided in application manifest")
             } else {
-                StringCache.appId = appId
+                AppIdHolder.appId = appId
             }
         }
         // An empty or absent entry leaves the current value unchanged.

@@ -12,7 +12,7 @@ import ir.dorravo.internal.init.MetrixComponentInitializer
 import ir.dorravo.internal.log.Mlog
 import ir.dorravo.internal.utils.common.rx.justDo
 import ir.dorravo.lifecycle.di.LifecycleComponent
-import ir.dorravo.providers.StringCache
+import ir.dorravo.providers.AppIdHolder
 import ir.dorravo.referrer.di.ReferrerComponent
 import ir.dorravo.sessionflow.ActivityPauseErrorHandler
 import ir.dorravo.sessionflow.ActivityPauseHandler
@@ -48,11 +48,11 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
         ComponentRegistry.lifecycleComponent = lifecycleComponent
         metrixComponent = ComponentProvider()
         // Throws MetrixManifestException on a missing or blank appId, so the registration below
-        // never happens. It also sets the StringCache.appId used at the end.
+        // never happens. It also sets the AppIdHolder.appId used at the end.
         metrixComponent.manifestConfigLoader.loadConfig()
         metrixComponent.metrixMoshi.enhance(MoshiEnhancer)
         MetrixInternals.registerComponent("Metrix", MetrixComponent::class.java, metrixComponent)
-        MetrixInternals.registerConfigId("Metrix", StringCache.appId)
+        MetrixInternals.registerConfigId("Metrix", AppIdHolder.appId)
     }
 
     override fun postInitialize(context: Context) {

@@ -3,7 +3,7 @@ package ir.dorravo.messaging
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ir.dorravo.providers.StringCache
+import ir.dorravo.providers.AppIdHolder
 import ir.dorravo.di.MetrixComponent
 import ir.dorravo.event.EventProcessor
 import ir.dorravo.event.ParcelFailureHandler
@@ -71,7 +71,7 @@ internal class EventsPosterTask(context: Context, workerParams: WorkerParameters
                 }
                 // The result arrives through the success and failure handlers. doWork returns
                 // success whether or not the send succeeds.
-                sender.apiService.sendParcel(StringCache.appId, signatureHeader, "Android-unity", "1.5.1", payload)
+                sender.apiService.sendParcel(AppIdHolder.appId, signatureHeader, "Android-unity", "1.5.1", payload)
                     .callBy(ParcelSuccessHandler(postOffice, payload), ParcelFailureHandler(postOffice, payload))
             }
         }

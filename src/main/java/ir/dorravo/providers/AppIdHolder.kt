@@ -1,6 +1,6 @@
 package ir.dorravo.providers
 
-internal object StringCache {
+internal object AppIdHolder {
   @JvmField
   var appId : String = ""
 }
