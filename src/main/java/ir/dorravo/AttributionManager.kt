@@ -13,7 +13,7 @@ import ir.dorravo.providers.LifecycleHolder
 import ir.dorravo.providers.LifecycleHolderProvider
 import ir.dorravo.sessionflow.AppLifecycleListener
 import ir.dorravo.state.AdvertisingIdState
-import ir.dorravo.state.InstallReferrerHelper
+import ir.dorravo.state.InstallStateHelper
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.Header
@@ -26,7 +26,7 @@ import retrofit2.http.POST
  */
 internal class AttributionManager(
     val activityLifecycle: AppLifecycleListener,
-    val installReferrerHelper: InstallReferrerHelper,
+    val installStateHelper: InstallStateHelper,
     val lifecycleHolder: LifecycleHolder,
     private val attributionService: AttributionService,
     private val userIdStore: UserIdStore,
@@ -87,7 +87,7 @@ internal object AttributionManagerProvider : Provider<AttributionManager> {
     override fun get(): AttributionManager = instance ?: ComponentProvider().run {
         AttributionManager(
             sessionFlow.appLifecycleListener,
-            installReferrerHelper,
+            installStateHelper,
             LifecycleHolderProvider.get(),
             ComponentRegistry.metrixInternalComponent.networkCourier().retrofit
                 .create(AttributionService::class.java),

@@ -11,7 +11,7 @@ import ir.dorravo.referrer.Referrer
 import ir.dorravo.referrer.internal.ReferrerLifecycle
 import ir.dorravo.repository.EventRepository
 import ir.dorravo.sessionflow.SessionIdProvider
-import ir.dorravo.state.InstallReferrerHelper
+import ir.dorravo.state.InstallStateHelper
 
 /**
  * Hands the deeplink that attribution returned to the app's listener. A deeplink that comes before
@@ -39,7 +39,7 @@ internal class DeeplinkManager(
         private set
     val isFirstSession by metrixStorage.storedBoolean("is_first_session", true)
     val manifestConfig get() = UserConfigurationProvider.get()
-    val installReferrer = InstallReferrerHelper(context)
+    val installState = InstallStateHelper(context)
 
     fun deeplinkReceived(uri: Uri) {
         pendingUri = uri

@@ -76,7 +76,7 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
         metrixComponent.deeplinkManager.apply {
             // Waits for referrer data only on a non-first session, with device id collection
             // enabled and a fresh install.
-            if (!isFirstSession && manifestConfig.deviceIdCollectionEnabled && installReferrer.isFreshInstall()) {
+            if (!isFirstSession && manifestConfig.deviceIdCollectionEnabled && installState.isFreshInstall()) {
                 referrerLifecycle.waitForReferrerData(referrerDataCallback = ReferrerDataCallback(this))
             }
         }
@@ -142,7 +142,7 @@ internal class MetrixInitializer : MetrixComponentInitializer() {
             // Attribution is requested at most once, and only on a fresh install after the ready
             // signal fires.
             if (!isAttributionRequested) {
-                if (installReferrerHelper.isFreshInstall()) {
+                if (installStateHelper.isFreshInstall()) {
                     lifecycleHolder.readySignal.wait(AttributionRequestTask(this))
                 } else {
                     Mlog.debug(

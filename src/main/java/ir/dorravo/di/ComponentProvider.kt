@@ -29,8 +29,8 @@ import ir.dorravo.referrer.ReferrerStore
 import ir.dorravo.referrer.ReferrerStoreProvider
 import ir.dorravo.state.AdvertisingIdState
 import ir.dorravo.state.AdvertisingIdStateProvider
-import ir.dorravo.state.InstallReferrerHelper
-import ir.dorravo.state.InstallReferrerHelperHolder
+import ir.dorravo.state.InstallStateHelper
+import ir.dorravo.state.InstallStateHelperHolder
 import ir.dorravo.state.NetworkState
 import ir.dorravo.state.NetworkStateHolder
 import ir.dorravo.state.ReferrerCache
@@ -142,10 +142,10 @@ internal class ComponentProvider : MetrixComponent {
     override val referrer: Referrer
         get() = ComponentRegistry.referrerComponent.referrer()
 
-    override val installReferrerHelper: InstallReferrerHelper
-        get() = InstallReferrerHelperHolder.instance
-            ?: InstallReferrerHelper(ComponentRegistry.referrerComponent.context())
-                .also { InstallReferrerHelperHolder.instance = it }
+    override val installStateHelper: InstallStateHelper
+        get() = InstallStateHelperHolder.instance
+            ?: InstallStateHelper(ComponentRegistry.referrerComponent.context())
+                .also { InstallStateHelperHolder.instance = it }
 
     /**
      * Once SessionDependencies is cached, its inner holders are no longer consulted. On first

@@ -15,7 +15,7 @@ import ir.dorravo.event.EventCourier
 import ir.dorravo.providers.SessionDependencies
 import ir.dorravo.referrer.Referrer
 import ir.dorravo.state.AdvertisingIdState
-import ir.dorravo.state.InstallReferrerHelper
+import ir.dorravo.state.InstallStateHelper
 import ir.dorravo.state.NetworkState
 import ir.dorravo.state.ReferrerCache
 import ir.dorravo.referrer.ReferrerStore
@@ -52,7 +52,7 @@ internal interface MetrixComponent : MetrixModuleComponent {
     val sessionIdProvider: SessionIdProvider
     val metrixStorage: MetrixStorage
     val referrer: Referrer
-    val installReferrerHelper: InstallReferrerHelper
+    val installStateHelper: InstallStateHelper
     val sessionDependencies: SessionDependencies
     val appSecretStore: AppSecretStore
     val manifestConfigLoader: ManifestConfigLoader

@@ -5,11 +5,11 @@ import android.content.Context
 /**
  * Tells a fresh install, one that was never updated, from the package's install and update times.
  */
-internal class InstallReferrerHelper(private val context: Context) {
+internal class InstallStateHelper(private val context: Context) {
     fun isFreshInstall(): Boolean =
         context.packageManager.getPackageInfo(context.packageName, 0).let { it.firstInstallTime == it.lastUpdateTime }
 }
 
-internal object InstallReferrerHelperHolder {
-    var instance: InstallReferrerHelper? = null
+internal object InstallStateHelperHolder {
+    var instance: InstallStateHelper? = null
 }
