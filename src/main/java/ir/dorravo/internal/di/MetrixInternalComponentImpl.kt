@@ -22,7 +22,7 @@ import ir.dorravo.internal.utils.common.DeviceInfoHelper_Provider
 import ir.dorravo.internal.utils.common.ManifestReader
 import ir.dorravo.internal.utils.common.ManifestReader_Provider
 
-@Suppress("ClassName", "ClassName", "ClassName")
+@Suppress("ClassName")
 internal class MetrixInternalComponentImpl : MetrixInternalComponent {
     override fun advertisingInfoProvider(): AdvertisingInfoProvider {
         return AdvertisingInfoProvider_Provider.get()
