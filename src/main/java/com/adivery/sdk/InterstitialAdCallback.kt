@@ -1,9 +1,9 @@
 package com.adivery.sdk
 
 /**
- * Interstitial events beyond AdCallback2's; each defaults to doing nothing.
+ * Interstitial events beyond FullScreenAdCallback's; each defaults to doing nothing.
  */
-open class InterstitialAdCallback : AdCallback2() {
+open class InterstitialAdCallback : FullScreenAdCallback() {
     open fun onAdClosed() {}
 
     open fun onAdFill() {}

@@ -3,7 +3,7 @@ package com.adivery.sdk
 /**
  * Every event defaults to a no-op, so subclasses override only what they need.
  */
-abstract class RewardedAdCallback : AdCallback2() {
+abstract class RewardedAdCallback : FullScreenAdCallback() {
     open fun onRewarded(success: Boolean) {}
     override fun onAdClicked() {}
     override fun onAdShown() {}

@@ -23,7 +23,7 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
     /**
      * Keyed by placement id. Nothing in this class reads or writes it.
      */
-    private val placementAds = mutableMapOf<String, AdCallback2>()
+    private val placementAds = mutableMapOf<String, FullScreenAdCallback>()
 
     /**
      * Loads banners of one fixed size. Only BANNER and MEDIUM_RECTANGLE are requested from Unity;
@@ -103,7 +103,7 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
     }
 
     class UnityLoadListener(
-        private val callback: AdCallback2,
+        private val callback: FullScreenAdCallback,
         private val adapter: UnityAdsAdapter,
         private val context: Context,
         private val placementId: String
@@ -128,7 +128,7 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
             private val adapter: UnityAdsAdapter,
             private val context: Context,
             private val placementId: String,
-            private val callback: AdCallback2
+            private val callback: FullScreenAdCallback
         ) : UnityAdsNetwork() {
             /**
              * The activity is looked up at show time, so it can differ from the one in use when
@@ -149,7 +149,7 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
             }
 
             class UnityShowListener(
-                private val callback: AdCallback2,
+                private val callback: FullScreenAdCallback,
                 private val function: (() -> Unit)?,
                 private val adapter: UnityAdsAdapter,
                 private val placementId: String
@@ -251,7 +251,7 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
      * Shared by interstitial and rewarded loads. Failures are reported through the callback rather
      * than thrown.
      */
-    private fun loadAd(context: Context, params: JSONObject, callback: AdCallback2) {
+    private fun loadAd(context: Context, params: JSONObject, callback: FullScreenAdCallback) {
         val placementId = try {
             params.getString("placement_id")
         } catch (e: JSONException) {

@@ -27,7 +27,7 @@ import java.io.IOException
 import org.json.JSONException
 
 @SuppressLint("SetTextI18n")
-open class VideoAdPlayer(private val activity: Activity, private val adObject: AdObject<out AdCallback2>) : AdActivityBase() {
+open class VideoAdPlayer(private val activity: Activity, private val adObject: AdObject<out FullScreenAdCallback>) : AdActivityBase() {
     private val events = EventQueue(adObject.config.optJSONObject("events"))
 
     private val skipOffset = adObject.config.optInt("skip_offset", 0)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.adivery.sdk.AdActivityBase
-import com.adivery.sdk.AdCallback2
+import com.adivery.sdk.FullScreenAdCallback
 import com.adivery.sdk.AdObject
 import com.adivery.sdk.InterstitialAdCallback
 import com.adivery.sdk.RewardedAdCallback
@@ -24,7 +24,7 @@ class AdActivity : Activity() {
         super.onCreate(savedInstanceState)
         // Full-screen ads are loaded with interstitial or rewarded callbacks.
         @Suppress("UNCHECKED_CAST")
-        val ad = (pending ?: return finish()) as AdObject<out AdCallback2>
+        val ad = (pending ?: return finish()) as AdObject<out FullScreenAdCallback>
         pending = null
         this.ad = ad
         val screen = if (ad.mediaUrls.has("video")) {

@@ -6,7 +6,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.adivery.sdk.AdCallback2
+import com.adivery.sdk.FullScreenAdCallback
 import com.adivery.sdk.AdObject
 import com.adivery.sdk.AppIconWebHandler
 import java.io.InputStream
@@ -42,7 +42,7 @@ class AdSandbox(
                 if (shown) return
                 shown = true
                 ad.events.forwardEvents("impression")
-                (ad.callback as? AdCallback2)?.onAdShown()
+                (ad.callback as? FullScreenAdCallback)?.onAdShown()
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {

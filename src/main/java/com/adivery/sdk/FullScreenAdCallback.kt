@@ -3,7 +3,7 @@ package com.adivery.sdk
 /**
  * Gives no-op defaults, so subclasses override only needed events.
  */
-open class AdCallback2 : AdCallback() {
+open class FullScreenAdCallback : AdCallback() {
 
     override fun onAdLoadFailed(reason: String) { }
 
