@@ -46,7 +46,7 @@ internal class AdFetchStream<T : AdCallback>(
             // sent, and no retry is scheduled.
             val adLoader = loader?.createLoader(context, params, callback)
             SdkUtils.runOnMainThread {
-                adLoader?.load(object : AdLoader2.AdLoaderCallbacks {
+                adLoader?.load(object : AdLoadTask.AdLoaderCallbacks {
                     override fun onLoaded() {
                         network.events.forwardEvents("fill")
                     }

@@ -11,7 +11,7 @@ abstract class AdLoaderFactory<Callback: AdCallback> {
         context: Context,
         params: JSONObject,
         callback: Callback
-    ): AdLoader2
+    ): AdLoadTask
 
     abstract fun load(
         context: Context,

@@ -4,13 +4,13 @@ import android.content.Context
 import org.json.JSONObject
 
 /**
- * Wraps loadAd in an AdLoader2 so that every event passes through the loader's isLoaded() check.
+ * Wraps loadAd in an AdLoadTask so that every event passes through the loader's isLoaded() check.
  */
 abstract class BaseAdLoader : AdLoaderFactory<RewardedAdCallback>() {
     var active = false
 
-    override fun createLoader(context: Context, params: JSONObject, callback: RewardedAdCallback): AdLoader2 {
-        return AdLoader2 { adLoader ->
+    override fun createLoader(context: Context, params: JSONObject, callback: RewardedAdCallback): AdLoadTask {
+        return AdLoadTask { adLoader ->
             // Events are forwarded only while the loader still accepts them.
             load(context, params, object : RewardedAdCallback() {
                 override fun onRewarded(rewarded: Boolean) {

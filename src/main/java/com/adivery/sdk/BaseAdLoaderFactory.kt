@@ -9,9 +9,9 @@ abstract class BaseAdLoaderFactory : AdLoaderFactory<AdListenerAdapter>() {
         context: Context,
         params: JSONObject,
         callback: AdListenerAdapter
-    ): AdLoader2 {
+    ): AdLoadTask {
         // Each event is dropped while adLoader.isLoaded is false.
-        return AdLoader2 { adLoader ->
+        return AdLoadTask { adLoader ->
             load(context, params, object : AdListenerAdapter() {
                 override fun onAdRendered(adView: View) {
                     if (adLoader.isLoaded()) {

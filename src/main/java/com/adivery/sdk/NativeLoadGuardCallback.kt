@@ -4,7 +4,7 @@ package com.adivery.sdk
  * Drops every event while loader.isLoaded() is false.
  */
 internal class NativeLoadGuardCallback(
-    private val loader: AdLoader2,
+    private val loader: AdLoadTask,
     private val callback: SimpleAdListener
 ) : SimpleAdListener() {
     override fun onAdLoaded(ad: AdiveryNativeAd) {

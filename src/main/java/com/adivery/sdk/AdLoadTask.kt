@@ -3,7 +3,7 @@ package com.adivery.sdk
 /**
  * The task receives the loader so it can report back through notifyLoaded or notifyFailed.
  */
-class AdLoader2(private val task: (AdLoader2) -> Unit) {
+class AdLoadTask(private val task: (AdLoadTask) -> Unit) {
     private var loaded: Boolean = false;
     private var callbacks: AdLoaderCallbacks? = null
 
