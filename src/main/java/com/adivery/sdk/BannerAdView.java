@@ -3,10 +3,10 @@ package com.adivery.sdk;
 import android.content.Context;
 
 /**
- * Public banner view. Every override only delegates to BannerAdView2, so all behavior, including
+ * Public banner view. Every override only delegates to BannerAdViewBase, so all behavior, including
  * retry and sizing, lives there.
  */
-public class BannerAdView extends BannerAdView2 {
+public class BannerAdView extends BannerAdViewBase {
     public BannerAdView(Context context) {
         super(context);
     }

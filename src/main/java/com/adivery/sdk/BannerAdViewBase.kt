@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 /**
  * A null context throws NullPointerException at construction.
  */
-open class BannerAdView2(context: Context?) :
+open class BannerAdViewBase(context: Context?) :
     FrameLayout(context!!) {
 
     private var loading = false
