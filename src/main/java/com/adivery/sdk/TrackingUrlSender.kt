@@ -15,7 +15,7 @@ object TrackingUrlSender {
     /**
      * EventSender submits on this dispatcher and keeps failureCount between 0 and 5.
      */
-    val dispatcher = BackoffExecutor2()
+    val dispatcher = TrackingBackoffExecutor()
     var failureCount: Int = 0
 
     fun track(url: String) {

@@ -8,7 +8,7 @@ import kotlin.math.pow
  * One worker thread draining TrackingUrlSender's shared queue, so tasks run one at a time in
  * order.
  */
-class BackoffExecutor2 : ThreadPoolExecutor(
+class TrackingBackoffExecutor : ThreadPoolExecutor(
         1, 1, 0L, TimeUnit.MILLISECONDS,
         TrackingUrlSender.queue
 ) {
