@@ -3,7 +3,7 @@ package com.adivery.sdk
 /**
  * Ordinals follow declaration order, so reordering entries changes any compared ordinal.
  */
-enum class LifecycleState2 {
+enum class LifecycleState {
     CREATE,
     RESUME,
     PAUSE,
