@@ -351,7 +351,7 @@ internal object SdkUtils {
         return packages
     }
 
-    fun getNetworkOperatorName2(context: Context): String? = context.getSystemService(Context.TELEPHONY_SERVICE)
+    fun getNetworkOperatorName(context: Context): String? = context.getSystemService(Context.TELEPHONY_SERVICE)
         .run { this as TelephonyManager }
         .networkOperatorName
         .run { if (TextUtils.isEmpty(this)) null else this }
