@@ -16,7 +16,7 @@ class AdPlacementManager(
     private val listeners = HashSet<ImpressionCapListener>()
     private val bannerListeners = HashMap<String, ImpressionCapListener>()
 
-    fun closeAd(placementId: String) {
+    fun showAd(placementId: String) {
         // Nothing happens unless a loader exists for the placement and reports it can load.
         loaders[placementId]?.run {
             if (canLoad()) {
@@ -152,7 +152,7 @@ class AdPlacementManager(
     }
 
     fun loadBanner(context: Context, placementId: String, bannerSize: AdSize, callback: AdListenerAdapter, autoRefresh: Boolean) {
-        // Banner races are not stored in loaders, so isReady and closeAd never see them.
+        // Banner races are not stored in loaders, so isReady and showAd never see them.
         BannerAdapter(adivery, bannerSize, autoRefresh).startRace(context, placementId, "BANNER", callback, retryOnError = autoRefresh)
     }
 

@@ -39,7 +39,7 @@ class AdiverySdk {
     }
 
     fun showAd(placementId: String) {
-        adManager?.closeAd(placementId)
+        adManager?.showAd(placementId)
     }
 
     fun hideAd(placementId: String) {
