@@ -49,7 +49,7 @@ internal class AdiveryNetwork : AdNetworkAdapter(
             override fun load(context: Context, params: JSONObject, callback: AdListenerAdapter) {
                 // Throws NullPointerException if the SDK's MediaPreloader has not been created by
                 // start().
-                AdObject.loadAd(params, callback, adivery.params!!) {
+                AdObject.loadAd(params, callback, adivery.mediaPreloader!!) {
                     addBannerLayout(context, this@AdiveryNetwork, size, callback, it)
                 }
             }
@@ -60,7 +60,7 @@ internal class AdiveryNetwork : AdNetworkAdapter(
         return object : InterstitialAdapter() {
 
             override fun load(context: Context, params: JSONObject, callback: InterstitialAdCallback) {
-                val preloader = adivery.params!!
+                val preloader = adivery.mediaPreloader!!
                 AdObject.loadAd(params, callback, preloader) {
                     notifyAdLoaded(callback, context, it)
                 }
@@ -72,7 +72,7 @@ internal class AdiveryNetwork : AdNetworkAdapter(
         return object : BaseAdLoader() {
 
             override fun load(context: Context, params: JSONObject, callback: RewardedAdCallback) {
-                val preloader = adivery.params!!
+                val preloader = adivery.mediaPreloader!!
                 AdObject.loadAd(params, callback, preloader) {
                     notifyAdLoaded(callback, context, it)
                 }
@@ -84,7 +84,7 @@ internal class AdiveryNetwork : AdNetworkAdapter(
         return object : NativeAdapter() {
 
             override fun load(context: Context, params: JSONObject, callback: SimpleAdListener) {
-                AdObject.loadAd(params, callback, adivery.params!!) {
+                AdObject.loadAd(params, callback, adivery.mediaPreloader!!) {
                     deliverIfPresent(this@AdiveryNetwork, context, it)
                 }
             }

@@ -22,7 +22,7 @@ class AdiverySdk {
     /**
      * Stays null until start() runs. Adapters dereference it with !!.
      */
-    var params: MediaPreloader? = null
+    var mediaPreloader: MediaPreloader? = null
         private set
     var impressionCaps: ImpressionCap? = null
         private set
@@ -137,7 +137,7 @@ class AdiverySdk {
         this.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         this.appId = appId
 
-        this.params = MediaPreloader()
+        this.mediaPreloader = MediaPreloader()
 
         // API 21 and up use a periodic job. Older versions listen for location provider changes
         // instead, through one receiver that a refresh keeps.
