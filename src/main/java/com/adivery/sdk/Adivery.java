@@ -25,9 +25,9 @@ public class Adivery {
         return instance;
     }
 
-    public static void startSession(Context context, String baseUrl) {
+    public static void startSession(Context context, String userId) {
         // The value is sent as the user id of every ad request.
-        getInstance().setBaseUrl(baseUrl);
+        getInstance().setUserId(userId);
     }
 
     public static void requestBannerAd(Context activity, String placementId, com.adivery.sdk.AdSize bannerSize, AdListenerAdapter listener, boolean isTest) {
@@ -74,7 +74,7 @@ public class Adivery {
      * Sent as the user id of every ad request.
      */
     public static void setUserId(String userId) {
-        getInstance().setBaseUrl(userId);
+        getInstance().setUserId(userId);
     }
 
     public static void setLoggingEnabled(boolean enabled) {

@@ -16,7 +16,7 @@ class AdiverySdk {
     lateinit var application: Application
     var appId: String? = null
         private set
-    var baseUrl: String? = null
+    var userId: String? = null
     private var lastSyncTime: Long = 0
     private var testMode: Boolean = false
     /**

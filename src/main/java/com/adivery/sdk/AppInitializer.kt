@@ -53,7 +53,7 @@ object AppInitializer {
     ): AdRequest.AdResponse {
         try {
             val response = AdRequest(
-                context, placementType, placementId, adivery.baseUrl, count
+                context, placementType, placementId, adivery.userId, count
             ).fetch()
             // A successful fetch clears the failure count. A failure raises it and rethrows the
             // exception.
