@@ -14,7 +14,7 @@ class AdPlacementManager(
 
     private val loaders = HashMap<String, AdLoader<out AdCallback, out Context>>()
     private val listeners = HashSet<ImpressionCapListener>()
-    private val bannerListeners = HashMap<String, ImpressionCapListener>()
+    private val placementListeners = HashMap<String, ImpressionCapListener>()
 
     fun showAd(placementId: String) {
         // Nothing happens unless a loader exists for the placement and reports it can load.
@@ -55,33 +55,33 @@ class AdPlacementManager(
                     // The base handler runs before any listener is told the ad loaded.
                     super.onAdLoaded(loadedAd)
                     listeners.broadcastInterstitialLoaded(placementId)
-                    bannerListeners.dispatchInterstitialLoaded(placementId)
+                    placementListeners.dispatchInterstitialLoaded(placementId)
                 }
 
                 override fun onAdClosed() {
                     listeners.broadcastInterstitialClosed(placementId)
-                    bannerListeners.dispatchInterstitialClosed(placementId)
+                    placementListeners.dispatchInterstitialClosed(placementId)
                 }
 
                 override fun onAdShown() {
                     listeners.broadcastInterstitialShown(placementId)
-                    bannerListeners.dispatchInterstitialShown(placementId)
+                    placementListeners.dispatchInterstitialShown(placementId)
                 }
 
                 override fun onAdClicked() {
                     listeners.broadcastInterstitialClicked(placementId)
-                    bannerListeners.dispatchInterstitialClicked(placementId)
+                    placementListeners.dispatchInterstitialClicked(placementId)
                 }
 
                 // Load and show failures both reach listeners through the same log broadcast.
                 override fun onAdLoadFailed(reason: String) {
                     listeners.broadcastLog(placementId, reason)
-                    bannerListeners.dispatchLog(placementId, reason)
+                    placementListeners.dispatchLog(placementId, reason)
                 }
 
                 override fun onAdShowFailed(reason: String) {
                     listeners.broadcastLog(placementId, reason)
-                    bannerListeners.dispatchLog(placementId, reason)
+                    placementListeners.dispatchLog(placementId, reason)
                 }
             }))
             // The loader is stored only after startRace returns.
@@ -96,33 +96,33 @@ class AdPlacementManager(
                 // filled flag.
                 override fun onRewarded(filled: Boolean) {
                     listeners.broadcastRewardedClosed(placementId, filled)
-                    bannerListeners.dispatchRewardedClosed(placementId, filled)
+                    placementListeners.dispatchRewardedClosed(placementId, filled)
                 }
 
                 override fun onAdShown() {
                     listeners.broadcastRewardedShown(placementId)
-                    bannerListeners.dispatchRewardedShown(placementId)
+                    placementListeners.dispatchRewardedShown(placementId)
                 }
 
                 override fun onAdClicked() {
                     listeners.broadcastRewardedClicked(placementId)
-                    bannerListeners.dispatchRewardedClicked(placementId)
+                    placementListeners.dispatchRewardedClicked(placementId)
                 }
 
                 override fun onAdLoadFailed(reason: String) {
                     listeners.broadcastLog(placementId, reason)
-                    bannerListeners.dispatchLog(placementId, reason)
+                    placementListeners.dispatchLog(placementId, reason)
                 }
 
                 override fun onAdShowFailed(reason: String) {
                     listeners.broadcastLog(placementId, reason)
-                    bannerListeners.dispatchLog(placementId, reason)
+                    placementListeners.dispatchLog(placementId, reason)
                 }
 
                 override fun onAdLoaded(loadedAd: LoadedAd) {
                     super.onAdLoaded(loadedAd)
                     listeners.broadcastRewardedLoaded(placementId)
-                    bannerListeners.dispatchRewardedLoaded(placementId)
+                    placementListeners.dispatchRewardedLoaded(placementId)
                 }
 
             }))
@@ -141,14 +141,14 @@ class AdPlacementManager(
      */
     fun isReady(placementId: String) = loaders[placementId]?.canLoad() ?: false
 
-    fun removeBannerListener(placementId: String) {
-        bannerListeners.remove(placementId)
+    fun removePlacementListener(placementId: String) {
+        placementListeners.remove(placementId)
     }
 
-    fun addBannerListener(placementId: String, listener: AdEventListener) {
+    fun addPlacementListener(placementId: String, listener: AdEventListener) {
         // Only one listener per placement; a new one replaces the old one.
-        bannerListeners.remove(placementId)
-        bannerListeners[placementId] = ImpressionCapListener(listener, this)
+        placementListeners.remove(placementId)
+        placementListeners[placementId] = ImpressionCapListener(listener, this)
     }
 
     fun loadBanner(context: Context, placementId: String, bannerSize: AdSize, callback: AdListenerAdapter, autoRefresh: Boolean) {

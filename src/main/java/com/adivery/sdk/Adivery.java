@@ -90,6 +90,6 @@ public class Adivery {
     }
 
     public static void requestAdWithListener(String s, AdEventListener listener) {
-        getInstance().addBannerListener(s, listener);
+        getInstance().addPlacementListener(s, listener);
     }
 }

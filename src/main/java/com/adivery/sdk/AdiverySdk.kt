@@ -43,7 +43,7 @@ class AdiverySdk {
     }
 
     fun hideAd(placementId: String) {
-        adManager?.removeBannerListener(placementId)
+        adManager?.removePlacementListener(placementId)
     }
 
     fun preloadRewarded(context: Context, placementId: String) {
@@ -60,8 +60,8 @@ class AdiverySdk {
         adManager?.addListener(listener)
     }
 
-    fun addBannerListener(placementId: String, listener: AdEventListener) {
-        adManager?.addBannerListener(placementId, listener)
+    fun addPlacementListener(placementId: String, listener: AdEventListener) {
+        adManager?.addPlacementListener(placementId, listener)
     }
 
     fun preloadInterstitial(context: Context, placementId: String) {
