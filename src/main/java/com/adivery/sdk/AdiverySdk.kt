@@ -42,7 +42,7 @@ class AdiverySdk {
         adManager?.showAd(placementId)
     }
 
-    fun hideAd(placementId: String) {
+    fun removePlacementListener(placementId: String) {
         adManager?.removePlacementListener(placementId)
     }
 
