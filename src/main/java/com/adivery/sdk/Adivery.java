@@ -82,7 +82,7 @@ public class Adivery {
     }
 
     public static void addListener(AdEventListener listener) {
-        getInstance().setListener(listener);
+        getInstance().addListener(listener);
     }
 
     public static void removeListener(AdEventListener listener) {

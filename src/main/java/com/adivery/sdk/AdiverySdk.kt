@@ -56,7 +56,7 @@ class AdiverySdk {
         adManager?.removeListener(listener)
     }
 
-    fun setListener(listener: AdEventListener) {
+    fun addListener(listener: AdEventListener) {
         adManager?.addListener(listener)
     }
 
