@@ -13,7 +13,7 @@ internal class AdFetchStream<T : AdCallback>(
     private val placementId: String,
     private val placementType: String,
     private var responseCache: AdResponse?,
-    private val priority: Int,
+    private val count: Int,
     private val loaderCreator: () -> AdLoaderFactory<T>?,
     private val network: NetworkConfig,
     private val show: (Context, () -> Unit) -> Unit
@@ -33,7 +33,7 @@ internal class AdFetchStream<T : AdCallback>(
             placementId,
             placementType,
             responseCache,
-            priority
+            count
         ).thenAccept { res ->
             responseCache = null
             // Prefers this network's config from the new response and falls back to the

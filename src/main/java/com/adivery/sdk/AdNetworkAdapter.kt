@@ -124,7 +124,7 @@ internal abstract class AdNetworkAdapter(val key: String, val className: String)
         callback: T,
         unifiedCreator: () -> AdLoaderFactory<T>?,
         consumer: (Context, () -> Unit) -> Unit,
-        priority: Int = 1,
+        count: Int = 1,
         retryOnError: Boolean = true
     ) {
         // A second call for a known id, matched by either id, creates no stream, and its callback
@@ -139,7 +139,7 @@ internal abstract class AdNetworkAdapter(val key: String, val className: String)
             placementId,
             placementType,
             response,
-            priority,
+            count,
             unifiedCreator,
             network,
             consumer
@@ -164,7 +164,7 @@ internal abstract class AdNetworkAdapter(val key: String, val className: String)
         placementId: String,
         placementType: String,
         oldAdResponse: AdResponse?,
-        priority: Int
+        count: Int
     ): AdFuture<AdResponse?>
 
     /**

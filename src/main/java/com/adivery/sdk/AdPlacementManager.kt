@@ -156,14 +156,14 @@ class AdPlacementManager(
         BannerAdapter(adivery, bannerSize, autoRefresh).startRace(context, placementId, "BANNER", callback, retryOnError = autoRefresh)
     }
 
-    fun loadNative(context: Context, placementId: String, callback: SimpleAdListener, adView: View?, adSize: Int, autoRefresh: Boolean) {
-        NativeAdRace(adivery, adSize, autoRefresh).apply {
+    fun loadNative(context: Context, placementId: String, callback: SimpleAdListener, adView: View?, count: Int, autoRefresh: Boolean) {
+        NativeAdRace(adivery, count, autoRefresh).apply {
             // Only a NativeAdLayout gets a reference to the race; other views and null are
             // ignored.
             if (adView is NativeAdLayout) {
                 adView.adRace = this
             }
-            startRace(context, placementId, "NATIVE", callback, adSize, autoRefresh)
+            startRace(context, placementId, "NATIVE", callback, count, autoRefresh)
         }
     }
 

@@ -264,11 +264,11 @@ internal class AdiveryNetwork : AdNetworkAdapter(
     private fun toHeightPx(value: Int, context: Context) = if (value == -2) defaultHeightPx(context) else SdkUtils.dpToPx(value.toFloat(), context)
 
     /**
-     * A token already in hand skips the placement request and is returned as-is.
+     * A response already in hand skips the placement request and is returned as-is.
      */
-    override fun fetchAd(context: Context, adivery: AdiverySdk, placementId: String, placementType: String, token: AdResponse?, timeoutMillis: Int): AdFuture<AdResponse?> =
-            token?.let { AdFuture.supplyAsync { passThrough(it) } }
-                    ?: AppInitializer.loadPlacementAsync(context, adivery, placementId, placementType, timeoutMillis)
+    override fun fetchAd(context: Context, adivery: AdiverySdk, placementId: String, placementType: String, response: AdResponse?, count: Int): AdFuture<AdResponse?> =
+            response?.let { AdFuture.supplyAsync { passThrough(it) } }
+                    ?: AppInitializer.loadPlacementAsync(context, adivery, placementId, placementType, count)
 
     /**
      * Adivery placement ids are used unchanged for this network.

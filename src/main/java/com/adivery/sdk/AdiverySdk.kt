@@ -72,8 +72,8 @@ class AdiverySdk {
         adManager?.loadBanner(context, placementId, bannerSize, MainThreadAdCallback(callback), forceReload)
     }
 
-    fun loadNative(context: Context, placementId: String, callback: SimpleAdListener, timeoutMillis: Int, forceReload: Boolean) {
-        adManager?.loadNative(context, placementId, MainThreadListener(callback), null, timeoutMillis, forceReload)
+    fun loadNative(context: Context, placementId: String, callback: SimpleAdListener, count: Int, forceReload: Boolean) {
+        adManager?.loadNative(context, placementId, MainThreadListener(callback), null, count, forceReload)
     }
 
     internal fun findAdapter(key: String) = adapters.firstOrNull { it.key == key }

@@ -24,7 +24,7 @@ internal class ChartboostNetwork : AdNetworkAdapter("CHARTBOOST", "com.chartboos
         placementId: String,
         placementType: String,
         retryResponse: AdResponse?,
-        retryCount: Int
+        count: Int
     ): AdFuture<AdResponse?> {
         // This always completes with null, through noAd().
         return AdFuture.supplyAsync { noAd() }

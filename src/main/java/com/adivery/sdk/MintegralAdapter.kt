@@ -41,7 +41,7 @@ internal class MintegralAdapter : AdNetworkAdapter("MINTEGRAL", "com.mbridge.msd
         return network.data.getString("unit_id")
     }
 
-    override fun fetchAd(context: Context, adivery: AdiverySdk, placementId: String, placementType: String, response: AdResponse?, attempt: Int): AdFuture<AdResponse?> {
+    override fun fetchAd(context: Context, adivery: AdiverySdk, placementId: String, placementType: String, response: AdResponse?, count: Int): AdFuture<AdResponse?> {
         return AdFuture.supplyAsync<AdResponse?> {
             emptyBid()
         }
