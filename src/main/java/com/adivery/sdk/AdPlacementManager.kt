@@ -151,19 +151,19 @@ class AdPlacementManager(
         placementListeners[placementId] = ImpressionCapListener(listener, this)
     }
 
-    fun loadBanner(context: Context, placementId: String, bannerSize: AdSize, callback: AdListenerAdapter, autoRefresh: Boolean) {
+    fun loadBanner(context: Context, placementId: String, bannerSize: AdSize, callback: AdListenerAdapter, retryOnError: Boolean) {
         // Banner races are not stored in loaders, so isReady and showAd never see them.
-        BannerAdapter(adivery, bannerSize, autoRefresh).startRace(context, placementId, "BANNER", callback, retryOnError = autoRefresh)
+        BannerAdapter(adivery, bannerSize, retryOnError).startRace(context, placementId, "BANNER", callback, retryOnError = retryOnError)
     }
 
-    fun loadNative(context: Context, placementId: String, callback: SimpleAdListener, adView: View?, count: Int, autoRefresh: Boolean) {
-        NativeAdRace(adivery, count, autoRefresh).apply {
+    fun loadNative(context: Context, placementId: String, callback: SimpleAdListener, adView: View?, count: Int, retryOnError: Boolean) {
+        NativeAdRace(adivery, count, retryOnError).apply {
             // Only a NativeAdLayout gets a reference to the race; other views and null are
             // ignored.
             if (adView is NativeAdLayout) {
                 adView.adRace = this
             }
-            startRace(context, placementId, "NATIVE", callback, count, autoRefresh)
+            startRace(context, placementId, "NATIVE", callback, count, retryOnError)
         }
     }
 

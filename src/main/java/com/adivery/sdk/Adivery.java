@@ -30,8 +30,8 @@ public class Adivery {
         getInstance().setUserId(userId);
     }
 
-    public static void requestBannerAd(Context activity, String placementId, com.adivery.sdk.AdSize bannerSize, AdListenerAdapter listener, boolean isTest) {
-        getInstance().loadBanner(activity, placementId, bannerSize, listener, isTest);
+    public static void requestBannerAd(Context activity, String placementId, com.adivery.sdk.AdSize bannerSize, AdListenerAdapter listener, boolean retryOnError) {
+        getInstance().loadBanner(activity, placementId, bannerSize, listener, retryOnError);
     }
 
     public static void requestInterstitialAd(Context activity, String placementId, SimpleAdListener listener) {

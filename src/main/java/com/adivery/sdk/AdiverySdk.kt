@@ -68,12 +68,12 @@ class AdiverySdk {
         adManager?.preloadInterstitial(context, placementId)
     }
 
-    fun loadBanner(context: Context, placementId: String, bannerSize: AdSize, callback: AdListenerAdapter, forceReload: Boolean) {
-        adManager?.loadBanner(context, placementId, bannerSize, MainThreadAdCallback(callback), forceReload)
+    fun loadBanner(context: Context, placementId: String, bannerSize: AdSize, callback: AdListenerAdapter, retryOnError: Boolean) {
+        adManager?.loadBanner(context, placementId, bannerSize, MainThreadAdCallback(callback), retryOnError)
     }
 
-    fun loadNative(context: Context, placementId: String, callback: SimpleAdListener, count: Int, forceReload: Boolean) {
-        adManager?.loadNative(context, placementId, MainThreadListener(callback), null, count, forceReload)
+    fun loadNative(context: Context, placementId: String, callback: SimpleAdListener, count: Int, retryOnError: Boolean) {
+        adManager?.loadNative(context, placementId, MainThreadListener(callback), null, count, retryOnError)
     }
 
     internal fun findAdapter(key: String) = adapters.firstOrNull { it.key == key }

@@ -5,7 +5,7 @@ import android.view.View
 
 internal class BannerAdapter(adivery: AdiverySdk,
                              val bannerSize: AdSize,
-                             private val adaptive: Boolean
+                             private val retryOnError: Boolean
 ) : AdLoader<AdListenerAdapter, View>(adivery) {
     private val viewFactory = CallbackGroup()
 
@@ -15,6 +15,6 @@ internal class BannerAdapter(adivery: AdiverySdk,
         networkAdapter.removePlacement(placementId)
         // The banner is created lazily through createBanner; the second callback ignores its
         // arguments.
-        networkAdapter.createStream(context, placementId, "BANNER", adNetwork, response, wrappedCallback, { networkAdapter.createBanner(bannerSize) }, { _, _ -> }, retryOnError = adaptive)
+        networkAdapter.createStream(context, placementId, "BANNER", adNetwork, response, wrappedCallback, { networkAdapter.createBanner(bannerSize) }, { _, _ -> }, retryOnError = retryOnError)
     }
 }
