@@ -39,8 +39,8 @@ public class Adivery {
         getInstance().loadNative(activity, placementId, listener, 1, true);
     }
 
-    public static boolean isAdReady(String s) {
-        return getInstance().isReady(s);
+    public static boolean isAdReady(String placementId) {
+        return getInstance().isReady(placementId);
     }
 
     public static void loadAd(String placementId) {
@@ -89,7 +89,7 @@ public class Adivery {
         getInstance().removeListener(listener);
     }
 
-    public static void requestAdWithListener(String s, AdEventListener listener) {
-        getInstance().addPlacementListener(s, listener);
+    public static void requestAdWithListener(String placementId, AdEventListener listener) {
+        getInstance().addPlacementListener(placementId, listener);
     }
 }

@@ -37,11 +37,11 @@ public class AdiveryUnity {
         });
     }
 
-    public static void showAd(final String type) {
+    public static void showAd(final String placementId) {
         SdkUtils.INSTANCE.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Adivery.showAd(type);
+                Adivery.showAd(placementId);
             }
         });
     }
@@ -50,24 +50,24 @@ public class AdiveryUnity {
      * Unlike the others, this calls Adivery.isAdReady directly rather than through
      * SdkUtils.runOnMainThread, so it answers on the caller's thread.
      */
-    public static boolean isLoaded(final String type) {
-        return Adivery.isAdReady(type);
+    public static boolean isLoaded(final String placementId) {
+        return Adivery.isAdReady(placementId);
     }
 
-    public static void prepareRewardedAd(final Context context, final String app_id) {
+    public static void prepareRewardedAd(final Context context, final String placementId) {
         SdkUtils.INSTANCE.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Adivery.prepareAd(app_id);
+                Adivery.prepareAd(placementId);
             }
         });
     }
 
-    public static void prepareInterstitialAd(final Context context, final String app_id) {
+    public static void prepareInterstitialAd(final Context context, final String placementId) {
         SdkUtils.INSTANCE.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Adivery.loadAd(app_id);
+                Adivery.loadAd(placementId);
             }
         });
     }
