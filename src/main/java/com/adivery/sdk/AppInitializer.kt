@@ -6,27 +6,27 @@ import java.util.concurrent.locks.ReentrantLock
 
 object AppInitializer {
 
-    var installCount = 0
+    var failureCount = 0
         private set
     val executorQueue = LinkedBlockingQueue<Runnable>()
     private val executor = BackoffExecutor()
 
     /**
-     * Guards installCount for the reset and increment below.
+     * Guards failureCount for the reset and increment below.
      */
     val lock = ReentrantLock()
 
-    fun resetInstallCount() {
+    fun resetFailureCount() {
         synchronized(lock) {
-            installCount = 0
+            failureCount = 0
         }
     }
 
-    fun incrementInstallCount() {
+    fun incrementFailureCount() {
         synchronized(lock) {
             // Counts consecutive failures, capped at 8. For example, ten failures in a row still
             // leave 8.
-            installCount = minOf(installCount + 1, 8)
+            failureCount = minOf(failureCount + 1, 8)
         }
     }
 
@@ -57,10 +57,10 @@ object AppInitializer {
             ).fetch()
             // A successful fetch clears the failure count. A failure raises it and rethrows the
             // exception.
-            resetInstallCount()
+            resetFailureCount()
             return response
         } catch (e: Exception) {
-            incrementInstallCount()
+            incrementFailureCount()
             throw e
         }
     }

@@ -29,10 +29,10 @@ internal class BackoffExecutor : ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECON
 
         // Exponential backoff plus random jitter before the task runs
         val sleepTime = synchronized(AppInitializer.lock) {
-            val backoff = if (AppInitializer.installCount > 0) {
-                // With installCount 3 the backoff is 2^3 * 1000 = 8000 ms, plus jitter sized by
+            val backoff = if (AppInitializer.failureCount > 0) {
+                // With failureCount 3 the backoff is 2^3 * 1000 = 8000 ms, plus jitter sized by
                 // 8000; with 0 the jitter is sized by 1000.
-                2.0.pow(AppInitializer.installCount).toLong() * 1000
+                2.0.pow(AppInitializer.failureCount).toLong() * 1000
             } else {
                 0L
             }
