@@ -4,7 +4,7 @@ abstract class AdiveryAdapter : LoadedAd() {
     /**
      * Always "ADIVERY", whatever placement the ad was loaded for.
      */
-    override fun getPlacementId(): String {
+    override fun getNetworkKey(): String {
         return "ADIVERY"
     }
 }

@@ -4,5 +4,5 @@ internal abstract class ChartboostAdBase : LoadedAd() {
     /**
      * This constant is compared against the adapter key by ResultForwarder.
      */
-    override fun getPlacementId() = "CHARTBOOST"
+    override fun getNetworkKey() = "CHARTBOOST"
 }

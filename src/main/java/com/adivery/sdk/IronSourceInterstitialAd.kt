@@ -15,7 +15,7 @@ internal class IronSourceInterstitialAd(private val network: IronSourceNetwork) 
         return IronSource.isInterstitialReady()
     }
 
-    override fun getPlacementId(): String {
+    override fun getNetworkKey(): String {
         return network.key
     }
 }

@@ -7,7 +7,7 @@ import com.ironsource.mediationsdk.IronSource
  * function.
  */
 internal class IronSourceRewardedAd(private val network: IronSourceNetwork) : LoadedAd() {
-    override fun getPlacementId(): String {
+    override fun getNetworkKey(): String {
         return network.key
     }
 

@@ -6,7 +6,7 @@ import com.ironsource.mediationsdk.IronSource
  * isAvailable asks IronSource on every call, because availability can change after onAdLoaded.
  */
 internal class IronSourceRewardedAvailableAd(private val network: IronSourceNetwork) : LoadedAd() {
-    override fun getPlacementId(): String {
+    override fun getNetworkKey(): String {
         return network.key
     }
 

@@ -1,7 +1,7 @@
 package com.adivery.sdk
 
 abstract class LoadedAd {
-    abstract fun getPlacementId(): String
+    abstract fun getNetworkKey(): String
 
     /**
      * Always true unless a subclass overrides it.

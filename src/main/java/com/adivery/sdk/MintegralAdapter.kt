@@ -88,7 +88,7 @@ internal class MintegralAdapter : AdNetworkAdapter("MINTEGRAL", "com.mbridge.msd
 
                         AdLogger.logDebug("Mbridge ad ready to show")
                         callback.onAdLoaded(object : LoadedAd() {
-                            override fun getPlacementId() = key
+                            override fun getNetworkKey() = key
 
                             override fun show(element: () -> Unit) {
                                 mRewardVideoHandler.show()

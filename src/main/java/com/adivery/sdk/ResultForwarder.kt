@@ -10,9 +10,9 @@ internal class ResultForwarder(
     override fun invoke(ad: LoadedAd) = forwardIfSameNetwork(ad)
 
     private fun forwardIfSameNetwork(ad: LoadedAd) {
-        // Only ads whose getPlacementId() equals the adapter key are stored; for example,
+        // Only ads whose getNetworkKey() equals the adapter key are stored; for example,
         // ChartboostAdBase ads pass only for key "CHARTBOOST".
-        if (adapter.key == ad.getPlacementId())
+        if (adapter.key == ad.getNetworkKey())
             stream.value = ad
     }
 }

@@ -1,10 +1,10 @@
 package com.adivery.sdk
 
 /**
- * Reports the fixed key UNITYADS as its placement ID. Subclasses supply the rest.
+ * Reports the fixed key UNITYADS as its network key. Subclasses supply the rest.
  */
 abstract class UnityAdsNetwork : LoadedAd() {
-    override fun getPlacementId(): String {
+    override fun getNetworkKey(): String {
         return "UNITYADS"
     }
 }
