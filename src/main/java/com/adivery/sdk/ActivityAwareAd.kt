@@ -5,6 +5,6 @@ import android.app.Activity
 /**
  * Adapters that need the hosting Activity override onActivityCreated. The default does nothing.
  */
-internal abstract class ActivityAwareAd : AdiveryAdapter() {
+internal abstract class ActivityAwareAd : AdiveryAdBase() {
     open fun onActivityCreated(activity: Activity) {}
 }

@@ -164,7 +164,7 @@ internal class AdiveryNetwork : AdNetworkAdapter(
 
         private fun notifyAdLoaded(callback: RewardedAdCallback, context: Context, ad: AdObject<*>?) {
             AdLogger.logDebug("calling on ad loaded")
-            callback.onAdLoaded(object : AdiveryAdapter() {
+            callback.onAdLoaded(object : AdiveryAdBase() {
                 // The function argument is not invoked; showing only starts AdActivity with the
                 // context captured at load time.
                 override fun show(function: () -> Unit) {
@@ -174,7 +174,7 @@ internal class AdiveryNetwork : AdNetworkAdapter(
         }
 
         private fun notifyAdLoaded(callback: InterstitialAdCallback, context: Context, ad: AdObject<*>?) {
-            callback.onAdLoaded(object : AdiveryAdapter() {
+            callback.onAdLoaded(object : AdiveryAdBase() {
                 override fun show(function: () -> Unit) {
                     AdActivity.start(context, ad)
                 }

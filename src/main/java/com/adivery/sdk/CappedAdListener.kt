@@ -29,7 +29,7 @@ internal class CappedAdListener(
         super.onAdLoaded(loadedAd)
 
         runOnMainThread {
-            callback.onAdLoaded(object : AdiveryAdapter() {
+            callback.onAdLoaded(object : AdiveryAdBase() {
                 override fun show(show: () -> Unit) {
                     // The cap is checked at show time, not at load time. An exceeded cap is
                     // reported as a show failure through this listener.

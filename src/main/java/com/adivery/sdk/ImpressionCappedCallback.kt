@@ -19,7 +19,7 @@ class ImpressionCappedCallback(
         super.onAdLoaded(loadedAd)
         runOnMainThread {
             callback.onAdLoaded(
-                object : AdiveryAdapter() {
+                object : AdiveryAdBase() {
                     override fun show(beforeShow: () -> Unit) {
                         // The cap is checked at show time, not at load time, so an ad loaded
                         // before the cap was hit is still refused.

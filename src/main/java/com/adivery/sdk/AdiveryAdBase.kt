@@ -1,6 +1,6 @@
 package com.adivery.sdk
 
-abstract class AdiveryAdapter : LoadedAd() {
+abstract class AdiveryAdBase : LoadedAd() {
     /**
      * Always "ADIVERY", whatever placement the ad was loaded for.
      */
