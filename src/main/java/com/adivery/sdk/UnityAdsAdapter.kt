@@ -129,7 +129,7 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
             private val context: Context,
             private val placementId: String,
             private val callback: FullScreenAdCallback
-        ) : UnityAdsNetwork() {
+        ) : UnityAdsAdBase() {
             /**
              * The activity is looked up at show time, so it can differ from the one in use when
              * the ad loaded. It may be null.

@@ -3,7 +3,7 @@ package com.adivery.sdk
 /**
  * Reports the fixed key UNITYADS as its network key. Subclasses supply the rest.
  */
-abstract class UnityAdsNetwork : LoadedAd() {
+abstract class UnityAdsAdBase : LoadedAd() {
     override fun getNetworkKey(): String {
         return "UNITYADS"
     }
