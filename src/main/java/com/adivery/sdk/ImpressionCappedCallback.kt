@@ -20,11 +20,11 @@ class ImpressionCappedCallback(
         runOnMainThread {
             callback.onAdLoaded(
                 object : AdiveryAdBase() {
-                    override fun show(beforeShow: () -> Unit) {
+                    override fun show(onShowFailed: () -> Unit) {
                         // The cap is checked at show time, not at load time, so an ad loaded
                         // before the cap was hit is still refused.
                         if (manager.canShow(placementId)) {
-                            loadedAd.show(beforeShow)
+                            loadedAd.show(onShowFailed)
                         } else {
                             onAdShowFailed("Impression Cap exceeded.")
                         }

@@ -9,5 +9,5 @@ abstract class LoadedAd {
     open fun isAvailable(): Boolean = true
 
     // Shows the ad; the base implementation does nothing.
-    open fun show(beforeShow: () -> Unit) {}
+    open fun show(onShowFailed: () -> Unit) {}
 }

@@ -10,7 +10,7 @@ internal abstract class RetryableLoader<T, S : Context>(var retryOnError: Boolea
 
     abstract fun canLoad(): Boolean
 
-    abstract fun show(activity: S, closeCallback: (() -> Unit)? = null)
+    abstract fun show(activity: S, onShowFailed: (() -> Unit)? = null)
 
     var value: T? = null
 
