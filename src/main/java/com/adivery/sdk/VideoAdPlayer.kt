@@ -32,7 +32,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
 
     private val skipOffset = adObject.config.optInt("skip_offset", 0)
 
-    private var rolePosted = false
+    private var videoEnded = false
 
     private lateinit var mediaPlayer: MediaPlayer
 
@@ -131,10 +131,10 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
 
             // Within the final second, completion is scheduled for when the video should end, for
             // example 29.6 s of 30 s gives 400 ms. Several ticks may schedule it, but the
-            // rolePosted checks let only the first one act.
+            // videoEnded checks let only the first one act.
             val remainingTime = length - position
             if (remainingTime > 0 && remainingTime <= 1) {
-                AdLogger.logDebug("posting video finished $rolePosted")
+                AdLogger.logDebug("posting video finished $videoEnded")
                 scheduleCompletion(remainingTime)
             }
             lastPercent = currentPercent
@@ -149,17 +149,17 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
     private fun onVideoComplete() {
         // Completion can arrive from both the completion listener and the scheduled callback. Only
         // the first outcome counts.
-        if (rolePosted) {
+        if (videoEnded) {
             return
         }
         events.forwardEvents("complete")
-        postRole(VideoEndState.REWARDED)
+        endVideo(VideoEndState.REWARDED)
     }
 
     private fun onVideoError() {
         // An error still forwards the impression event before closing with ERROR.
         events.forwardEvents("impression")
-        postRole(VideoEndState.ERROR)
+        endVideo(VideoEndState.ERROR)
     }
 
     protected fun onSkipClicked() {
@@ -168,7 +168,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
 
     protected fun onSkipped() {
         events.forwardEvents("skip")
-        postRole(VideoEndState.SKIPPED)
+        endVideo(VideoEndState.SKIPPED)
     }
 
     private val completionRunnable = Runnable { onVideoComplete() }
@@ -192,7 +192,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
             bindActionPanel(view)
         } catch (e: Exception) {
             // Any failure while building the screen ends the ad as SKIPPED.
-            postRole(VideoEndState.SKIPPED)
+            endVideo(VideoEndState.SKIPPED)
             AdLogger.logWtf("cannot init video ad", e)
         }
     }
@@ -244,14 +244,14 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
      * Records the first end state in the ad config and closes. Every later call, including skip,
      * error or completion, is ignored.
      */
-    private fun postRole(s: VideoEndState) {
-        AdLogger.logDebug("post role $s")
-        if (rolePosted) {
+    private fun endVideo(state: VideoEndState) {
+        AdLogger.logDebug("post role $state")
+        if (videoEnded) {
             return
         }
-        rolePosted = true
+        videoEnded = true
         try {
-            adObject.config.put("video_status", s.toString())
+            adObject.config.put("video_status", state.toString())
             close()
         } catch (e: JSONException) {
             // If the status cannot be written, the activity is finished without close().
