@@ -172,8 +172,8 @@ internal abstract class AdLoader<T : AdCallback, F>(val adivery: AdiverySdk) {
     abstract fun loadNetworkAd(
         context: Context,
         placementId: String,
-        nc: NetworkConfig,
-        an: AdNetworkAdapter,
+        adNetwork: NetworkConfig,
+        networkAdapter: AdNetworkAdapter,
         config: AdResponse,
         callback: T
     )

@@ -11,12 +11,12 @@ internal class InterstitialAdLoader(adivery: AdiverySdk) : AdLoader<ImpressionCa
     override fun loadNetworkAd(
         context: Context,
         placementId: String,
-        nc: NetworkConfig,
-        an: AdNetworkAdapter,
+        adNetwork: NetworkConfig,
+        networkAdapter: AdNetworkAdapter,
         config: AdResponse,
         callback: ImpressionCappedCallback
     ) {
-        an.createStream(context, placementId, "INTERSTITIAL", nc, config, object : InterstitialAdCallback() {
+        networkAdapter.createStream(context, placementId, "INTERSTITIAL", adNetwork, config, object : InterstitialAdCallback() {
             override fun onAdLoaded(loadedAd: LoadedAd) {
                 super.onAdLoaded(loadedAd)
                 callback.onAdLoaded(loadedAd)
@@ -29,7 +29,7 @@ internal class InterstitialAdLoader(adivery: AdiverySdk) : AdLoader<ImpressionCa
             override fun onAdClosed() {
                 callback.onAdClosed()
                 // The next ad is loaded once this one is closed.
-                an.findPlacement(placementId)?.stream?.refresh()
+                networkAdapter.findPlacement(placementId)?.stream?.refresh()
             }
 
             // A network that reports only the end of the show (Unity Ads) closes the ad there.
@@ -38,8 +38,8 @@ internal class InterstitialAdLoader(adivery: AdiverySdk) : AdLoader<ImpressionCa
             override fun onAdLoadFailed(reason: String) = callback.onAdLoadFailed(reason)
 
             override fun onAdShowFailed(reason: String) = callback.onAdShowFailed(reason)
-        }, { an.createStaticInterstitial() }, { _, show ->
-            val stream = an.findPlacement(placementId)?.stream
+        }, { networkAdapter.createStaticInterstitial() }, { _, show ->
+            val stream = networkAdapter.findPlacement(placementId)?.stream
             // Refuse to show once the placement's impression cap is reached
             if (adivery.impressionCaps?.canShow(placementId) == false) {
                 callback.onAdShowFailed("Impression Cap exceeded.")

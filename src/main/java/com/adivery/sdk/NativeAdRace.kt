@@ -13,14 +13,14 @@ internal class NativeAdRace(adivery: AdiverySdk, private val count: Int, private
     override fun loadNetworkAd(
         context: Context,
         placementId: String,
-        nc: NetworkConfig,
-        an: AdNetworkAdapter,
+        adNetwork: NetworkConfig,
+        networkAdapter: AdNetworkAdapter,
         config: AdResponse,
         callback: SimpleAdListener
     ) {
-        val raceCallback = race.addNetwork(callback, nc.networkId)
-        an.removePlacement(placementId)
-        an.createStream(context, placementId, "NATIVE", nc, config, raceCallback, { an.createNative() }, { _, _ -> },
+        val raceCallback = race.addNetwork(callback, adNetwork.networkId)
+        networkAdapter.removePlacement(placementId)
+        networkAdapter.createStream(context, placementId, "NATIVE", adNetwork, config, raceCallback, { networkAdapter.createNative() }, { _, _ -> },
             count, retryOnError)
     }
 }
