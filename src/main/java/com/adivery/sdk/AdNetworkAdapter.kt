@@ -122,8 +122,8 @@ internal abstract class AdNetworkAdapter(val key: String, val className: String)
         network: NetworkConfig,
         response: AdResponse,
         callback: T,
-        unifiedCreator: () -> AdLoaderFactory<T>?,
-        consumer: (Context, () -> Unit) -> Unit,
+        loaderCreator: () -> AdLoaderFactory<T>?,
+        show: (Context, () -> Unit) -> Unit,
         count: Int = 1,
         retryOnError: Boolean = true
     ) {
@@ -140,9 +140,9 @@ internal abstract class AdNetworkAdapter(val key: String, val className: String)
             placementType,
             response,
             count,
-            unifiedCreator,
+            loaderCreator,
             network,
-            consumer
+            show
         )
         // Resolved before the entry is added, so findPlacement can match by the network's own id
         // as well.
