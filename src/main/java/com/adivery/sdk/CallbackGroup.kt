@@ -30,7 +30,7 @@ internal class CallbackGroup {
                 delegate.onAdRendered(adView)
             } else {
                 // the case which the second delegate is rendered
-                if (isDuplicateNetwork(renderedNetwork)) {
+                if (hasPriorityOver(renderedNetwork)) {
                     delegate.onAdRendered(adView)
                 }
             }
@@ -67,7 +67,7 @@ internal class CallbackGroup {
         }
 
         // true if this callback's network comes before the already rendered network in the list
-        private fun isDuplicateNetwork(renderedNetwork: String): Boolean {
+        private fun hasPriorityOver(renderedNetwork: String): Boolean {
             // On shared network names the first entry decides; a match on this callback's own name
             // returns true.
             callbacks.forEach {
