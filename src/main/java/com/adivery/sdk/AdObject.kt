@@ -9,7 +9,7 @@ import org.json.JSONObject
  * extra_configs.
  */
 class AdObject<K : AdCallback?> private constructor(val bundleUrl: String, val mediaUrls: JSONObject, val config: JSONObject,
-                                                    val placementConfig: IntentLauncher, val callback: K) {
+                                                    val intentLauncher: IntentLauncher, val callback: K) {
     val events = EventQueue(config.optJSONObject("events"))
 
     var children: List<AdObject<K>>? = null
@@ -96,9 +96,9 @@ class AdObject<K : AdCallback?> private constructor(val bundleUrl: String, val m
 
             mediaLoader.preload(data)
 
-            val placementConfig = IntentLauncher(config)
+            val intentLauncher = IntentLauncher(config)
 
-            val adObject = AdObject(bundleUrl, mediaUrls, config, placementConfig, callback)
+            val adObject = AdObject(bundleUrl, mediaUrls, config, intentLauncher, callback)
             adObject.children = subAdList
             return adObject
         }

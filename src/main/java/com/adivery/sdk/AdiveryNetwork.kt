@@ -122,7 +122,7 @@ internal class AdiveryNetwork : AdNetworkAdapter(
         override fun performClick() {
             // Order: report the click, open the click target, then tell the listener.
             ad.events.forwardEvents("click")
-            ad.placementConfig.openLandingPage(context)
+            ad.intentLauncher.openLandingPage(context)
             ad.callback.onAdClicked()
         }
 

@@ -319,7 +319,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
                 // Without intents, or with an empty list, the ad's click handler opens the
                 // destination. Otherwise the intents are passed along as JSON text.
                 if (intents == null || intents.length() == 0) {
-                    adObject.placementConfig.openLandingPage(activity)
+                    adObject.intentLauncher.openLandingPage(activity)
                 } else {
                     AdLogger.logDebug(intents.toString())
                     openLandingUrls(activity, intents.toString())

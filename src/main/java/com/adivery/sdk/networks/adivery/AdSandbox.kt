@@ -47,7 +47,7 @@ class AdSandbox(
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 ad.events.forwardEvents("click")
-                ad.placementConfig.openLandingPage(context)
+                ad.intentLauncher.openLandingPage(context)
                 ad.callback?.onAdClicked()
                 return true
             }
