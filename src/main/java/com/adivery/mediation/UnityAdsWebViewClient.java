@@ -49,7 +49,7 @@ public class UnityAdsWebViewClient extends WebViewClient {
     return super.shouldInterceptRequest(webView, url);
   }
 
-  // This call is Requires API level 21
+  // This call requires API level 21
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override
   public WebResourceResponse shouldInterceptRequest(WebView webView,

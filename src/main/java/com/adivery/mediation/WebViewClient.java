@@ -55,7 +55,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
     return super.shouldInterceptRequest(webView, url);
   }
 
-  // This call is Requires API level 21
+  // This call requires API level 21
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override
   public WebResourceResponse shouldInterceptRequest(WebView webView,
