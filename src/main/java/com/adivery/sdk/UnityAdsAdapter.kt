@@ -215,7 +215,7 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
 
     override fun isClassAvailable(): Boolean {
         // Unity Ads needs API level 19 or higher in addition to the SDK class being present.
-        return Build.VERSION.SDK_INT >= 19 && super.isClassAvailable()
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && super.isClassAvailable()
     }
 
     override fun start() {

@@ -82,7 +82,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
     private fun isMuted(): Boolean {
         val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Below API 23 the stream is always reported as unmuted.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             audioManager.isStreamMute(AudioManager.STREAM_MUSIC)
         } else {
             false
@@ -206,7 +206,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
         videoView.setOnPreparedListener { mp ->
             mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT)
             mp.isLooping = false
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val playbackParams = PlaybackParams()
                 playbackParams.speed = 1f
                 mp.playbackParams = playbackParams
@@ -224,7 +224,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
             onVideoError(); AdLogger.logDebug("video show failed $what $extra"); true
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The request is kept so that setMute can abandon it when muting; the view takes no
             // focus of its own, so muting leaves none held.
             audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build()
@@ -350,7 +350,7 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
 
     override fun onDestroy() {
         // The focus that unmuting requested is given back when the ad ends.
-        if (Build.VERSION.SDK_INT >= 26 && ::videoView.isInitialized) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ::videoView.isInitialized) {
             val audioManager = videoView.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             audioFocusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
         }
@@ -375,13 +375,13 @@ open class VideoAdPlayer(private val activity: Activity, private val adObject: A
         try {
             if (mute) {
                 mediaPlayer.setVolume(0f, 0f)
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val audioManager = videoView.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     audioFocusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
                 }
             } else {
                 mediaPlayer.setVolume(1f, 1f)
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     audioFocusRequest = audioFocusRequest ?: AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build()
                     val audioManager = videoView.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     audioFocusRequest?.let { audioManager.requestAudioFocus(it) }
