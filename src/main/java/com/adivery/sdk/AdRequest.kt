@@ -15,12 +15,10 @@ class AdRequest(context: Context, private val placementType: String, private val
 
     private fun getOrientation(context: Context): String {
         // Any orientation other than landscape, including undefined, is sent as PORTRAIT.
-        val orientation = if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        return if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
             "LANDSCAPE"
         else
             "PORTRAIT"
-
-        return orientation
     }
 
     @Throws(JSONException::class)

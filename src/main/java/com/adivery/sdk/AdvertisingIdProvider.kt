@@ -92,7 +92,7 @@ class AdvertisingIdProvider {
                 taken = true
                 binderQueue.take()
             } else {
-                throw IllegalStateException("Check failed.".toString())
+                throw IllegalStateException("Check failed.")
             }
         }
 
