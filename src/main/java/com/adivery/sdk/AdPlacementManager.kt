@@ -13,8 +13,8 @@ class AdPlacementManager(
 ) {
 
     private val loaders = HashMap<String, AdLoader<out AdCallback, out Context>>()
-    private val listeners = HashSet<ImpressionCapListener>()
-    private val placementListeners = HashMap<String, ImpressionCapListener>()
+    private val listeners = HashSet<PlacementStateListener>()
+    private val placementListeners = HashMap<String, PlacementStateListener>()
 
     fun showAd(placementId: String) {
         // Nothing happens unless a loader exists for the placement and reports it can load.
@@ -38,7 +38,7 @@ class AdPlacementManager(
      * remove directly.
      */
     fun addListener(listener: AdEventListener): Boolean =
-            listeners.add(ImpressionCapListener(listener, this))
+            listeners.add(PlacementStateListener(listener, this))
 
     fun removeListener(listener: AdEventListener): Boolean {
         val wrappedListener = listeners.firstOrNull {
@@ -148,7 +148,7 @@ class AdPlacementManager(
     fun addPlacementListener(placementId: String, listener: AdEventListener) {
         // Only one listener per placement; a new one replaces the old one.
         placementListeners.remove(placementId)
-        placementListeners[placementId] = ImpressionCapListener(listener, this)
+        placementListeners[placementId] = PlacementStateListener(listener, this)
     }
 
     fun loadBanner(context: Context, placementId: String, bannerSize: AdSize, callback: AdListenerAdapter, retryOnError: Boolean) {

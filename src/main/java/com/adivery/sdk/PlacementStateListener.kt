@@ -4,7 +4,7 @@ package com.adivery.sdk
  * Forwards events to wrappedListener and tracks state per placement, so a placement reports loaded
  * only once until it closes.
  */
-internal class ImpressionCapListener(
+internal class PlacementStateListener(
     val wrappedListener: AdEventListener,
     private val adManager: AdPlacementManager
 ) :
