@@ -81,13 +81,13 @@ internal class ChartboostNetwork : AdNetworkAdapter("CHARTBOOST", "com.chartboos
                 override fun didCacheRewardedVideo(location: String?) {
                     if (location == placementId) {
                         callback.onAdLoaded(object : ChartboostAdBase() {
-                            override fun show(callback: () -> Unit) {
-                                // If no video is cached at show time, the callback runs so the
+                            override fun show(onShowFailed: () -> Unit) {
+                                // If no video is cached at show time, onShowFailed runs so the
                                 // caller is not left waiting.
                                 if (Chartboost.hasRewardedVideo(location)) {
                                     Chartboost.showRewardedVideo(location)
-                                } else if (callback != null) {
-                                    callback()
+                                } else if (onShowFailed != null) {
+                                    onShowFailed()
                                 }
                             }
 

@@ -90,10 +90,10 @@ internal class MintegralAdapter : AdNetworkAdapter("MINTEGRAL", "com.mbridge.msd
                         callback.onAdLoaded(object : LoadedAd() {
                             override fun getNetworkKey() = key
 
-                            override fun show(element: () -> Unit) {
+                            override fun show(onShowFailed: () -> Unit) {
                                 mRewardVideoHandler.show()
                                 // Kept so that a later onShowFail can run the caller's handler.
-                                showCallback = element
+                                showCallback = onShowFailed
                             }
 
                             override fun isAvailable() = true
