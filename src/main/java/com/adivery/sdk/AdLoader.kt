@@ -92,10 +92,10 @@ internal abstract class AdLoader<T : AdCallback, F>(val adivery: AdiverySdk) {
          */
         override fun show(context: Context, function: (() -> Unit)?) {
             value?.forEach {
-                val loadedAd = it.findPlacement(placementId)?.stream
-                if (loadedAd?.canLoad() == true) {
+                val placementStream = it.findPlacement(placementId)?.stream
+                if (placementStream?.canLoad() == true) {
                     // When this ad is done, show the first other network that has an ad ready
-                    loadedAd.show(context) {
+                    placementStream.show(context) {
                         value?.let { networks ->
                             val currentNetworkKey = it.key
 
