@@ -92,7 +92,7 @@ internal abstract class AdNetworkAdapter(val key: String, val className: String)
     /**
      * Creates a Rewarded Interstitial ads loader.
      */
-    open fun createRewardedInterstitial(): BaseAdLoader {
+    open fun createRewardedInterstitial(): RewardedAdapter {
         throw AdArgumentException("$key adapter does not support rewarded interstitial")
     }
 

@@ -68,8 +68,8 @@ internal class AdiveryNetwork : AdNetworkAdapter(
         }
     }
 
-    override fun createRewardedInterstitial(): BaseAdLoader {
-        return object : BaseAdLoader() {
+    override fun createRewardedInterstitial(): RewardedAdapter {
+        return object : RewardedAdapter() {
 
             override fun load(context: Context, params: JSONObject, callback: RewardedAdCallback) {
                 val preloader = adivery.mediaPreloader!!

@@ -54,7 +54,7 @@ internal class ChartboostNetwork : AdNetworkAdapter("CHARTBOOST", "com.chartboos
         Chartboost.setLoggingLevel(CBLogging.Level.ALL)
     }
 
-    override fun createRewardedInterstitial(): BaseAdLoader {
+    override fun createRewardedInterstitial(): RewardedAdapter {
         try {
             // The flag is read again for each loader, so it follows the current params even after
             // start() has run.
@@ -64,7 +64,7 @@ internal class ChartboostNetwork : AdNetworkAdapter("CHARTBOOST", "com.chartboos
         return ChartboostRewardedLoader()
     }
 
-    inner class ChartboostRewardedLoader : BaseAdLoader() {
+    inner class ChartboostRewardedLoader : RewardedAdapter() {
         var rewarded = false
 
         override fun load(context: Context, params: JSONObject, callback: RewardedAdCallback) {

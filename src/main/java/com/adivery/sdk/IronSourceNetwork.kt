@@ -57,7 +57,7 @@ internal class IronSourceNetwork :
         }
     }
 
-    override fun createRewardedInterstitial(): BaseAdLoader {
+    override fun createRewardedInterstitial(): RewardedAdapter {
         return IronSourceRewardedVideoFormat(this)
     }
 

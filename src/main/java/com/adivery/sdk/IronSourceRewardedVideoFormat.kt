@@ -6,7 +6,7 @@ import com.ironsource.mediationsdk.IronSource
 import org.json.JSONObject
 
 internal class IronSourceRewardedVideoFormat(private val network: IronSourceNetwork) :
-    BaseAdLoader() {
+    RewardedAdapter() {
     var isRewarded = false
 
     /**

@@ -47,14 +47,14 @@ internal class MintegralAdapter : AdNetworkAdapter("MINTEGRAL", "com.mbridge.msd
         }
     }
 
-    override fun createRewardedInterstitial(): BaseAdLoader {
+    override fun createRewardedInterstitial(): RewardedAdapter {
         try {
             // The proxy is on only for the exact string "true"; if reading the params throws, the
             // flag keeps its previous value.
             MBridgeURL.useProxy = params.getString("local") == "true"
         } catch (e: Throwable) {
         }
-        return object : BaseAdLoader() {
+        return object : RewardedAdapter() {
             override fun load(context: Context, params: JSONObject, callback: RewardedAdCallback) {
                 val placementId = params.optString("placement_id", "")
                 val unitId = params.optString("unit_id")

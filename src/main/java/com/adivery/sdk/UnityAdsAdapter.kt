@@ -286,8 +286,8 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
         return UnityBannerAd(bannerSize)
     }
 
-    override fun createRewardedInterstitial(): BaseAdLoader {
-        return object : BaseAdLoader() {
+    override fun createRewardedInterstitial(): RewardedAdapter {
+        return object : RewardedAdapter() {
             override fun load(
                 context: Context, params: JSONObject, callback: RewardedAdCallback
             ) {

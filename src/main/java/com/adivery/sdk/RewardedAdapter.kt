@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Wraps loadAd in an AdLoadTask so that every event passes through the loader's isLoaded() check.
  */
-abstract class BaseAdLoader : AdLoaderFactory<RewardedAdCallback>() {
+abstract class RewardedAdapter : AdLoaderFactory<RewardedAdCallback>() {
     var active = false
 
     override fun createLoader(context: Context, params: JSONObject, callback: RewardedAdCallback): AdLoadTask {
