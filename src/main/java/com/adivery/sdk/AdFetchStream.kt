@@ -72,8 +72,8 @@ internal class AdFetchStream<T : AdCallback>(
         return value?.isAvailable() == true
     }
 
-    override fun show(c: Context, onShownFail: (() -> Unit)?) {
-        show.invoke(c, onShownFail ?: {})
+    override fun show(c: Context, onShowFailed: (() -> Unit)?) {
+        show.invoke(c, onShowFailed ?: {})
     }
 
     override fun notifyError(error: String) {

@@ -90,16 +90,16 @@ internal abstract class AdLoader<T : AdCallback, F>(val adivery: AdiverySdk) {
          * Shows the first ready network in config order and returns, so at most one ad starts per
          * call.
          */
-        override fun show(context: Context, function: (() -> Unit)?) {
+        override fun show(context: Context, onShowFailed: (() -> Unit)?) {
             value?.forEach {
                 val placementStream = it.findPlacement(placementId)?.stream
                 if (placementStream?.canLoad() == true) {
-                    // When this ad is done, show the first other network that has an ad ready
+                    // When this ad fails to show, show the first other network that has an ad ready
                     placementStream.show(context) {
                         value?.let { networks ->
                             val currentNetworkKey = it.key
 
-                            // Leaves out the network just shown, so the follow-up ad comes from a
+                            // Leaves out the network that failed, so the follow-up ad comes from a
                             // different network.
                             val firstLoaded = networks
                                 .filter { network -> network.key != currentNetworkKey }

@@ -167,7 +167,7 @@ internal class AdiveryNetwork : AdNetworkAdapter(
             callback.onAdLoaded(object : AdiveryAdBase() {
                 // The function argument is not invoked; showing only starts AdActivity with the
                 // context captured at load time.
-                override fun show(function: () -> Unit) {
+                override fun show(onShowFailed: () -> Unit) {
                     AdActivity.start(context, ad)
                 }
             })
@@ -175,7 +175,7 @@ internal class AdiveryNetwork : AdNetworkAdapter(
 
         private fun notifyAdLoaded(callback: InterstitialAdCallback, context: Context, ad: AdObject<*>?) {
             callback.onAdLoaded(object : AdiveryAdBase() {
-                override fun show(function: () -> Unit) {
+                override fun show(onShowFailed: () -> Unit) {
                     AdActivity.start(context, ad)
                 }
             })

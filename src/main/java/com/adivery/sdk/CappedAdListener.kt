@@ -30,11 +30,11 @@ internal class CappedAdListener(
 
         runOnMainThread {
             callback.onAdLoaded(object : AdiveryAdBase() {
-                override fun show(show: () -> Unit) {
+                override fun show(onShowFailed: () -> Unit) {
                     // The cap is checked at show time, not at load time. An exceeded cap is
                     // reported as a show failure through this listener.
                     if (manager.canShow(placementId)) {
-                        loadedAd.show(show)
+                        loadedAd.show(onShowFailed)
                     } else {
                         this@CappedAdListener.onAdShowFailed("Impression Cap exceeded.")
                     }

@@ -7,7 +7,7 @@ import com.ironsource.mediationsdk.IronSource
  * completion function.
  */
 internal class IronSourceInterstitialAd(private val network: IronSourceNetwork) : LoadedAd() {
-    override fun show(function: () -> Unit) {
+    override fun show(onShowFailed: () -> Unit) {
         IronSource.showInterstitial()
     }
 

@@ -11,7 +11,7 @@ internal class IronSourceRewardedAd(private val network: IronSourceNetwork) : Lo
         return network.key
     }
 
-    override fun show(function: () -> Unit) {
+    override fun show(onShowFailed: () -> Unit) {
         IronSource.showRewardedVideo()
     }
 }

@@ -14,7 +14,7 @@ internal class IronSourceRewardedAvailableAd(private val network: IronSourceNetw
         return IronSource.isRewardedVideoAvailable()
     }
 
-    override fun show(function: () -> Unit) {
+    override fun show(onShowFailed: () -> Unit) {
         IronSource.showRewardedVideo()
     }
 }

@@ -134,12 +134,12 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
              * The activity is looked up at show time, so it can differ from the one in use when
              * the ad loaded. It may be null.
              */
-            override fun show(function: () -> Unit) {
+            override fun show(onShowFailed: () -> Unit) {
                 val activity = adapter.resolveActivity(context)
                 UnityAds.show(
                     activity,
                     placementId,
-                    UnityShowListener(callback, function, adapter, placementId)
+                    UnityShowListener(callback, onShowFailed, adapter, placementId)
                 )
             }
 
@@ -150,7 +150,7 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
 
             class UnityShowListener(
                 private val callback: FullScreenAdCallback,
-                private val function: (() -> Unit)?,
+                private val onShowFailed: (() -> Unit)?,
                 private val adapter: UnityAdsAdapter,
                 private val placementId: String
             ) : IUnityAdsShowListener {
@@ -187,9 +187,9 @@ internal class UnityAdsAdapter : AdNetworkAdapter("UNITYADS", "com.unity3d.ads.U
                 ) {
                     callback.onAdShowFailed(message ?: "Internal error")
                     AdLogger.logDebug("unityAds show failed: $message")
-                    // The caller's function runs only when showing fails, and after the callback
+                    // onShowFailed runs only when showing fails, and after the callback
                     // has been told.
-                    function?.also { it.invoke() }
+                    onShowFailed?.also { it.invoke() }
                 }
             }
         }
